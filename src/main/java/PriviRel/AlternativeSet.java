@@ -1,0 +1,142 @@
+package PriviRel;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+public class AlternativeSet 
+{
+    private List<Decision> alternatives;
+    private Decision combined;
+    private boolean optional;
+
+    public AlternativeSet(List<Decision> list, boolean optional)
+    {
+        // The caller's list is kept as is, so later changes to it show through here.
+        alternatives = list;
+        this.optional = optional;
+    }
+
+    public AlternativeSet(boolean d1, String d2, Boolean d5, DecisionTarget d6)
+    {
+        this(d1, d2, d5, d6, false);
+    }
+
+    public AlternativeSet(boolean d1, String d2, Boolean d5, DecisionTarget d6, boolean optional)
+    {
+        this(new Decision(d1, d2, d5, false, d6), optional);
+    }
+    
+    private AlternativeSet(Decision d, boolean optional)
+    {
+        alternatives = new ArrayList<Decision>();
+        alternatives.add(d);
+        this.optional = optional;
+    }
+    
+    public boolean isOptional()
+    {
+        return optional;
+    }
+    
+    /**
+     * Joins every pair, so 2 and 3 alternatives give 6; the result is optional if either input is.
+     */
+    public AlternativeSet crossProduct(AlternativeSet set, DecisionContext ksec) throws Exception
+    {
+        List newAlt = new ArrayList();
+
+        for (Decision d1 : alternatives)
+        {
+            for (Decision d2 : set.alternatives)
+            {
+                newAlt.add(d1.join(d2, ksec));
+            }
+        }
+
+        return new AlternativeSet(newAlt, optional || set.optional);
+    }
+
+    public AlternativeSet union(AlternativeSet as)
+    {
+        // The HashSet drops duplicate decisions by their equals and hashCode, and the result order
+        // is not the pairing order.
+        HashSet newAlt = new HashSet();
+
+        // If either set has no alternatives, no pair is visited and the result is empty.
+        for (Decision d1 : alternatives)
+        {
+            for (Decision d2 : as.alternatives)
+            {
+                Decision d3 = d1.merge(d2, false);
+                // When two decisions cannot be merged, both are kept unchanged.
+                if (d3 == null)
+                {
+                    newAlt.add(d1);
+                    newAlt.add(d2);
+                }
+                else
+                {
+                    newAlt.add(d3);
+                }
+            }
+        }
+
+        List newAList = new ArrayList();
+        for (Decision decision : (HashSet<Decision>)newAlt)
+        {
+            newAList.add(decision);
+        }
+
+        return new AlternativeSet(newAList, optional || as.optional);
+    }
+
+    public AlternativeSet collapse(DecisionContext ksec) throws Exception
+    {
+        // Needs at least one alternative; an empty list throws here. The rest are joined onto the
+        // first in list order.
+        Decision d = ((Decision)alternatives.get(0)).copy();
+
+        for (int i = 1; i < alternatives.size(); i++)
+        {
+            d = d.join(((Decision)alternatives.get(i)).copy(), ksec);
+        }
+
+        return new AlternativeSet(d, optional);
+    }
+
+    /**
+     * Must run before hasFirstDecision or hasSecondDecision, which both read combined.
+     */
+    public void combine()
+    {
+        Decision d = (Decision)alternatives.get(0);
+
+        for (int i = 1; i < alternatives.size(); i++)
+        {
+            d = d.merge((Decision)alternatives.get(i), true);
+        }
+
+        combined = d;
+    }
+
+    public boolean hasFirstDecision()
+    {
+        return combined.hasFirst();
+    }
+
+    public boolean hasSecondDecision()
+    {
+        return combined.hasSecond();
+    }
+
+    public boolean hasMultiple()
+    {
+        return alternatives.size() > 1;
+    }
+
+    public List<Decision> getAlternatives()
+    {
+        return alternatives;
+    }
+}

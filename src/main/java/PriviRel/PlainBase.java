@@ -1,0 +1,4 @@
+package PriviRel;
+
+class PlainBase extends Base {
+}

@@ -1,0 +1,8 @@
+package PriviRel;
+
+/**
+ * Callback receiving a status code together with its description.
+ */
+public interface StatusListener {
+    public void onStatus(int code, String desc);
+}

@@ -1,0 +1,105 @@
+package PriviRel;
+
+/**
+ * flags always includes 8. Bit 4 means an offset is present, bit 2 a length is present, and bit 1
+ * marks the last chunk.
+ */
+class StreamChunk extends Frame {
+	public long streamId;
+	public long offset;
+	public int length;
+	public byte[] data;
+
+	public StreamChunk() {
+		flags = 8;
+	}
+
+	public StreamChunk(long streamId, long offset, int length,
+			byte[] data, boolean isFinished) {
+		this.streamId = streamId;
+		flags = 8;
+		// A negative offset or length leaves its flag clear, and serialize then omits that field.
+		if (offset >= 0) {
+			this.flags |= 4;
+		}
+		if (length >= 0) {
+			this.flags |= 2;
+		}
+		if (isFinished) {
+			this.flags |= 1;
+		}
+		this.offset = offset;
+		this.length = length;
+		this.data = data;
+	}
+
+	/**
+	 * If true, then the offset is specified.
+	 */
+	public boolean hasOffset() {
+		return (this.flags & 4) > 0;
+	}
+
+	/**
+	 * If true, then the length is specified.
+	 */
+	public boolean hasLength() {
+		return (this.flags & 2) > 0;
+	}
+
+	/**
+	 * If true, the data frame will be the last of the stream.
+	 */
+	public boolean isFinished() {
+		return (this.flags & 1) > 0;
+	}
+
+	public void setFinished(boolean finished) {
+		if (finished) {
+			this.flags |= 1;
+		} else {
+			this.flags &= ~1;
+		}
+	}
+
+	@Override
+	public void deserialize(VarIntCodec ss) {
+		// Absent offset reads as 0 and absent length as -1. With no length, or a length of 0, the
+		// rest of the input becomes data.
+		this.streamId = ss.readVarIntValue();		
+		this.offset = hasOffset() ? ss.readVarIntValue() : 0;
+		this.length = hasLength() ? (int) (ss.readVarIntValue()) : -1;
+		if (this.length > 0) {
+			data = ss.readBytes(this.length);
+		} else {
+			data = ss.readRemaining();
+		}
+	}
+
+	@Override
+	public void serialize(VarIntCodec ss) {
+		// flags go first because they tell the reader which optional fields follow.
+		ss.writeInt(flags);
+		ss.writeVarInt(streamId);
+		if (offset >= 0) {
+			ss.writeVarInt(offset);
+		}
+		if (length >= 0) {
+			ss.writeVarInt((long) length);
+		}
+		ss.writeBytes(data);
+	}
+
+	@Override
+	public String toString() {
+		// The offset is shown only when streamId plus offset is non-negative; data must be
+		// non-null.
+		return ("STREAM: (StreamID: " + this.streamId)
+				+ ((this.streamId + this.offset) >= 0 ? ", Offset: "
+						+ this.offset : "")
+				+ ", Length: "
+				+ this.data.length
+				+ (this.isFinished() ? ", Finished" : "")
+				+ ")";
+	}
+}

@@ -1,0 +1,37 @@
+package PriviRel;
+
+class StreamsBlockedFrame extends QuicFrame
+{
+    public long maxStreams;
+
+    public StreamsBlockedFrame()
+    {
+        // The type is fixed at 22 here, and toString derives its Bidirectional flag from this
+        // value.
+        this.frameType = 22;
+    }
+
+    @Override
+    public void read(VarIntCodec codec)
+    {
+        // Only the stream limit is consumed; this method does not read the frame type value.
+        this.maxStreams = codec.readVarIntValue();
+    }
+
+    @Override
+    public void write(VarIntCodec codec)
+    {
+        codec.writeVarInt(22);
+    }
+
+    @Override
+    public String toString()
+    {
+        StringBuffer sb = new StringBuffer();
+        sb.append("STREAMS_BLOCKED: ");
+        sb.append("(MaxStreams: ").append(this.maxStreams).append(", ");
+        sb.append("Bidirectional: ").append(this.frameType == 22).append(")");
+
+        return sb.toString();
+    }
+}

@@ -1,0 +1,16 @@
+package cdata.jdbc.quickbookspos;
+
+import PriviRel.SPResultSetBase;
+import PriviRel.RowSource;
+import PriviRel.ConnectionBase;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class QuickBooksPOSSPResultSet extends SPResultSetBase implements ResultSet{
+    /**
+     * Built like QuickBooksPOSResultSet but on SPResultSetBase; only this package can construct
+     * it.
+     */
+    QuickBooksPOSSPResultSet (RowSource stmt, ConnectionBase conn) throws SQLException { super(stmt, conn); }
+}
