@@ -31,18 +31,18 @@ class StopSendingFrame extends Frame
      * Reads only the two fields, whereas write emits the type code before them.
      */
     @Override
-    public void read(FrameBuffer buf)
+    public void read(VarIntCodec buf) throws CodecException
     {
-        streamId = buf.readVarLong();
-        appErrorCode = buf.readVarLong();
+        streamId = buf.readVarIntValue();
+        appErrorCode = buf.readVarIntValue();
     }
 
     @Override
-    public void write(FrameBuffer buf)
+    public void write(VarIntCodec buf) throws CodecException
     {
         buf.writeVarInt(0x5);
-        buf.writeVarLong(streamId);
-        buf.writeVarLong(appErrorCode);
+        buf.writeVarInt(streamId);
+        buf.writeVarInt(appErrorCode);
     }
 
     @Override

@@ -18,7 +18,7 @@ class StreamChunk extends Frame {
 			byte[] data, boolean isFinished) {
 		this.streamId = streamId;
 		flags = 8;
-		// A negative offset or length leaves its flag clear, and serialize then omits that field.
+		// A negative offset or length leaves its flag clear, and write then omits that field.
 		if (offset >= 0) {
 			this.flags |= 4;
 		}
@@ -63,7 +63,7 @@ class StreamChunk extends Frame {
 	}
 
 	@Override
-	public void deserialize(VarIntCodec ss) {
+	public void read(VarIntCodec ss) throws CodecException {
 		// Absent offset reads as 0 and absent length as -1. With no length, or a length of 0, the
 		// rest of the input becomes data.
 		this.streamId = ss.readVarIntValue();		
@@ -77,9 +77,9 @@ class StreamChunk extends Frame {
 	}
 
 	@Override
-	public void serialize(VarIntCodec ss) {
+	public void write(VarIntCodec ss) throws CodecException {
 		// flags go first because they tell the reader which optional fields follow.
-		ss.writeInt(flags);
+		ss.writeVarInt(flags);
 		ss.writeVarInt(streamId);
 		if (offset >= 0) {
 			ss.writeVarInt(offset);
@@ -87,7 +87,7 @@ class StreamChunk extends Frame {
 		if (length >= 0) {
 			ss.writeVarInt((long) length);
 		}
-		ss.writeBytes(data);
+		ss.putBytes(data);
 	}
 
 	@Override

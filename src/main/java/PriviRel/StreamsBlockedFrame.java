@@ -1,6 +1,6 @@
 package PriviRel;
 
-class StreamsBlockedFrame extends QuicFrame
+class StreamsBlockedFrame extends Frame
 {
     public long maxStreams;
 
@@ -8,20 +8,21 @@ class StreamsBlockedFrame extends QuicFrame
     {
         // The type is fixed at 22 here, and toString derives its Bidirectional flag from this
         // value.
-        this.frameType = 22;
+        this.type = 22;
     }
 
     @Override
-    public void read(VarIntCodec codec)
+    public void read(VarIntCodec codec) throws CodecException
     {
         // Only the stream limit is consumed; this method does not read the frame type value.
         this.maxStreams = codec.readVarIntValue();
     }
 
     @Override
-    public void write(VarIntCodec codec)
+    public void write(VarIntCodec codec) throws CodecException
     {
         codec.writeVarInt(22);
+        codec.writeVarInt(this.maxStreams);
     }
 
     @Override
@@ -30,7 +31,7 @@ class StreamsBlockedFrame extends QuicFrame
         StringBuffer sb = new StringBuffer();
         sb.append("STREAMS_BLOCKED: ");
         sb.append("(MaxStreams: ").append(this.maxStreams).append(", ");
-        sb.append("Bidirectional: ").append(this.frameType == 22).append(")");
+        sb.append("Bidirectional: ").append(this.type == 22).append(")");
 
         return sb.toString();
     }
