@@ -280,8 +280,8 @@ class LzCompressor extends CompressorBase {
     }
 
     private void fillWindow() {
-        // Only move the buffer around if we've run out of space.
-        if(end + sourceEnd - sourcePos >= 65535) {
+        // Only move the buffer around if we've run out of space and there is history past 32K.
+        if(end + sourceEnd - sourcePos >= 65535 && position > 32768) {
             // Keep the last 32K bytes as history.
             int diff = position - 32768;
             System.arraycopy(buffer, diff, buffer, 0, end - diff);
