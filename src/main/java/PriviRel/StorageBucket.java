@@ -1,0 +1,7 @@
+package PriviRel;
+
+/**
+ * A storage bucket, as a transfer adapter creates it.
+ */
+class StorageBucket {
+}
