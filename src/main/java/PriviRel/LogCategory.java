@@ -1,0 +1,9 @@
+package PriviRel;
+
+/**
+ * The kinds of lines a connection writes to its log file.
+ */
+public enum LogCategory {
+	CONNECTION,
+	QUERY
+}

@@ -1,0 +1,82 @@
+package PriviRel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Text helpers shared by the driver and the engine.
+ */
+public class StringUtil {
+	/**
+	 * A JVM system property, or the default when it is not set.
+	 */
+	public static String getSetting(String name, String defaultValue) {
+		return System.getProperty(name, defaultValue);
+	}
+
+	public static String asText(Object value) {
+		return value == null ? null : value.toString();
+	}
+
+	/**
+	 * A value as the log shows it: secret settings are masked.
+	 */
+	public static String formatValue(String key, String value, Locale locale) {
+		return PropertyRegistry.isSecret(key.toLowerCase(locale)) ? "********" : value;
+	}
+
+	public static boolean matches(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static boolean isNullOrEmpty(String value) {
+		return value == null || value.isEmpty();
+	}
+
+	public static String valueOrDefault(String value, String defaultValue) {
+		return value == null ? defaultValue : value;
+	}
+
+	public static int toInt(String value, int defaultValue) {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * "true", "yes", "on" and "1" are true and "false", "no", "off" and "0" false, ignoring case;
+	 * anything else gives the default.
+	 */
+	public static boolean toBoolean(String value, boolean defaultValue) {
+		if (value == null) {
+			return defaultValue;
+		}
+		switch (value.trim().toLowerCase()) {
+		case "true": case "yes": case "on": case "1":
+			return true;
+		case "false": case "no": case "off": case "0":
+			return false;
+		default:
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * Splits on a separator taken literally; an empty text gives no parts.
+	 */
+	public static String[] split(String value, String separator) {
+		List<String> parts = new ArrayList<String>();
+		if (!isNullOrEmpty(value)) {
+			int start = 0;
+			for (int i = value.indexOf(separator); i >= 0; i = value.indexOf(separator, start)) {
+				parts.add(value.substring(start, i));
+				start = i + separator.length();
+			}
+			parts.add(value.substring(start));
+		}
+		return parts.toArray(new String[0]);
+	}
+}
