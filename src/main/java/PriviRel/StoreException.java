@@ -2,8 +2,9 @@ package PriviRel;
 
 /**
  * An error of the certificate stores and message codecs, carrying a numeric code beside its message.
+ * Unchecked, as the stores and key specs raise it from methods that declare no exceptions.
  */
-public class StoreException extends Exception {
+public class StoreException extends RuntimeException {
 	private final int errorCode;
 
 	public StoreException(int errorCode, String message) {
