@@ -359,7 +359,7 @@ public class CertificateStore extends AbstractCertStore implements CertStore {
 	protected Vector getExtensionList(X509Holder certHolder) {
 		// A certificate without extensions yields an empty vector, never null.
 		if (certHolder.certificate.tbs.extensions.present) {
-			ExtensionList list = new ExtensionList();
+			ExtensionList2 list = new ExtensionList2();
 			list.setData(certHolder.certificate.tbs.extensions.bytes);
 			return CertUtil.extensionsOf(list);
 		}

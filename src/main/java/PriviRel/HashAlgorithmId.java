@@ -1,0 +1,7 @@
+package PriviRel;
+
+/**
+ * An AlgorithmId naming a hash algorithm.
+ */
+class HashAlgorithmId extends AlgorithmId {
+}
