@@ -1,0 +1,9 @@
+package PriviRel;
+
+/**
+ * An item of a column list; FunctionExpression implements it.
+ */
+public interface ColumnItem
+{
+	String getName();
+}

@@ -1,0 +1,41 @@
+package PriviRel;
+
+/**
+ * MySQL: GRANT privileges ON object TO user[@host], ... [WITH GRANT OPTION].
+ */
+public class GrantStatement extends PrivilegeStatement
+{
+	private boolean withGrantOption;
+
+	private GrantStatement()
+	{
+	}
+
+	/**
+	 * Reads the statement from the stream, which must be just after GRANT.
+	 */
+	public GrantStatement(TokenStream t) throws Exception
+	{
+		super(t, "TO");
+		if (t.accept("WITH"))
+		{
+			t.expect("GRANT");
+			t.expect("OPTION");
+			withGrantOption = true;
+		}
+	}
+
+	public boolean isWithGrantOption()
+	{
+		return withGrantOption;
+	}
+
+	@Override
+	public Object clone()
+	{
+		GrantStatement result = new GrantStatement();
+		result.copyPrivileges(this);
+		result.withGrantOption = withGrantOption;
+		return result;
+	}
+}

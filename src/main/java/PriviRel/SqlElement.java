@@ -1,0 +1,8 @@
+package PriviRel;
+
+/**
+ * Anything SqlDialects can write as SQL: a statement or an expression.
+ */
+public interface SqlElement
+{
+}
