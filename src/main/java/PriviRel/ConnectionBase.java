@@ -68,6 +68,16 @@ public abstract class ConnectionBase implements Connection {
 		}
 	}
 
+	/**
+	 * The driver's result set over rows; procedure is true for the result of a stored procedure.
+	 */
+	public abstract java.sql.ResultSet createResultSet(RowSource rows, boolean procedure) throws SQLException;
+
+	/**
+	 * The driver's description of result columns.
+	 */
+	public abstract java.sql.ResultSetMetaData createMetaData(ColumnInfo[] columns, Statement2 statement) throws SQLException;
+
 	@Override
 	public DatabaseMetaData getMetaData() throws SQLException {
 		checkOpen();

@@ -26,8 +26,15 @@ public class StringUtil {
 		return PropertyRegistry.isSecret(key.toLowerCase(locale)) ? "********" : value;
 	}
 
-	public static boolean matches(String a, String b) {
+	/**
+	 * Null-safe: two nulls are equal, a null and a string are not.
+	 */
+	public static boolean equalsIgnoreCase(String a, String b) {
 		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static boolean matches(String a, String b) {
+		return equalsIgnoreCase(a, b);
 	}
 
 	public static boolean isNullOrEmpty(String value) {
