@@ -38,6 +38,39 @@ public class StringUtil {
 		return value == null ? defaultValue : value;
 	}
 
+	public static boolean isEmpty(String value) {
+		return isNullOrEmpty(value);
+	}
+
+	/**
+	 * The default when the value is null or empty.
+	 */
+	public static String defaultIfEmpty(String value, String defaultValue) {
+		return isNullOrEmpty(value) ? defaultValue : value;
+	}
+
+	public static String toStr(int value) {
+		return String.valueOf(value);
+	}
+
+	/**
+	 * Escapes &amp;, &lt;, &gt;, " and ' for XML text and attributes.
+	 */
+	public static String escapeXml(String value) {
+		StringBuilder escaped = new StringBuilder(value.length());
+		for (char c : value.toCharArray()) {
+			switch (c) {
+			case '&': escaped.append("&amp;"); break;
+			case '<': escaped.append("&lt;"); break;
+			case '>': escaped.append("&gt;"); break;
+			case '"': escaped.append("&quot;"); break;
+			case '\'': escaped.append("&apos;"); break;
+			default: escaped.append(c);
+			}
+		}
+		return escaped.toString();
+	}
+
 	public static int toInt(String value, int defaultValue) {
 		try {
 			return Integer.parseInt(value.trim());
