@@ -9,4 +9,11 @@ public interface Connection {
 	 * the arguments.
 	 */
 	void log(int level, LogCategory category, String format, Object... args);
+
+	/**
+	 * Writes an engine trace line for a source.
+	 */
+	default void trace(int level, String source, String message) {
+		log(level, LogCategory.QUERY, "{0}: {1}", source, message);
+	}
 }

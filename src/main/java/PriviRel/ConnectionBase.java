@@ -232,9 +232,7 @@ public abstract class ConnectionBase implements Connection {
 	}
 
 	@Override
-	public Statement createStatement(int type, int concurrency, int holdability) throws SQLException {
-		throw notSupported();
-	}
+	public abstract Statement createStatement(int type, int concurrency, int holdability) throws SQLException;
 
 	@Override
 	public PreparedStatement prepareStatement(String sql) throws SQLException { throw notSupported(); }

@@ -9,13 +9,19 @@ import java.util.Hashtable;
 import java.util.UUID;
 
 /**
- * The settings of one connection, merged by the driver under lower-case names, with its log.
- * Connections built on the same context share it.
+ * The settings of one connection, merged by the driver under lower-case names, with its log, its
+ * point-of-sale session and the engine that runs its statements over that session. Connections
+ * built on the same context share it. The engine, the provider and the stores know it under the
+ * names of the interfaces it implements.
  */
-public class ConnectionContext {
+public class ConnectionContext implements SettingsHolder, ConnectionHolder, ProviderSettings, SessionSource, Connection {
 	private final Hashtable<Object, Object> settings;
 	private final String connectionGuid = UUID.randomUUID().toString();
 	private PrintWriter log;
+	private final Hashtable<String, TableSource> tableSources = new Hashtable<String, TableSource>();
+	private SessionBase session;
+	private ExecModel engine;
+	private final SystemConnection systemConnection = new DefaultQueryExecutor()::executeQuery;
 
 	public ConnectionContext(Hashtable<Object, Object> settings) throws Exception {
 		this.settings = settings;
@@ -28,6 +34,7 @@ public class ConnectionContext {
 	/**
 	 * A setting by name, ignoring case; null when it is not set. A stream value gives null.
 	 */
+	@Override
 	public String getProperty(String name) {
 		Object value = settings.get(name.toLowerCase());
 		return value instanceof String ? (String) value : null;
@@ -48,6 +55,7 @@ public class ConnectionContext {
 	 * Writes one line when the level is within Verbosity: the time, the category and the message
 	 * with its {n} arguments filled in.
 	 */
+	@Override
 	public void log(int level, LogCategory category, String format, Object... args) {
 		if (log == null || level > StringUtil.toInt(getProperty("verbosity"), 1)) {
 			return;
@@ -82,5 +90,129 @@ public class ConnectionContext {
 			result.append(result.length() > 0 ? ";" : "").append(pair);
 		}
 		return result.toString();
+	}
+	/**
+	 * The point-of-sale session statements run on, made on first use.
+	 */
+	public synchronized SessionBase getSession() {
+		if (session == null) {
+			session = new PosSession(this);
+		}
+		return session;
+	}
+
+	@Override
+	public SessionBase getSession(boolean open) throws Exception {
+		SessionBase s = getSession();
+		if (open) {
+			s.open();
+		}
+		return s;
+	}
+
+	/**
+	 * The engine that runs statements over the session, made on first use.
+	 */
+	public synchronized ExecModel getEngine() {
+		if (engine == null) {
+			engine = new ExecModel(this, getSession());
+		}
+		return engine;
+	}
+
+	@Override
+	public Connection getLogger() {
+		return log == null ? null : this;
+	}
+
+	@Override
+	public Connection getConnection() {
+		return getLogger();
+	}
+
+	@Override
+	public Hashtable<String, String> getRowOptions() {
+		return new Hashtable<String, String>();
+	}
+
+	@Override
+	public Hashtable<String, String> getStatementOptions() {
+		Hashtable<String, String> options = new Hashtable<String, String>();
+		options.put("maxrows", StringUtil.valueOrDefault(getProperty("maxrows"), "-1"));
+		return options;
+	}
+
+	@Override
+	public SystemConnection getSystemConnection() {
+		return systemConnection;
+	}
+
+	@Override
+	public SessionBase getTopDataAccess() {
+		return new StatementExecutor(this);
+	}
+
+	@Override
+	public void registerHandler(TableSource handler) {
+		handler.setConnection(this);
+		tableSources.put(handler.getName().toLowerCase(), handler);
+	}
+
+	@Override
+	public Hashtable<String, TableSource> getTableSources() {
+		return tableSources;
+	}
+
+	@Override
+	public String getString(SettingKey key, String defaultValue) {
+		Object value = Settings.store.get(key);
+		return value == null ? defaultValue : value.toString();
+	}
+
+	@Override
+	public int getInt(SettingKey key, int defaultValue) {
+		return StringUtil.toInt(getString(key, null), defaultValue);
+	}
+
+	@Override
+	public boolean isQueryPassthrough() {
+		return getBooleanProperty("querypassthrough", false);
+	}
+
+	@Override
+	public boolean getBooleanProperty(String name, boolean defaultValue) {
+		return StringUtil.toBoolean(getProperty(name), defaultValue);
+	}
+
+	@Override
+	public boolean getBooleanSetting(SettingKey key, boolean defaultValue) {
+		return Settings.current.getBoolean(key, defaultValue);
+	}
+
+	/**
+	 * A table's schema, from the Location folder or the built-in schemas.
+	 */
+	@Override
+	public ColumnMetadata getColumnMetadata(String catalog, String schema, String table, boolean includeHidden, boolean includeKeys) throws Exception {
+		return MetaDataUtil.getSchema(getProperty("location"), table);
+	}
+
+	@Override
+	public Hashtable<String, ColumnMetadata> loadTableMetadata(Statement2 statement) throws Exception {
+		Hashtable<String, ColumnMetadata> tables = new Hashtable<String, ColumnMetadata>();
+		for (Table table : statement.getTables()) {
+			tables.put(table.getTableKey(), getColumnMetadata(table.getCatalog(), table.getSchema(), table.getName(), false, true));
+		}
+		return tables;
+	}
+
+	@Override
+	public ValueFormatter getValueFormatter() {
+		return new ValueFormatter();
+	}
+
+	@Override
+	public ValueFormatter getValueConverter() {
+		return new ValueFormatter();
 	}
 }

@@ -1,11 +1,32 @@
 package PriviRel;
 
+import java.util.Hashtable;
+
 /**
- * What a service request carries as its "connection" attribute.
+ * The connection a statement runs on, as the provider and the statement helpers use it: its log,
+ * settings, the metadata of its tables and the formats of its values.
  */
-public interface ConnectionHolder {
+public interface ConnectionHolder extends ConnectionSettings {
 	/**
 	 * The connection's logging handle, or null.
 	 */
 	Connection getConnection();
+
+	boolean getBooleanProperty(String name, boolean defaultValue);
+
+	boolean getBooleanSetting(SettingKey key, boolean defaultValue);
+
+	/**
+	 * The columns of a table, with its inputs.
+	 */
+	ColumnMetadata getColumnMetadata(String catalog, String schema, String table, boolean includeHidden, boolean includeKeys) throws Exception;
+
+	/**
+	 * The columns of each table a statement names, by lower-case table name.
+	 */
+	Hashtable<String, ColumnMetadata> loadTableMetadata(Statement2 statement) throws Exception;
+
+	ValueFormatter getValueFormatter();
+
+	ValueFormatter getValueConverter();
 }

@@ -5,9 +5,9 @@ import java.sql.SQLException;
 /**
  * Builds the parser's errors from a message template whose {0}, {1} ... stand for the arguments.
  */
-public final class ExceptionBuilder
+public class ExceptionBuilder
 {
-	private ExceptionBuilder()
+	protected ExceptionBuilder()
 	{
 	}
 

@@ -70,7 +70,7 @@ public class ExecModel implements DataAccess
 
         // The timing is taken around evaluate only, and printed only under verboseTracing.
         long timeStart = System.currentTimeMillis();
-        QueryOutcome outcome = opeConnection.evaluate(rq);
+        QueryOutcome outcome = opeConnection.executeQuery(rq);
         if(verboseTracing)
         {
             OutcomeKind kind = outcome.getKind();
@@ -411,7 +411,7 @@ public class ExecModel implements DataAccess
     private ResultSet2 executeJoinedUpdate(PreparedQuery preparedQuery, UpdateStatement statement, BoundValueList parameters, int maxRows) throws Exception
     {
         Table target = statement.getTargetTable();
-        ExpressionList<FilterInfo> conditions = statement.getWhere();
+        Expression conditions = statement.getWhere();
         ExpressionList<FunctionExpression> assignments = statement.getColumns();
 
         ExpressionList<FunctionExpression> values = new ExpressionList<FunctionExpression>();
@@ -453,7 +453,7 @@ public class ExecModel implements DataAccess
 
         // Without a WHERE clause, the SET values are folded into a clone of the statement, which
         // is pushed up as a single UPDATE. The original statement is not modified.
-        if (conditions == null || conditions.size() == 0)
+        if (conditions == null)
         {
             UpdateStatement newStatement = (UpdateStatement)statement.clone();
             ExpressionList<FunctionExpression> columns = newStatement.getColumns();
@@ -755,12 +755,12 @@ public class ExecModel implements DataAccess
                 if (q instanceof UpdateStatement)
                 {
                     UpdateStatement uq = (UpdateStatement)q;
-                    ExpressionList<FilterInfo> filter = uq.getWhere();
+                    Expression filter = uq.getWhere();
 
                     // Only an UPDATE with a WHERE clause or a SELECT in its SET clause is
                     // rewritten locally. Every other non-SELECT statement goes to the session
                     // unchanged.
-                    if ((filter != null && filter.size() > 0) || hasSubqueryAssignment(uq))
+                    if (filter != null || hasSubqueryAssignment(uq))
                     {
                         Exception exception = null;
                         try

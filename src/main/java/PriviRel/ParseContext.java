@@ -163,6 +163,11 @@ public class ParseContext extends SimpleQuery implements SelectClause
 		return limit;
 	}
 
+	public void setLimit(Expression limit)
+	{
+		this.limit = limit;
+	}
+
 	public Expression getOffset()
 	{
 		return offset;

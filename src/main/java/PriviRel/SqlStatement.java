@@ -161,4 +161,24 @@ public class SqlStatement implements ParsedStatement
 	{
 		return statement instanceof CompoundUpdate ? (CompoundUpdate)statement : null;
 	}
+	private RowFactory rowFactory;
+	private java.util.Hashtable<String, String> options;
+
+	/**
+	 * Readies a statement built in code to run on a connection: one that failed to parse is
+	 * refused; the factory makes its rows and the options are the connection's statement options.
+	 */
+	public static void bind(SqlStatement statement, SettingsHolder connection, RowFactory rowFactory, java.util.Hashtable<String, String> options)
+			throws Exception
+	{
+		if (statement.parseError != null)
+			throw statement.parseError;
+		statement.rowFactory = rowFactory;
+		statement.options = options;
+	}
+
+	public RowFactory getRowFactory()
+	{
+		return rowFactory;
+	}
 }

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * The driver's connection, made on the context ConnectionManager found or built for the URL.
@@ -17,6 +18,12 @@ import java.sql.SQLException;
 public class QuickBooksPOSConnection extends ConnectionBase implements Connection {
 	QuickBooksPOSConnection(ConnectionContext context) {
 		super(context);
+	}
+
+	@Override
+	public Statement createStatement(int type, int concurrency, int holdability) throws SQLException {
+		checkOpen();
+		return new QuickBooksPOSStatement(this, type, concurrency, holdability);
 	}
 
 	@Override

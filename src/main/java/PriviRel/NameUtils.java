@@ -1,0 +1,7 @@
+package PriviRel;
+
+/**
+ * The text helpers under the name the query contexts use to match names.
+ */
+public class NameUtils extends StringUtil {
+}

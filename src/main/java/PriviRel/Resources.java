@@ -1,0 +1,7 @@
+package PriviRel;
+
+/**
+ * The engine's message texts, formatted as ExceptionBuilder formats them.
+ */
+public class Resources extends ExceptionBuilder {
+}

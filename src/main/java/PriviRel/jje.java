@@ -1,0 +1,21 @@
+package PriviRel;
+
+import java.util.Vector;
+
+/**
+ * The sys_foreignkeys system table: the foreign key columns of the tables.
+ */
+final class jje extends TableSource {
+	jje() {
+		super("sys_foreignkeys", "CatalogName", "SchemaName", "TableName", "ColumnName", "PrimaryKeyTable", "PrimaryKeyColumn", "KeySeq:INTEGER", "ForeignKeyName");
+	}
+
+	@Override
+	protected void fill(SessionBase source, Vector<Vector> rows) throws Exception {
+		for (TableInfo t : source.getTables(null, null, null, null)) {
+			for (IndexInfo k : source.getForeignKeys(t.getCatalog(), t.getSchema(), t.getName(), 0)) {
+				rows.add(row(k.catalog, k.schema, k.table, k.column, k.referencedTable, k.referencedColumn, k.sequence, k.name));
+			}
+		}
+	}
+}
