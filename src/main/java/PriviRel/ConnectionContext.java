@@ -14,7 +14,7 @@ import java.util.UUID;
  * built on the same context share it. The engine, the provider and the stores know it under the
  * names of the interfaces it implements.
  */
-public class ConnectionContext implements SettingsHolder, ConnectionHolder, ProviderSettings, SessionSource, Connection {
+public class ConnectionContext implements SettingsHolder, ConnectionHolder, ProviderSettings, SessionSource, Connection, EvalContext {
 	private final Hashtable<Object, Object> settings;
 	private final String connectionGuid = UUID.randomUUID().toString();
 	private PrintWriter log;
@@ -22,6 +22,7 @@ public class ConnectionContext implements SettingsHolder, ConnectionHolder, Prov
 	private SessionBase session;
 	private ExecModel engine;
 	private final SystemConnection systemConnection = new DefaultQueryExecutor()::executeQuery;
+	private SessionBase cacheSession;
 
 	public ConnectionContext(Hashtable<Object, Object> settings) throws Exception {
 		this.settings = settings;
@@ -102,8 +103,8 @@ public class ConnectionContext implements SettingsHolder, ConnectionHolder, Prov
 	}
 
 	@Override
-	public SessionBase getSession(boolean open) throws Exception {
-		SessionBase s = getSession();
+	public ParserSessionContext getSession(boolean open) throws Exception {
+		ParserSessionContext s = (ParserSessionContext) getSession();
 		if (open) {
 			s.open();
 		}
@@ -214,5 +215,93 @@ public class ConnectionContext implements SettingsHolder, ConnectionHolder, Prov
 	@Override
 	public ValueFormatter getValueConverter() {
 		return new ValueFormatter();
+	}
+
+	/**
+	 * The string settings by lower-case name.
+	 */
+	public Hashtable<String, String> getPropertyTable() {
+		Hashtable<String, String> properties = new Hashtable<String, String>();
+		for (Object key : settings.keySet()) {
+			if (settings.get(key) instanceof String) {
+				properties.put(key.toString(), (String) settings.get(key));
+			}
+		}
+		return properties;
+	}
+
+	/**
+	 * Writes a message as it is, under QUERY.
+	 */
+	@Override
+	public void write(String message, int level) {
+		log(level, LogCategory.QUERY, "{0}", message);
+	}
+
+	@Override
+	public String getConnectionId() {
+		return connectionGuid;
+	}
+
+	@Override
+	public int getLogLevel() {
+		return StringUtil.toInt(getProperty("verbosity"), 1);
+	}
+
+	@Override
+	public ConnectionSettings getSettings() {
+		return this;
+	}
+
+	@Override
+	public boolean isSet(SettingDef setting) {
+		return getBooleanProperty(setting.name(), false);
+	}
+
+	@Override
+	public String getCatalog() {
+		return null;
+	}
+
+	@Override
+	public String getSchema() {
+		return null;
+	}
+
+	@Override
+	public LocalStorage getStorage() {
+		return new LocalStorage(StringUtil.valueOrDefault(getProperty("cachelocation"), ""));
+	}
+
+	@Override
+	public synchronized SessionBase openConnection(boolean separate) throws Exception {
+		if (separate) {
+			SessionBase s = newCacheSession();
+			s.open();
+			return s;
+		}
+		if (cacheSession == null) {
+			SessionBase s = newCacheSession();
+			s.open();
+			cacheSession = s;
+		}
+		return cacheSession;
+	}
+
+	private JdbcSession newCacheSession() {
+		if (StringUtil.isNullOrEmpty(getProperty("cachedriver")) && StringUtil.isNullOrEmpty(getProperty("cacheconnection"))) {
+			return new JdbcSession("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby:" + getStorage().getPath() + ";create=true");
+		}
+		return new JdbcSession(getProperty("cachedriver"), getProperty("cacheconnection"));
+	}
+
+	@Override
+	public String getDialect() {
+		return newCacheSession().getDialect();
+	}
+
+	@Override
+	public EvalContext getEvalContext() {
+		return this;
 	}
 }

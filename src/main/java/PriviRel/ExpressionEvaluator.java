@@ -97,6 +97,27 @@ public class ExpressionEvaluator {
 		this.model = model;
 	}
 
+	private Expression prepared;
+
+	/**
+	 * An evaluator for an expression of no row, such as a function of literals.
+	 */
+	public ExpressionEvaluator() {
+		this(null, null, null);
+	}
+
+	/**
+	 * Takes the expression evaluate(EvalContext, Object[]) evaluates.
+	 */
+	public ExpressionEvaluator prepare(Expression e) {
+		prepared = e;
+		return this;
+	}
+
+	public Object evaluate(EvalContext context, Object[] row) throws Exception {
+		return evaluate(prepared, row, null);
+	}
+
 	/**
 	 * Whether a condition holds for a row: true only, not false or unknown. A null condition holds.
 	 */

@@ -224,4 +224,30 @@ public class MetaDataUtil {
 		default: return 2000;
 		}
 	}
+
+	/**
+	 * The names the point-of-sale tables give the column that holds when a record last changed.
+	 */
+	private static final String[] MODIFIED_TIME_COLUMNS = { "TimeModified" };
+
+	/**
+	 * A table's columns as its schema gives them.
+	 */
+	public static ColumnInfo[] getColumns(ConnectionHolder connection, String catalog, String schema, String table) throws Exception {
+		return connection.getColumnMetadata(catalog, schema, table, false, true).getColumns().toArray(new ColumnInfo[0]);
+	}
+
+	/**
+	 * The names of the columns CHECKCACHE compares as modification times, in the order they are
+	 * looked for among a table's columns: the point-of-sale records keep it in TimeModified. A
+	 * table with none of them is compared by key alone.
+	 */
+	public static String[] getIndexNames(ConnectionHolder connection, Table table, String schema) {
+		return MODIFIED_TIME_COLUMNS.clone();
+	}
+
+	/** The MD5 digest of the bytes. */
+	public static byte[] hash(byte[] data) throws Exception {
+		return java.security.MessageDigest.getInstance("MD5").digest(data);
+	}
 }

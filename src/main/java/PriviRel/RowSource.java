@@ -38,4 +38,8 @@ public interface RowSource {
 	default int getUpdateCount() throws Exception {
 		return -1;
 	}
+
+	default ColumnInfo[] getColumnInfo() throws Exception {
+		return getColumns();
+	}
 }

@@ -31,6 +31,10 @@ public interface SessionBase {
 		return null;
 	}
 
+	default PreparedQuery prepare(QueryRequest request) throws Exception {
+		return createQueryObject(request);
+	}
+
 	/**
 	 * Runs a statement: rows for a query, an UpdateCount for a write.
 	 */
@@ -110,5 +114,12 @@ public interface SessionBase {
 
 	default FunctionInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
 		return new FunctionInfo[0];
+	}
+
+	/**
+	 * The source's connection properties by lower-case name.
+	 */
+	default java.util.Hashtable getPropertyTable() {
+		return new java.util.Hashtable();
 	}
 }

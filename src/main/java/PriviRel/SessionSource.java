@@ -4,5 +4,5 @@ package PriviRel;
  * Where a store finds its connection's settings and session.
  */
 public interface SessionSource extends ConnectionSettings {
-	SessionBase getSession(boolean open) throws Exception;
+	ParserSessionContext getSession(boolean open) throws Exception;
 }

@@ -12,6 +12,8 @@ public class Settings {
 
 	static {
 		store.put(SettingKey.PreferredCacheOptions, "");
+		// The connection properties that tell one point-of-sale source from another.
+		store.put(SettingKey.KeyProperties, "URL,CompanyFile");
 	}
 
 	public boolean getBoolean(SettingKey key, boolean defaultValue) {
@@ -21,5 +23,13 @@ public class Settings {
 
 	public boolean isEnabled(SettingKey key) {
 		return getBoolean(key, false);
+	}
+
+	/**
+	 * A comma-separated value as its parts, trimmed; null when it is not set.
+	 */
+	public String[] getStringArray(SettingKey key) {
+		Object value = store.get(key);
+		return value == null ? null : StringUtil.split(value.toString(), true, ",");
 	}
 }

@@ -68,6 +68,9 @@ public class SqlDialect
 			return new CommitStatement(t, this);
 		if (first.matchesKeyword("DECLARE"))
 			return new QueryVariableStatement(t, this);
+		// CHECKCACHE compares a table with its cache table (SelectStatement).
+		if (first.matchesKeyword("CHECKCACHE"))
+			return new SelectStatement(t, this);
 		if (first.matchesKeyword("CREATE"))
 		{
 			int mark = t.mark();

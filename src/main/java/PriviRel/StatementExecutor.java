@@ -31,13 +31,28 @@ public class StatementExecutor implements SessionBase {
 		if (sql.parseError != null) {
 			throw sql.parseError;
 		}
+		// The engine hands CHECKCACHE to CacheChecker, which compares the table read through this
+		// connection with its cache table.
+		if (sql.getParsedStatement() instanceof SelectStatement) {
+			return (ResultSet2) new CacheChecker(connection).checkCache(connection.getTopDataAccess(), (SelectStatement) sql.getParsedStatement());
+		}
 		ExecModel model = connection.getEngine();
 		PreparedQuery query = model.createQueryObject(new QueryRequest(sql, 1));
 		return model.executeWithCache(query, options == null ? new BoundValueList() : options.parameters, options == null ? 0 : options.maxRows);
 	}
 
 	@Override
+	public PreparedQuery createQueryObject(QueryRequest request) throws Exception {
+		return connection.getEngine().createQueryObject(request);
+	}
+
+	@Override
 	public ResultSet2 executeWithCache(PreparedQuery query, BoundValueList parameters, int maxRows) throws Exception {
+		// A ? parameter takes the bound value at its place: the n-th ? the n-th value.
+		if (parameters != null && hasPlacedParameters(query.getRequest().getStatement())) {
+			return executeWithCache(createQueryObject(new QueryRequest(nameByPlace(query.getRequest().getStatement()), query.getRequest().getCommandType())),
+					nameByPlace(parameters), maxRows);
+		}
 		if (query.getRequest().getStatement().getStatementType() == StatementType.SELECT) {
 			return connection.getEngine().executeWithCache(query, parameters, maxRows);
 		}
@@ -87,5 +102,46 @@ public class StatementExecutor implements SessionBase {
 	@Override
 	public FunctionInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
 		return connection.getSession().getProcedureParameters(catalog, schema, procedure);
+	}
+
+	private static boolean hasPlacedParameters(SqlStatement statement) {
+		if (statement.getParsedStatement() != null) {
+			for (DateFormatSpec p : statement.getParsedStatement().getParameters()) {
+				if ("?".equals(p.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The statement with its n-th ? written as @n.
+	 */
+	private static SqlStatement nameByPlace(SqlStatement statement) throws Exception {
+		String text = statement.getText() != null ? statement.getText() : SqlDialects.create().toSql(statement.getParsedStatement());
+		TokenStream tokens = new TokenStream(text);
+		StringBuilder named = new StringBuilder();
+		int copied = 0;
+		int place = 0;
+		while (!tokens.atEnd()) {
+			Token t = tokens.next();
+			if (t.type == TokenType.Parameter && t.text.equals("?")) {
+				named.append(text, copied, t.getPosition()).append('@').append(++place);
+				copied = t.getPosition() + 1;
+			}
+		}
+		return SqlStatement.parse(named.append(text.substring(copied)).toString());
+	}
+
+	/**
+	 * The values named 1, 2 ... by their place.
+	 */
+	private static BoundValueList nameByPlace(BoundValueList parameters) {
+		BoundValueList named = new BoundValueList();
+		for (int i = 0; i < parameters.size(); i++) {
+			named.add(new BoundValue(String.valueOf(i + 1), parameters.get(i).getType(), parameters.get(i).getValue()));
+		}
+		return named;
 	}
 }

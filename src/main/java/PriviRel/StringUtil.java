@@ -119,4 +119,73 @@ public class StringUtil {
 		}
 		return parts.toArray(new String[0]);
 	}
+
+	/**
+	 * Splits on a separator taken literally, trimming each part when asked.
+	 */
+	public static String[] split(String value, boolean trim, String separator) {
+		String[] parts = split(value, separator);
+		if (trim) {
+			for (int i = 0; i < parts.length; i++) {
+				parts[i] = parts[i].trim();
+			}
+		}
+		return parts;
+	}
+
+	/**
+	 * Null-safe and case-sensitive: two nulls are equal.
+	 */
+	public static boolean isEqual(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	/**
+	 * An error's message, or its class name when it has none.
+	 */
+	public static String errorText(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+	}
+
+	/**
+	 * Fills {0}, {1} ... with the arguments, as ExceptionBuilder.format does.
+	 */
+	public static String format(String template, String[] args) {
+		return ExceptionBuilder.format(template, args);
+	}
+
+	/**
+	 * A sorted copy, ignoring case.
+	 */
+	public static String[] sortKeys(String[] keys) {
+		String[] sorted = keys.clone();
+		java.util.Arrays.sort(sorted, String.CASE_INSENSITIVE_ORDER);
+		return sorted;
+	}
+
+	/**
+	 * The place of a value in a list, ignoring case; -1 when it is not there.
+	 */
+	public static int indexOf(String[] values, String value) {
+		for (int i = 0; i < values.length; i++) {
+			if (values[i].equalsIgnoreCase(value)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Lower-case hexadecimal, two digits a byte. */
+	public static String toHex(byte[] bytes) {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : bytes) {
+			hex.append(String.format("%02x", b & 0xff));
+		}
+		return hex.toString();
+	}
+
+	/** The text's UTF-8 bytes. */
+	public static byte[] toBytes(String value) {
+		return value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
 }
