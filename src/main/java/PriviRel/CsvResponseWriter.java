@@ -33,7 +33,7 @@ public class CsvResponseWriter extends ResponseBase {
 		if (fieldsSpecified)
 			// we were explicitly passed in field names
 			fieldNames = getFieldList();
-		else
+		else if (fieldNames == null)
 			// read the list of field names from the reader
 			fieldNames = reader.getFieldNames(null, false);
 
@@ -78,7 +78,7 @@ public class CsvResponseWriter extends ResponseBase {
 	private void appendHeaderCell(StringBuilder output, ColumnRef col, int i) {
 		String label = col.name;
 		if (!useRawNames)
-			label = StringUtil.orDefault(getDisplayName(col.name), label);
+			label = StringUtil.valueOrDefault(getDisplayName(col.name), label);
 
 		// make an exception for ID columns...
 		if (i == 0) {
@@ -276,7 +276,7 @@ public class CsvResponseWriter extends ResponseBase {
 
 			if (context.getItem("_httpheaders") != null) {
 				context.getItem("_httpheaders")
-						.set("Content-Disposition", "attachment; filename=" + quoteFileName(fileName));
+						.setValue("Content-Disposition", "attachment; filename=" + quoteFileName(fileName));
 			}
 			this.separator = ',';
 		} else {
@@ -289,7 +289,7 @@ public class CsvResponseWriter extends ResponseBase {
 
 			if (context.getItem("_httpheaders") != null) {
 				context.getItem("_httpheaders")
-						.set("Content-Disposition", "attachment; filename=" + quoteFileName(fileName));
+						.setValue("Content-Disposition", "attachment; filename=" + quoteFileName(fileName));
 			}
 
 			this.separator = '\t';

@@ -28,4 +28,21 @@ public class ExceptionBuilder
 		}
 		return result;
 	}
+
+	/**
+	 * The message in the driver's language. The driver holds its English texts only, so the text
+	 * comes back as it is.
+	 */
+	public static String localize(String message)
+	{
+		return message;
+	}
+
+	/**
+	 * The message of an error, or its class name when it has none.
+	 */
+	public static String getMessage(Throwable error)
+	{
+		return error.getMessage() != null ? error.getMessage() : error.getClass().getName();
+	}
 }

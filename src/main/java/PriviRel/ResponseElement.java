@@ -3,6 +3,7 @@ package PriviRel;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * A set of named fields, each holding a list of values: the input of a service request, a row an
@@ -10,7 +11,7 @@ import java.util.Map;
  * ("xmlResponsePath#") names the same list as the bare name. A row read for a request falls back on
  * that request's input for a name it does not hold itself (getNames lists only its own).
  */
-public class ResponseElement {
+public class ResponseElement implements RecordReader {
 	private final LinkedHashMap<String, ArrayList<String>> fields = new LinkedHashMap<String, ArrayList<String>>();
 	private final ResponseElement defaults;
 
@@ -105,5 +106,32 @@ public class ResponseElement {
 		for (Map.Entry<String, ArrayList<String>> field : other.fields.entrySet()) {
 			fields.put(field.getKey(), new ArrayList<String>(field.getValue()));
 		}
+	}
+
+	/**
+	 * The names that begin with the prefix (null for all); inherited adds those of the defaults.
+	 */
+	@Override
+	public Vector<String> getFieldNames(String prefix, boolean inherited) {
+		Vector<String> names = new Vector<String>();
+		for (String name : fields.keySet()) {
+			if (prefix == null || name.startsWith(prefix.toLowerCase())) {
+				names.add(name);
+			}
+		}
+		if (inherited && defaults != null) {
+			for (String name : defaults.getFieldNames(prefix, true)) {
+				if (!names.contains(name)) {
+					names.add(name);
+				}
+			}
+		}
+		return names;
+	}
+
+	@Override
+	public Vector<String> getValues(String name, boolean inherited) {
+		ArrayList<String> values = inherited ? values(name) : fields.get(key(name));
+		return values == null ? new Vector<String>() : new Vector<String>(values);
 	}
 }

@@ -119,4 +119,17 @@ public class StringUtil {
 		}
 		return parts.toArray(new String[0]);
 	}
+
+	/**
+	 * Splits on a separator character, trimming each part when asked; an empty text gives no parts.
+	 */
+	public static String[] split(String value, boolean trim, char separator) {
+		String[] parts = split(value, String.valueOf(separator));
+		if (trim) {
+			for (int i = 0; i < parts.length; i++) {
+				parts[i] = parts[i].trim();
+			}
+		}
+		return parts;
+	}
 }
