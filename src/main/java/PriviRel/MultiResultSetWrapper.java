@@ -67,8 +67,8 @@ public class MultiResultSetWrapper implements ResultSet2 {
 				}
 			}
 
-			if (hasRow)
-				rowIndex--;
+			// On a row rowIndex stays 0 or more; before the first row it is -1 again.
+			rowIndex = hasRow ? Math.max(rowIndex - 1, 0) : -1;
 
 			return hasRow;
 

@@ -19,16 +19,16 @@ final class ResultSetRegistry {
 		StatementHandle rs = new StatementHandle(this.nextId(), query);
 		rs.result = result;
 		int i = 0;
-		rs.parameters = new ColumnDefinition[result.getParameters().length];
+		rs.parameters = new FieldDefinition[result.getParameters().length];
 		for (i = 0; i < rs.parameters.length; i++) {
-			rs.parameters[i] = new ColumnDefinition("", "", "", result.getParameters()[i].getName(),
+			rs.parameters[i] = new FieldDefinition("", "", "", result.getParameters()[i].getName(),
 					"", mode, 0, 253, 128, 0);
 		}
 		// Parameter values start as all nulls, one per parameter.
 		rs.parameterValues = new Object[rs.parameters.length];
-		rs.columns = new ColumnDefinition[result.getColumns().length];
+		rs.columns = new FieldDefinition[result.getColumns().length];
 		for (i = 0; i < rs.columns.length; i++) {
-			rs.columns[i] = new ColumnDefinition("", result.getColumns()[i].getTableName(),
+			rs.columns[i] = new FieldDefinition("", result.getColumns()[i].getTableName(),
 					result.getColumns()[i].getTableName(), result.getColumns()[i].getColumnName(),
 					result.getColumns()[i].getColumnName(), mode, 0, 253, 0, 0);
 		}

@@ -1,0 +1,7 @@
+package PriviRel;
+
+/**
+ * The error helpers under the name the result-set wrappers use to localize their messages.
+ */
+public class ExceptionFactory extends ExceptionBuilder {
+}
