@@ -121,6 +121,19 @@ public class StringUtil {
 	}
 
 	/**
+	 * Splits on a separator character, trimming each part when asked; an empty text gives no parts.
+	 */
+	public static String[] split(String value, boolean trim, char separator) {
+		String[] parts = split(value, String.valueOf(separator));
+		if (trim) {
+			for (int i = 0; i < parts.length; i++) {
+				parts[i] = parts[i].trim();
+			}
+		}
+		return parts;
+	}
+
+	/**
 	 * Splits on a separator taken literally, trimming each part when asked.
 	 */
 	public static String[] split(String value, boolean trim, String separator) {
