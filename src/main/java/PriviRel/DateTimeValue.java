@@ -35,11 +35,11 @@ public class DateTimeValue {
 	 * A date ("2024-01-31"), a date-time with "T" or a space, optional fraction and optional UTC
 	 * offset (converted to this machine's time zone).
 	 */
-	public static DateTimeValue parse(String text) throws Exception {
+	public static DateTimeValue parse(String text) throws FunctionException {
 		return parseDateTime(text, false, true);
 	}
 
-	public static DateTimeValue parseDate(String text) throws Exception {
+	public static DateTimeValue parseDate(String text) throws FunctionException {
 		try {
 			return new DateTimeValue(LocalDate.parse(text.trim().substring(0, Math.min(10, text.trim().length()))).atStartOfDay());
 		} catch (DateTimeParseException e) {
@@ -51,7 +51,7 @@ public class DateTimeValue {
 	 * utc reads a text without an offset as UTC rather than local time; dateOnly accepts a date
 	 * with no time as its midnight.
 	 */
-	public static DateTimeValue parseDateTime(String text, boolean utc, boolean dateOnly) throws Exception {
+	public static DateTimeValue parseDateTime(String text, boolean utc, boolean dateOnly) throws FunctionException {
 		String s = text.trim().replace(' ', 'T');
 		try {
 			if (s.length() == 10 && dateOnly) {

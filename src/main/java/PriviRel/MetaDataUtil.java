@@ -224,4 +224,47 @@ public class MetaDataUtil {
 		default: return 2000;
 		}
 	}
+
+	/**
+	 * The schema of a table for a provider request: from the Location of the request's connection.
+	 */
+	public static ColumnMetadata getMetadata(ServiceRequest request, String table) throws SqlException {
+		return getTableMetadata((ConnectionSettings) request.getAttribute("connection"), table);
+	}
+
+	/**
+	 * The schema of a table from the connection's Location.
+	 */
+	public static ColumnMetadata getTableMetadata(ConnectionSettings connection, String table) throws SqlException {
+		return getSchema(connection == null ? null : connection.getProperty("location"), table);
+	}
+
+	/**
+	 * The value bound to a parameter, or null when none is.
+	 */
+	public static BoundValue findBoundValue(BoundValueList params, String name) {
+		return params == null || name == null ? null : params.find(name);
+	}
+
+	/**
+	 * Whether the source takes a command's text as it is, unparsed: only with QueryPassthrough on.
+	 */
+	public static boolean supportsCommand(ConnectionHolder connection, QueryRequest request) {
+		return connection instanceof ProviderSettings && ((ProviderSettings) connection).isQueryPassthrough();
+	}
+
+	/**
+	 * The kind of literal a JDBC type's values are written as.
+	 */
+	public static ValueType toValueType(int dataType) {
+		switch (dataType) {
+		case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT: case Types.DECIMAL: case Types.NUMERIC:
+		case Types.DOUBLE: case Types.FLOAT: case Types.REAL:
+			return ValueType.NUMBER;
+		case Types.DATE: case Types.TIME: case Types.TIMESTAMP:
+			return ValueType.DATETIME;
+		default:
+			return ValueType.STRING;
+		}
+	}
 }

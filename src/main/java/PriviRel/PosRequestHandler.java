@@ -54,8 +54,8 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
 
     entityName = pss.getStatement().getTable().getName();
     fieldMetadata = MetaDataUtil.getMetadata(context, entityName);
-    requestBuilder.setMetadata(fieldMetadata);
-    requestBuilder.setEnhancedSql(StringUtil.toBoolean(connection.getProperty("supportenhancedsql"), false));
+    requestBuilder.setSource(fieldMetadata);
+    requestBuilder.setLenient(StringUtil.toBoolean(connection.getProperty("supportenhancedsql"), true));
 
     action = pss.getType();
 
@@ -376,7 +376,7 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
         request.addValue("xmlArrayResponseAttrName#", "CustomFieldName");
         request.addValue("xmlArrayResponsePath#", repeatElement + "/DataExtRet/DataExtValue");
         request.addValue("xmlArrayResponseAttrName#", "CustomFieldValue");
-        request.addValue("xmlArrayResponsePath#", repeatElement + "/DataExtRet/OrderID");
+        request.addValue("xmlArrayResponsePath#", repeatElement + "/DataExtRet/OwnerID");
         request.addValue("xmlArrayResponseAttrName#", "CustomFieldsOwnerID");
       } else if (field.equalsIgnoreCase("AssignToObject")) {
         request.addValue("xmlArrayResponsePath#", repeatElement + "/AssignToObject");
@@ -695,6 +695,7 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
    * ChildXMLElements need at least that many entries, since all four are read at the same index.
    */
   public void loadChildTables(ResponseElement request) throws SqlException {
+    this.childTables.clear();
     if (StringUtil.isNullOrEmpty(request.getValue("AggregateColumns")) || StringUtil.isNullOrEmpty(request.getValue("ChildTables")))
       return;
 

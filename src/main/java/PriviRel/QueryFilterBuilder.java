@@ -269,13 +269,13 @@ public class QueryFilterBuilder
 
                 StringBuilder xml = new StringBuilder();
                 String symbol = operatorSymbol(item.operator);
-                normalizeDate(item);
 
                 // Single filters accept only "="; in lenient mode other operators are dropped.
                 if (filterType.toLowerCase().equals("single"))
                 {
                     if (symbol.equalsIgnoreCase("="))
                     {
+                        normalizeDate(item);
                         xml.append("<").append(path).append(">");
                         xml.append(item.value);
                         xml.append("</").append(path).append(">");

@@ -68,6 +68,8 @@ public class SqlDialect
 			return new CommitStatement(t, this);
 		if (first.matchesKeyword("DECLARE"))
 			return new QueryVariableStatement(t, this);
+		if (first.matchesKeyword("EXEC") || first.matchesKeyword("EXECUTE"))
+			return new ExecStatement(t, this);
 		if (first.matchesKeyword("CREATE"))
 		{
 			int mark = t.mark();

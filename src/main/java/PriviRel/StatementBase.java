@@ -59,7 +59,7 @@ public class StatementBase implements Statement {
 				updateCount = result.getUpdateCount();
 				return false;
 			}
-			ResultSetBase rs = (ResultSetBase) connection.createResultSet(result, statement.getType() == StatementType.UNPARSED);
+			ResultSetBase rs = (ResultSetBase) connection.createResultSet(result, statement.getType() == StatementType.UNPARSED || statement.getStatement() instanceof ExecStatement);
 			rs.setStatement(this);
 			resultSet = rs;
 			return true;

@@ -119,4 +119,67 @@ public class StringUtil {
 		}
 		return parts.toArray(new String[0]);
 	}
+
+	public static String intToString(int value) {
+		return String.valueOf(value);
+	}
+
+	public static String booleanToString(boolean value) {
+		return value ? "true" : "false";
+	}
+
+	/**
+	 * Every occurrence of a text replaced by another, both taken literally.
+	 */
+	public static String replaceAll(String value, String find, String replacement) {
+		return value.replace(find, replacement);
+	}
+
+	public static String replace(String value, String find, String replacement) {
+		return replaceAll(value, find, replacement);
+	}
+
+	/**
+	 * Turns the entities escapeXml writes, and numeric character references, back into characters.
+	 */
+	public static String unescapeXml(String value) {
+		StringBuilder text = new StringBuilder(value.length());
+		int i = 0;
+		while (i < value.length()) {
+			char c = value.charAt(i);
+			int end = c == '&' ? value.indexOf(';', i) : -1;
+			if (end < 0) {
+				text.append(c);
+				i++;
+				continue;
+			}
+			String entity = value.substring(i + 1, end);
+			switch (entity) {
+			case "amp": text.append('&'); break;
+			case "lt": text.append('<'); break;
+			case "gt": text.append('>'); break;
+			case "quot": text.append('"'); break;
+			case "apos": text.append('\''); break;
+			default:
+				if (entity.startsWith("#x") || entity.startsWith("#X")) {
+					text.appendCodePoint(Integer.parseInt(entity.substring(2), 16));
+				} else if (entity.startsWith("#")) {
+					text.appendCodePoint(Integer.parseInt(entity.substring(1)));
+				} else {
+					text.append('&');
+					i++;
+					continue;
+				}
+			}
+			i = end + 1;
+		}
+		return text.toString();
+	}
+
+	/**
+	 * An exception's message, or its class name when it has none.
+	 */
+	public static String getErrorMessage(Exception e) {
+		return e.getMessage() == null ? e.getClass().getName() : e.getMessage();
+	}
 }

@@ -1,0 +1,64 @@
+package PriviRel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * INSERT, UPDATE, DELETE and UPSERT on the point-of-sale tables through DriverManager against the
+ * gateway stand-in; each test writes records no other test reads.
+ */
+class PosWriteTest extends PosGateway {
+	/** Job 6. */
+	@Test
+	void insertSendsTheLinesOfTheAggregateAndChecksRequiredColumns() throws Exception {
+		assertEquals(1, update("INSERT INTO SalesReceipts (SalesReceiptType, Comments, SalesReceiptItemAggregate) VALUES ('Sale', 'job6', "
+				+ "'<SalesReceiptItems><Row><ItemDesc>Tea &amp; cake</ItemDesc><ItemQty>2</ItemQty></Row><Row><ItemDesc>Jam</ItemDesc><ItemQty>1</ItemQty></Row></SalesReceiptItems>')"));
+		String txn = rows("SELECT TxnID FROM SalesReceipts WHERE Comments = 'job6'").get(0);
+		assertEquals(List.of("Tea & cake|2", "Jam|1"), rows("SELECT ItemDesc, ItemQty FROM SalesReceiptItems WHERE TxnID = '" + txn + "'"));
+		assertEquals("Missing required column: lastname", assertThrows(SQLException.class, () -> update("INSERT INTO Customers (FirstName) VALUES ('Ann')")).getMessage());
+		// A list column is given as one comma-separated value.
+		update("INSERT INTO DataExtDef (DataExtName, DataExtType, AssignToObject) VALUES ('Tier', 'STR255TYPE', 'Customer,SalesReceipt')");
+		assertEquals(List.of("Customer,SalesReceipt"), rows("SELECT AssignToObject FROM DataExtDef WHERE DataExtName = 'Tier'"));
+	}
+
+	/** Job 7: the other lines of the receipt stay as they were. */
+	@Test
+	void updateByKeyAndOneLineBySecondaryKey() throws Exception {
+		assertEquals(1, update("UPDATE Customers SET Notes = 'job7', CustomerDiscPercent = 7.5 WHERE ListID = '103-1700000000'"));
+		assertEquals(List.of("job7|7.5"), rows("SELECT Notes, CustomerDiscPercent FROM Customers WHERE ListID = '103-1700000000'"));
+		update("UPDATE SalesReceiptItems SET ItemQty = 9 WHERE TxnID = '200-1700000000' AND ItemTxnLineID = '202-1700000000'");
+		assertEquals(List.of("201-1700000000|3", "202-1700000000|9"), rows("SELECT ItemTxnLineID, ItemQty FROM SalesReceiptItems WHERE TxnID = '200-1700000000'"));
+	}
+
+	/** Job 8. */
+	@Test
+	void deleteByKeyAndOneLineBySecondaryKey() throws Exception {
+		assertEquals(1, update("DELETE FROM PriceDiscountItems WHERE TxnID = '300-1700000000' AND ItemListID = '900-1700000000'"));
+		assertEquals(List.of("903-1700000000"), rows("SELECT ItemListID FROM PriceDiscountItems WHERE TxnID = '300-1700000000'"));
+		assertEquals(1, update("DELETE FROM SalesReceipts WHERE TxnID = '220-1700000000'"));
+		assertEquals(List.of(), rows("SELECT TxnID FROM SalesReceipts WHERE TxnID = '220-1700000000'"));
+	}
+
+	/** Job 9. */
+	@Test
+	void upsertUpdatesTheRowItsKeyNamesOrInsertsOne() throws Exception {
+		assertEquals(1, update("UPSERT INTO Customers (ListID, Phone) VALUES ('102-1700000000', '555-0909')"));
+		assertEquals(List.of("Sanchez|555-0909"), rows("SELECT LastName, Phone FROM Customers WHERE ListID = '102-1700000000'"));
+		assertEquals(1, update("UPSERT INTO Customers (FirstName, LastName) VALUES ('Hal', 'Upton')"));
+		assertEquals(List.of("Hal"), rows("SELECT FirstName FROM Customers WHERE LastName = 'Upton'"));
+		assertEquals("The provider does not allow the \"UPSERT\" operation.",
+				assertThrows(SQLException.class, () -> update("UPSERT INTO Customers (LastName) SELECT LastName FROM Customers")).getMessage());
+	}
+
+	@Test
+	void shipAddressLinesKeepTheBillingAddressRule() throws Exception {
+		update("DELETE FROM CustomerShipAddresses WHERE ListID = '100-1700000000' AND ShipAddressAddressName = 'Shop'");
+		assertEquals(List.of("Warehouse"), rows("SELECT ShipAddressAddressName FROM CustomerShipAddresses WHERE ListID = '100-1700000000'"));
+		assertEquals("Cannot update a Billing Address using the ShipAddress fields.", assertThrows(SQLException.class,
+				() -> update("UPDATE CustomerShipAddresses SET ShipAddressCity = 'X' WHERE ListID = '101-1700000000' AND ShipAddressAddressName = 'BillingAddress'")).getMessage());
+	}
+}
