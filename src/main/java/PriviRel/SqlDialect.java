@@ -71,6 +71,8 @@ public class SqlDialect
 		// CHECKCACHE compares a table with its cache table (SelectStatement).
 		if (first.matchesKeyword("CHECKCACHE"))
 			return new SelectStatement(t, this);
+		if (first.matchesKeyword("EXEC") || first.matchesKeyword("EXECUTE"))
+			return new ExecStatement(t, this);
 		if (first.matchesKeyword("CREATE"))
 		{
 			int mark = t.mark();
