@@ -76,7 +76,7 @@ public class TableCommand implements Command {
 			ExpressionList<FunctionExpression> items = new ExpressionList<FunctionExpression>();
 			BoundValueList values = new BoundValueList();
 			for (int j = 0; j < columns.size(); j++) {
-				items.add(new ColumnExpression(columns.get(j).getColumnName(), new Parameter("@v" + j)));
+				items.add(new ColumnExpression(columns.get(j).getColumnName(), new DateFormatSpec("@v" + j)));
 				values.add(new BoundValue("v" + j, columns.get(j).getDataType(), null));
 			}
 			insert.setColumns(items);
