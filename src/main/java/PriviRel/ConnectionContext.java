@@ -21,7 +21,8 @@ public class ConnectionContext implements SettingsHolder, ConnectionHolder, Prov
 	private final Hashtable<String, TableSource> tableSources = new Hashtable<String, TableSource>();
 	private SessionBase session;
 	private ExecModel engine;
-	private final SystemConnection systemConnection = new DefaultQueryExecutor()::executeQuery;
+	private SystemConnection systemConnection;
+	private LocalStorage storage;
 
 	public ConnectionContext(Hashtable<Object, Object> settings) throws Exception {
 		this.settings = settings;
@@ -142,9 +143,41 @@ public class ConnectionContext implements SettingsHolder, ConnectionHolder, Prov
 		return options;
 	}
 
+	/**
+	 * The INFORMATION_SCHEMA connection over this connection's metadata, made on first use; its
+	 * other tables are the ones registered here.
+	 */
 	@Override
 	public SystemConnection getSystemConnection() {
+		if (systemConnection == null) {
+			InformationSchemaConnection info = new InformationSchemaConnection(this, new UserCatalog(this), new SchemaCatalog(this), tableSources,
+					"INFORMATION_SCHEMA", (level, source, message) -> log(level, LogCategory.QUERY, "{0}: {1}", source, message));
+			info.setMetadataProvider(new MetadataProvider());
+			systemConnection = info;
+		}
 		return systemConnection;
+	}
+
+	/**
+	 * The connection's local SQL store (the asys_ meta tables), made on first use.
+	 */
+	public synchronized LocalStorage getStorage() {
+		if (storage == null) {
+			storage = new LocalStorage("memory:qbpos-" + connectionGuid);
+		}
+		return storage;
+	}
+
+	/**
+	 * The gateway takes QBPOSXML, not SQL: meta queries are answered from the local store.
+	 */
+	public boolean supportsDirectQuery() {
+		return false;
+	}
+
+	@Override
+	public SessionBase getDataAccess() {
+		return getTopDataAccess();
 	}
 
 	@Override

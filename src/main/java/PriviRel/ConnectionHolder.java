@@ -29,4 +29,11 @@ public interface ConnectionHolder extends ConnectionSettings {
 	ValueFormatter getValueFormatter();
 
 	ValueFormatter getValueConverter();
+
+	/**
+	 * Where the connection's statements run: SELECTs through the engine, the rest at the source.
+	 */
+	default SessionBase getDataAccess() {
+		throw new UnsupportedOperationException("This connection runs no statements.");
+	}
 }

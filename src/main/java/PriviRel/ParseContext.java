@@ -201,6 +201,37 @@ public class ParseContext extends SimpleQuery implements SelectClause
 	}
 
 	/**
+	 * Gives the parts the equalities of the WHERE's AND chain between a column and a literal, such
+	 * as TABLE_NAME = 'Customers', so they learn the object names the query asks for.
+	 */
+	public void resolve(ObjectNameParts parts)
+	{
+		resolve(getWhere(), parts);
+	}
+
+	private static void resolve(Expression e, ObjectNameParts parts)
+	{
+		if (e instanceof AndCondition && ((AndCondition)e).getLogicalOperator() == LogicalOperator.And)
+		{
+			resolve(((AndCondition)e).getFirst(), parts);
+			resolve(((AndCondition)e).getSecond(), parts);
+		}
+		else if (e instanceof Comparison && ((Comparison)e).getOperator() == ComparisonOperator.EQUAL)
+		{
+			Expression left = ((Comparison)e).getLeft(), right = ((Comparison)e).getRight();
+			if (right instanceof ColumnExpression)
+			{
+				Expression swap = left;
+				left = right;
+				right = swap;
+			}
+			if (left instanceof ColumnExpression && ((ColumnExpression)left).getValue() == null && right instanceof Parameter
+					&& !((Parameter)right).isParameter() && ((Parameter)right).getValue() != null)
+				parts.setValue(((ColumnExpression)left).getName(), ((Parameter)right).getValue().toString());
+		}
+	}
+
+	/**
 	 * Visits the statement, then the columns, tables in parentheses, joins, WHERE, GROUP BY,
 	 * HAVING, ORDER BY and LIMIT in the order they are written.
 	 */

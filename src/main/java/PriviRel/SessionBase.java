@@ -31,6 +31,17 @@ public interface SessionBase {
 		return null;
 	}
 
+	default PreparedQuery prepare(QueryRequest request) throws Exception {
+		return createQueryObject(request);
+	}
+
+	/**
+	 * Releases the source for good: the local stores close their connection.
+	 */
+	default void dispose() throws Exception {
+		close();
+	}
+
 	/**
 	 * Runs a statement: rows for a query, an UpdateCount for a write.
 	 */

@@ -14,4 +14,11 @@ public class SqlErrors {
 		String message = e.getMessage() == null ? e.toString() : e.getMessage();
 		return new SQLException(message, e);
 	}
+
+	/**
+	 * An error from a message template, as ExceptionBuilder makes it: the kind becomes the SQL state.
+	 */
+	public static SQLException create(String kind, String template, Object[] args) {
+		return ExceptionBuilder.create(kind, template, args);
+	}
 }

@@ -135,13 +135,14 @@ public class SqlStatement implements ParsedStatement
 	}
 
 	/**
-	 * The system table a SELECT reads (a name starting with "sys_"), else null.
+	 * The system table a SELECT reads (a name starting with "sys_", or "asys_" for the meta tables
+	 * of the local store), else null.
 	 */
 	public String getMetaTarget()
 	{
 		ParseContext from = getFromClause();
 		String name = from == null ? null : from.getTableName();
-		return name != null && name.toLowerCase(Locale.ROOT).startsWith("sys_") ? name : null;
+		return name != null && (name.toLowerCase(Locale.ROOT).startsWith("sys_") || name.toLowerCase(Locale.ROOT).startsWith("asys_")) ? name : null;
 	}
 
 	@Override

@@ -119,4 +119,25 @@ public class StringUtil {
 		}
 		return parts.toArray(new String[0]);
 	}
+
+	/**
+	 * The simple class name of an error, for log lines.
+	 */
+	public static String getErrorName(Exception e) {
+		return e.getClass().getSimpleName();
+	}
+
+	/**
+	 * An error's message, or its description when it has none.
+	 */
+	public static String getErrorMessage(Exception e) {
+		return e.getMessage() == null ? e.toString() : e.getMessage();
+	}
+
+	/**
+	 * A table name as registered tables are kept: lower case.
+	 */
+	public static String normalizeName(String name) {
+		return name == null ? null : name.toLowerCase(Locale.ROOT);
+	}
 }

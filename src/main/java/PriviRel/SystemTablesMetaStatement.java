@@ -723,7 +723,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
         
         try
         {
-            statement = context.prepare(new QueryRequest(SqlStatement.parse(ddl), 1, null, null));
+            statement = context.prepare(new QueryRequest(SqlStatement.parse(ddl), 1, null));
             
             cursor = context.execute(statement, parameters, 0);
         }
@@ -739,7 +739,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
     
     private RowSource executeQuery(String query, BoundValueList parameters) throws Exception
     {
-        return new QueryBuilder().create(session, 1, query).execute(parameters);                
+        return new CommandFactory().create(session, 1, query).execute(parameters);                
     }
 
 	private Table toTableIdentifier(String name) 

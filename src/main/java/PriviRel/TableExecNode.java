@@ -37,6 +37,17 @@ public class TableExecNode implements ExecNode {
 			result = derived;
 		} else if (registered != null) {
 			result = (ResultSet2) registered.execute();
+		} else if (MetadataProvider.isSystemTable(table)) {
+			// INFORMATION_SCHEMA and the privilege tables: the connection's system connection makes
+			// the rows, from the query itself when it reads this table alone.
+			ParseContext query = context.query;
+			if (query.getTables().size() != 1 || !query.getJoins().isEmpty()) {
+				query = new ParseContext(null);
+				query.getTables().add(new Table(table.getCatalog(), table.getSchema(), table.getName()));
+				query.getColumns().add(new AllColumns());
+			}
+			result = (ResultSet2) model.getConnection().getSystemConnection().executeSystemQuery(
+					new PreparedQueryImpl(model.getConnection(), new QueryRequest(new SqlStatement(query), 1)), new ParameterBinder(context.parameters), context.maxRows);
 		} else {
 			result = fetch();
 		}
