@@ -140,4 +140,17 @@ public class StringUtil {
 	public static String normalizeName(String name) {
 		return name == null ? null : name.toLowerCase(Locale.ROOT);
 	}
+
+	/**
+	 * Splits on a separator character, trimming each part when asked; an empty text gives no parts.
+	 */
+	public static String[] split(String value, boolean trim, char separator) {
+		String[] parts = split(value, String.valueOf(separator));
+		if (trim) {
+			for (int i = 0; i < parts.length; i++) {
+				parts[i] = parts[i].trim();
+			}
+		}
+		return parts;
+	}
 }
