@@ -31,13 +31,13 @@ public class StatementExecutor implements SessionBase {
 		if (sql.parseError != null) {
 			throw sql.parseError;
 		}
+		ExecModel model = connection.getEngine();
 		// A meta query on a table not registered on the connection (the asys_ tables) is answered
 		// by the meta statement.
 		if (sql.getMetaTarget() != null && !connection.getTableSources().containsKey(sql.getMetaTarget().toLowerCase())) {
 			return (ResultSet2) new SystemTablesMetaStatement().run(new MetaSession(connection), new QueryRequest(sql, 1),
 					options == null ? new BoundValueList() : options.parameters);
 		}
-		ExecModel model = connection.getEngine();
 		PreparedQuery query = model.createQueryObject(new QueryRequest(sql, 1));
 		return model.executeWithCache(query, options == null ? new BoundValueList() : options.parameters, options == null ? 0 : options.maxRows);
 	}
