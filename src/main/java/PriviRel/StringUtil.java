@@ -128,13 +128,6 @@ public class StringUtil {
 	}
 
 	/**
-	 * An error's message, or its description when it has none.
-	 */
-	public static String getErrorMessage(Exception e) {
-		return e.getMessage() == null ? e.toString() : e.getMessage();
-	}
-
-	/**
 	 * A table name as registered tables are kept: lower case.
 	 */
 	public static String normalizeName(String name) {
