@@ -119,11 +119,21 @@ public class MetaSession implements ConnectionHolder {
 	}
 
 	/**
-	 * A table's columns. The point-of-sale tables have no hidden or API-call columns and always
-	 * give their keys and types, so the options change nothing here.
+	 * A table's columns, named in the table's catalog and schema when the source leaves those out.
+	 * The point-of-sale tables have no hidden or API-call columns and always give their keys and
+	 * types, so the options change nothing here.
 	 */
 	public ColumnInfo[] getColumns(String catalog, String schema, String table, ColumnQueryOptions options) throws Exception {
-		return getDataAccess().getColumns(catalog, schema, table, null);
+		ColumnInfo[] columns = getDataAccess().getColumns(catalog, schema, table, null);
+		ColumnInfo[] result = new ColumnInfo[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			ColumnInfo c = columns[i];
+			result[i] = new ColumnInfoImpl(c.getOrdinal(), StringUtil.defaultIfEmpty(c.getCatalogName(), catalog), StringUtil.defaultIfEmpty(c.getSchemaName(), schema),
+					c.getTableName(), c.getOriginalTableName(), c.getColumnName(), c.getColumnAlias(), c.getDataType(), c.getSubType(), c.getColumnSize(),
+					c.getPrecision(), c.getScale(), c.isKey(), c.isAutoIncrement(), c.isReadOnly(), c.isNullable(), false, false, false, c.getDefaultValue(),
+					c.getDescription(), c.getProperties());
+		}
+		return result;
 	}
 
 	public SchemaObjectList getProcedures(String catalog, String schema, String procedure) throws Exception {

@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * INFORMATION_SCHEMA.STATISTICS: the indexes of the connection's tables, one row per column, the
- * primary key as the unique index PRIMARY.
+ * INFORMATION_SCHEMA.STATISTICS: the indexes of the connection's tables, one row per column in
+ * its place in the index.
  */
 public class StatisticsTable extends InfoTable {
 	private final SchemaCatalog catalog;
@@ -19,9 +19,6 @@ public class StatisticsTable extends InfoTable {
 	@Override
 	protected void fill(List<Map<String, Object>> rows) throws Exception {
 		for (TableInfo t : catalog.getTables(schemaFilter, tableFilter, "TABLE")) {
-			for (PrimaryKeyInfo k : catalog.getPrimaryKeys(t)) {
-				rows.add(index(t, "PRIMARY", false, k.sequence, k.column));
-			}
 			Hashtable<String, Integer> places = new Hashtable<String, Integer>();
 			for (ProcedureInfo i : catalog.getIndexes(t)) {
 				int place = places.merge(i.name, 1, Integer::sum);

@@ -31,6 +31,28 @@ class MetaQueriesTest {
 	}
 
 	@Test
+	void metaTablesGiveTheSevenTablesTheirColumnsAndKeys() throws Exception {
+		try (Connection c = connect()) {
+			assertEquals(List.of("CustomerShipAddresses", "Customers", "DataExtDef", "PriceDiscountItems", "PriceDiscounts", "SalesReceiptItems", "SalesReceipts"),
+					column(c, "SELECT TableName FROM asys_tables ORDER BY TableName"));
+			List<String> columns = column(c, "SELECT c.ColumnName FROM asys_tablecolumns c JOIN asys_tables t ON c.ParentId = t.Id "
+					+ "WHERE t.TableName = 'SalesReceiptItems' ORDER BY c.Ordinal");
+			assertEquals(List.of("ID", "TxnID"), columns.subList(0, 2));
+			assertEquals(9, columns.size());
+			assertEquals(List.of("FOREIGN KEY TxnID", "PRIMARY KEY ItemTxnLineID", "PRIMARY KEY TxnID"),
+					column(c, "SELECT k.ConstraintType || ' ' || tc.ColumnName FROM asys_constraints k JOIN asys_constraintcolumns kc ON kc.ConstraintId = k.Id "
+							+ "JOIN asys_tablecolumns tc ON tc.Id = kc.ColumnId JOIN asys_tables t ON t.Id = k.TableName "
+							+ "WHERE t.TableName = 'SalesReceiptItems' ORDER BY 1"));
+			assertEquals(List.of("CustomerShipAddresses.ListID Customers.ListID", "PriceDiscountItems.TxnID PriceDiscounts.TxnID",
+					"SalesReceiptItems.TxnID SalesReceipts.TxnID"),
+					column(c, "SELECT ft.TableName || '.' || fc.ColumnName || ' ' || tt.TableName || '.' || tc.ColumnName FROM asys_foreignkeys f "
+							+ "JOIN asys_tablecolumns fc ON fc.Id = f.FromColumnId JOIN asys_tables ft ON ft.Id = fc.ParentId "
+							+ "JOIN asys_tablecolumns tc ON tc.Id = f.ToColumnId JOIN asys_tables tt ON tt.Id = tc.ParentId ORDER BY 1"));
+			assertEquals(List.of("0"), column(c, "SELECT COUNT(*) FROM asys_procedures p JOIN asys_procedureparameters pp ON pp.ParentId = p.Id"));
+		}
+	}
+
+	@Test
 	void storeIsBuiltOnceAndRebuiltAfterAFailure() throws Exception {
 		try (Connection c = connect()) {
 			int tables = column(c, "SELECT Id FROM asys_tables").size();
