@@ -14,7 +14,8 @@ import java.util.Locale;
 /**
  * A point in time as the engine and the provider read and write it: parsed from the date and
  * date-time texts SQL and the point-of-sale data use, formatted with patterns that may use the
- * names dddd, ddd and zzz (weekday name, short weekday name, UTC offset).
+ * names dddd, ddd and zzz (weekday name, short weekday name, UTC offset) and f for a digit of the
+ * fraction of a second.
  */
 public class DateTimeValue {
 	private LocalDateTime value;
@@ -71,7 +72,7 @@ public class DateTimeValue {
 	}
 
 	public String format(String pattern) {
-		String javaPattern = pattern.replace("dddd", "EEEE").replace("ddd", "EEE").replace("zzz", "xxx");
+		String javaPattern = pattern.replace("dddd", "EEEE").replace("ddd", "EEE").replace("zzz", "xxx").replace('f', 'S');
 		return value.atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern(javaPattern, Locale.ENGLISH));
 	}
 

@@ -19,7 +19,15 @@ public class DefaultQueryExecutor {
 		Hashtable<ExecutionLevel, List<Object>> byLevel = new Hashtable<ExecutionLevel, List<Object>>();
 		List<Object> all = new ArrayList<Object>();
 		if (select.getWhere() != null) {
-			add(byLevel, all, ExecutionLevel.WHERE, Markers.WHERE_PARTIAL);
+			// The plan of the WHERE: the source filters none of it, a part, or all of it.
+			DecisionContext context = new DecisionContext(new DecisionTarget(null));
+			AlternativeSet plan = plan(select.getWhere(), context).collapse(context);
+			plan.combine();
+			if (!plan.hasFirstDecision()) {
+				add(byLevel, all, ExecutionLevel.WHERE, select.getWhere());
+			} else if (plan.hasSecondDecision()) {
+				add(byLevel, all, ExecutionLevel.WHERE, Markers.WHERE_PARTIAL);
+			}
 		}
 		for (JoinInfo join : select.getJoins()) {
 			add(byLevel, all, ExecutionLevel.WHERE, join);
@@ -40,6 +48,39 @@ public class DefaultQueryExecutor {
 
 	public QueryOutcome executeUpdate(QueryRequest request) throws Exception {
 		return new QueryOutcome(OutcomeKind.Complete, new ArrayList<Object>(), null);
+	}
+
+	/**
+	 * Each comparison of the WHERE's AND chain of a column with values by =, <, <=, >, >= or IN is
+	 * one the source may filter on; anything else (OR, NOT, functions, other operators) is left to
+	 * the engine.
+	 */
+	private static AlternativeSet plan(Expression e, DecisionContext context) throws Exception {
+		if (e instanceof AndCondition && ((AndCondition) e).getLogicalOperator() == LogicalOperator.And) {
+			return plan(((AndCondition) e).getFirst(), context).crossProduct(plan(((AndCondition) e).getSecond(), context), context);
+		}
+		if (e instanceof Comparison && ((Comparison) e).getLeft() instanceof ColumnExpression) {
+			Comparison c = (Comparison) e;
+			ColumnExpression column = (ColumnExpression) c.getLeft();
+			boolean values = c.getRight() instanceof Parameter;
+			if (c.getRight() instanceof InListExpression) {
+				values = c.getOperator() == ComparisonOperator.IN;
+				for (Expression item : ((InListExpression) c.getRight()).getItems()) {
+					values &= item instanceof Parameter;
+				}
+			}
+			switch (c.getOperator()) {
+			case EQUAL: case BIGGER: case BIGGER_EQUAL: case SMALLER: case SMALLER_EQUAL: case IN:
+				if (values && column.getValue() == null && !(column instanceof AllColumns)) {
+					Table table = column.getTableReference();
+					return new AlternativeSet(true, column.getName(), Boolean.FALSE, new DecisionTarget(table == null ? null : table.getName()));
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		return new AlternativeSet(false, null, Boolean.TRUE, context.getTarget());
 	}
 
 	private static void add(Hashtable<ExecutionLevel, List<Object>> byLevel, List<Object> all, ExecutionLevel level, Object element) {

@@ -370,7 +370,10 @@ public class ExpressionEvaluator {
 		}
 		Object[] values = new Object[args.size()];
 		for (int i = 0; i < values.length; i++) {
-			values[i] = evaluate(args.get(i), row, group);
+			// DATEPART's part is written as a bare name: DATEPART(month, d).
+			boolean part = i == 0 && name.equals("DATEPART") && args.get(0) instanceof ColumnExpression && !(args.get(0) instanceof AllColumns)
+					&& ((ColumnExpression) args.get(0)).getTableReference() == null && ((ColumnExpression) args.get(0)).getValue() == null;
+			values[i] = part ? ((ColumnExpression) args.get(0)).getName() : evaluate(args.get(i), row, group);
 		}
 		return Functions.call(name, values);
 	}

@@ -15,6 +15,10 @@ public class Functions {
 
 	private static final Hashtable<String, Implementation> registry = new Hashtable<String, Implementation>();
 
+	static {
+		BuiltinFunctions.registerAll();
+	}
+
 	public static void register(String name, Implementation implementation) {
 		registry.put(name.toUpperCase(), implementation);
 	}

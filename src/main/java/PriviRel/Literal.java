@@ -3,7 +3,8 @@ package PriviRel;
 import java.sql.Types;
 
 /**
- * A constant value: its kind, its JDBC type and its value with the text it was written as.
+ * A constant value: its kind, its JDBC type and its value (a number as a BigDecimal) with the text
+ * it was written as.
  */
 public class Literal
 {
@@ -31,8 +32,23 @@ public class Literal
 	{
 		this.type = type;
 		this.text = text;
-		this.value = type == ValueType.NULL ? null : text;
+		this.value = type == ValueType.NULL ? null : type == ValueType.NUMBER ? number(text) : text;
 		this.sqlType = sqlTypeOf(type);
+	}
+
+	/**
+	 * A number's value as a BigDecimal, or its text when it is not one.
+	 */
+	private static Object number(String text)
+	{
+		try
+		{
+			return new java.math.BigDecimal(text);
+		}
+		catch (NumberFormatException e)
+		{
+			return text;
+		}
 	}
 
 	public static Literal nullValue()

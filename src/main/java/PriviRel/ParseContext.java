@@ -153,6 +153,11 @@ public class ParseContext extends SimpleQuery implements SelectClause
 		return having;
 	}
 
+	public void setHaving(Expression having)
+	{
+		this.having = having;
+	}
+
 	public ExpressionList<OrderItem> getOrderBy()
 	{
 		return orderBy;

@@ -89,7 +89,9 @@ public class ResultBuilder implements ResultSet2 {
 	/**
 	 * Runs a SELECT; maxRows above 0 caps the rows kept.
 	 */
-	public void run(ParseContext query, BoundValueList parameters, int maxRows) throws Exception {
+	public void run(ParseContext written, BoundValueList parameters, int maxRows) throws Exception {
+		// Calls are rewritten before evaluation: COALESCE to CASE, TRUNCATE, UTC_DATE() and INDEXOF.
+		ParseContext query = (ParseContext) new IndexOffsetRewriter(RewriteContext.forEngine(), 0, true, false).rewrite(written);
 		NodeContext context = new NodeContext(query, parameters, maxRows);
 		ExecNode from = model.executeNode(query, context, null, NodeMode.NONE);
 		from.execute();

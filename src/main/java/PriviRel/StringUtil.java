@@ -119,4 +119,37 @@ public class StringUtil {
 		}
 		return parts.toArray(new String[0]);
 	}
+
+	/**
+	 * The name of an object's class, without its package: the name the functions give their errors.
+	 */
+	public static String getName(Object o) {
+		return o.getClass().getSimpleName();
+	}
+
+	public static String getClassName(Object o) {
+		return getName(o);
+	}
+
+	public static String getTypeName(Object o) {
+		return getName(o);
+	}
+
+	/**
+	 * The text as a number, or the default when it is null or not a number.
+	 */
+	public static java.math.BigDecimal toBigDecimal(String value, java.math.BigDecimal defaultValue) {
+		try {
+			return new java.math.BigDecimal(value.trim());
+		} catch (RuntimeException e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * A number as plain text without trailing zeros: 2.50 gives 2.5, 1E+3 gives 1000.
+	 */
+	public static String formatDecimal(java.math.BigDecimal value) {
+		return value.stripTrailingZeros().toPlainString();
+	}
 }
