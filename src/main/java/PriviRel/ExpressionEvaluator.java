@@ -406,6 +406,10 @@ public class ExpressionEvaluator {
 			if (values.isEmpty()) {
 				return null;
 			}
+			// AVG reads its values itself: text that is no number counts as 0.
+			if (name.equals("AVG")) {
+				return Functions.call("AVG", values.toArray());
+			}
 			BigDecimal sum = BigDecimal.ZERO;
 			for (Object v : values) {
 				sum = sum.add(Conversions.toDecimal(v));

@@ -86,9 +86,9 @@ class FunctionsTest {
 	void functionRules() throws Exception {
 		ResultSet rs = query("SELECT STR(-123, 3), STR(12345, 3), STR(12.5, 3, 1), STR(2.25, 10, 1), STR(5, 0), LEFT('abc', 5), LEFT('abc', 0), "
 				+ "LEFT(NULL, 2), ROUND(-2.5, 0), ROUND(1234.5, -2), ROUND(2.5, 3), DATEPART(q, '2024-08-05'), DATEPART(dw, '2024-03-05'), "
-				+ "DATEPART(mcs, '2024-03-05 10:11:12.123456'), CONTAINS('abc', NULL), REPLACE(NULL, 'a', 'b'), REPLACE('ab', '', 'x')");
+				+ "DATEPART(mcs, '2024-03-05 10:11:12.123456'), CONTAINS('abc', NULL), REPLACE(NULL, 'a', 'b'), REPLACE('ab', '', 'x'), AVG('x')");
 		Object[] expected = { "**", "***", "12", "2.3", null, "abc", "", null, new BigDecimal("-3"), new BigDecimal("1200"), new BigDecimal("2.5"),
-				"3", "Tuesday", "123456", null, null, "ab" };
+				"3", "Tuesday", "123456", null, null, "ab", new BigDecimal("0") };
 		for (int i = 0; i < expected.length; i++) {
 			assertEquals(expected[i], rs.getObject(i + 1), "column " + (i + 1));
 		}
