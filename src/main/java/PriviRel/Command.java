@@ -1,11 +1,8 @@
 package PriviRel;
 
 /**
- * A statement made ready to run with bound values; CommandFactory makes them.
+ * A statement made ready on a connection, run with the values bound to its parameters.
  */
 public interface Command {
-	/**
-	 * Rows for a query, an update count for a write.
-	 */
 	RowSource execute(BoundValueList parameters) throws Exception;
 }

@@ -1,22 +1,23 @@
 package PriviRel;
 
 /**
- * Makes a Command of a statement's text for a connection: an INSERT or UPSERT with a SELECT (a
- * JoinQuery as written) becomes a TableCommand, which moves the rows the SELECT gives into a table
- * of the connection's cache database; any other statement runs on the connection itself.
+ * Makes the command that runs a statement's text on a connection. An INSERT or UPSERT with a
+ * SELECT (a JoinQuery as written) becomes a TableCommand, which moves the rows the SELECT gives
+ * into a table of the connection's cache database.
  */
 public class CommandFactory {
-	public Command create(ConnectionHolder connection, int commandType, String sql) throws Exception {
+	/**
+	 * The command type is the request's: 1 for a statement text.
+	 */
+	public Command create(ConnectionHolder connection, int commandType, String sql) {
 		SqlStatement statement = SqlStatement.parse(sql);
-		if (statement.parseError != null) {
-			throw statement.parseError;
-		}
 		if (statement.getParsedStatement() instanceof ValuesClause && ((ValuesClause) statement.getParsedStatement()).getValuesSource() != null) {
 			return new TableCommand(connection, (ValuesClause) statement.getParsedStatement());
 		}
-		return parameters -> {
-			SessionBase session = connection.getTopDataAccess();
-			return session.execute(session.createQueryObject(new QueryRequest(statement, commandType)), parameters, 0);
-		};
+		DirectQuery query = new DirectQuery();
+		query.setSession(connection);
+		query.statement = statement;
+		query.executionMode = commandType;
+		return query;
 	}
 }

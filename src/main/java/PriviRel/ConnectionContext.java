@@ -1,5 +1,6 @@
 package PriviRel;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
@@ -14,14 +15,15 @@ import java.util.UUID;
  * built on the same context share it. The engine, the provider and the stores know it under the
  * names of the interfaces it implements.
  */
-public class ConnectionContext implements SettingsHolder, ConnectionHolder, ProviderSettings, SessionSource, Connection, EvalContext {
+public class ConnectionContext implements SettingsHolder, ConnectionHolder, ProviderSettings, SessionSource, Connection {
 	private final Hashtable<Object, Object> settings;
 	private final String connectionGuid = UUID.randomUUID().toString();
 	private PrintWriter log;
 	private final Hashtable<String, TableSource> tableSources = new Hashtable<String, TableSource>();
 	private SessionBase session;
 	private ExecModel engine;
-	private final SystemConnection systemConnection = new DefaultQueryExecutor()::executeQuery;
+	private SystemConnection systemConnection;
+	private LocalStorage storage;
 	private SessionBase cacheSession;
 
 	public ConnectionContext(Hashtable<Object, Object> settings) throws Exception {
@@ -143,9 +145,41 @@ public class ConnectionContext implements SettingsHolder, ConnectionHolder, Prov
 		return options;
 	}
 
+	/**
+	 * The INFORMATION_SCHEMA connection over this connection's metadata, made on first use; its
+	 * other tables are the ones registered here.
+	 */
 	@Override
 	public SystemConnection getSystemConnection() {
+		if (systemConnection == null) {
+			InformationSchemaConnection info = new InformationSchemaConnection(this, new UserCatalog(this), new SchemaCatalog(this), tableSources,
+					"INFORMATION_SCHEMA", (level, source, message) -> log(level, LogCategory.QUERY, "{0}: {1}", source, message));
+			info.setMetadataProvider(new MetadataProvider());
+			systemConnection = info;
+		}
 		return systemConnection;
+	}
+
+	/**
+	 * The connection's local SQL store (the asys_ meta tables), made on first use.
+	 */
+	public synchronized LocalStorage getStorage() {
+		if (storage == null) {
+			storage = new LocalStorage("memory:qbpos-" + connectionGuid);
+		}
+		return storage;
+	}
+
+	/**
+	 * The gateway takes QBPOSXML, not SQL: meta queries are answered from the local store.
+	 */
+	public boolean supportsDirectQuery() {
+		return false;
+	}
+
+	@Override
+	public SessionBase getDataAccess() {
+		return getTopDataAccess();
 	}
 
 	@Override
@@ -230,47 +264,9 @@ public class ConnectionContext implements SettingsHolder, ConnectionHolder, Prov
 		return properties;
 	}
 
-	/**
-	 * Writes a message as it is, under QUERY.
-	 */
-	@Override
-	public void write(String message, int level) {
-		log(level, LogCategory.QUERY, "{0}", message);
-	}
-
 	@Override
 	public String getConnectionId() {
 		return connectionGuid;
-	}
-
-	@Override
-	public int getLogLevel() {
-		return StringUtil.toInt(getProperty("verbosity"), 1);
-	}
-
-	@Override
-	public ConnectionSettings getSettings() {
-		return this;
-	}
-
-	@Override
-	public boolean isSet(SettingDef setting) {
-		return getBooleanProperty(setting.name(), false);
-	}
-
-	@Override
-	public String getCatalog() {
-		return null;
-	}
-
-	@Override
-	public String getSchema() {
-		return null;
-	}
-
-	@Override
-	public LocalStorage getStorage() {
-		return new LocalStorage(StringUtil.valueOrDefault(getProperty("cachelocation"), ""));
 	}
 
 	@Override
@@ -290,7 +286,7 @@ public class ConnectionContext implements SettingsHolder, ConnectionHolder, Prov
 
 	private JdbcSession newCacheSession() {
 		if (StringUtil.isNullOrEmpty(getProperty("cachedriver")) && StringUtil.isNullOrEmpty(getProperty("cacheconnection"))) {
-			return new JdbcSession("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby:" + getStorage().getPath() + ";create=true");
+			return new JdbcSession("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby:" + getCacheFolder() + ";create=true");
 		}
 		return new JdbcSession(getProperty("cachedriver"), getProperty("cacheconnection"));
 	}
@@ -300,8 +296,14 @@ public class ConnectionContext implements SettingsHolder, ConnectionHolder, Prov
 		return newCacheSession().getDialect();
 	}
 
-	@Override
-	public EvalContext getEvalContext() {
-		return this;
+	/**
+	 * The folder "cache" under CacheLocation, where the embedded cache database lives. %APPDATA%
+	 * in the location is this user's application data folder (the home folder where there is
+	 * none).
+	 */
+	private String getCacheFolder() {
+		String appData = System.getenv("APPDATA") != null ? System.getenv("APPDATA") : System.getProperty("user.home");
+		String location = StringUtil.valueOrDefault(getProperty("cachelocation"), "");
+		return new File(location.replace("%APPDATA%", appData).replace('\\', File.separatorChar), "cache").getPath();
 	}
 }

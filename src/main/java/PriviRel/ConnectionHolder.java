@@ -30,41 +30,82 @@ public interface ConnectionHolder extends ConnectionSettings, Logger, SessionSou
 
 	ValueFormatter getValueConverter();
 
-	Connection getLogger();
+	/**
+	 * Where the connection's statements run: SELECTs through the engine, the rest at the source.
+	 */
+	default SessionBase getDataAccess() {
+		throw new UnsupportedOperationException("This connection runs no statements.");
+	}
 
-	/** The connection's id in its log lines. */
-	String getConnectionId();
+	/**
+	 * Writes a message as it is, under QUERY, to the connection's log.
+	 */
+	@Override
+	default void write(String message, int level) {
+		Connection log = getConnection();
+		if (log != null) {
+			log.log(level, LogCategory.QUERY, "{0}", message);
+		}
+	}
+
+	default Connection getLogger() {
+		return getConnection();
+	}
 
 	/** The log level lines are kept to (Verbosity). */
-	int getLogLevel();
-
-	/** The connection's statements as a session: queries through the engine, writes to the source. */
-	SessionBase getTopDataAccess();
+	default int getLogLevel() {
+		return StringUtil.toInt(getProperty("verbosity"), 1);
+	}
 
 	/** The settings SettingReader reads. */
-	ConnectionSettings getSettings();
+	default ConnectionSettings getSettings() {
+		return this;
+	}
 
 	/** Whether a setting the property list does not describe is set to true. */
-	boolean isSet(SettingDef setting);
+	default boolean isSet(SettingDef setting) {
+		return getBooleanProperty(setting.name(), false);
+	}
 
 	/** The connection's current catalog and schema; null, as the JDBC connection gives them. */
-	String getCatalog();
+	default String getCatalog() {
+		return null;
+	}
 
-	String getSchema();
+	default String getSchema() {
+		return null;
+	}
 
-	/** Where the connection keeps its local databases. */
+	/** What functions are evaluated in outside a query. */
+	default EvalContext getEvalContext() {
+		return new EvalContext();
+	}
+
+	/** The connection's local SQL store. */
 	LocalStorage getStorage();
+
+	/** The connection's id in its log lines. */
+	default String getConnectionId() {
+		throw new UnsupportedOperationException("This connection has no id.");
+	}
+
+	@Override
+	default ParserSessionContext getSession(boolean open) throws Exception {
+		throw new UnsupportedOperationException("This connection has no session.");
+	}
 
 	/**
 	 * A session on the cache database: CacheDriver and CacheConnection name it; when both are
-	 * empty it is an embedded Derby database in the storage folder. false gives the connection's
-	 * own, opened on first use and kept open; true a new one the caller closes.
+	 * empty it is an embedded Derby database in the folder "cache" under CacheLocation. false
+	 * gives the connection's own, opened on first use and kept open; true a new one the caller
+	 * closes.
 	 */
-	SessionBase openConnection(boolean separate) throws Exception;
+	default SessionBase openConnection(boolean separate) throws Exception {
+		throw new UnsupportedOperationException("This connection has no cache database.");
+	}
 
 	/** The dialect name of the cache database, for SqlDialects.forName. */
-	String getDialect();
-
-	/** What functions are evaluated for outside a query. */
-	EvalContext getEvalContext();
+	default String getDialect() {
+		throw new UnsupportedOperationException("This connection has no cache database.");
+	}
 }

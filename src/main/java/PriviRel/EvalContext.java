@@ -1,7 +1,9 @@
 package PriviRel;
 
 /**
- * What an expression is evaluated for outside a query: the connection.
+ * What a scalar function is evaluated in. The engine's functions read nothing from it: they work on
+ * their argument values alone.
  */
-public interface EvalContext {
+public class EvalContext
+{
 }

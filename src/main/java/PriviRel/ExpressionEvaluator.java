@@ -391,7 +391,10 @@ public class ExpressionEvaluator {
 		}
 		Object[] values = new Object[args.size()];
 		for (int i = 0; i < values.length; i++) {
-			values[i] = evaluate(args.get(i), row, group);
+			// DATEPART's part is written as a bare name: DATEPART(month, d).
+			boolean part = i == 0 && name.equals("DATEPART") && args.get(0) instanceof ColumnExpression && !(args.get(0) instanceof AllColumns)
+					&& ((ColumnExpression) args.get(0)).getTableReference() == null && ((ColumnExpression) args.get(0)).getValue() == null;
+			values[i] = part ? ((ColumnExpression) args.get(0)).getName() : evaluate(args.get(i), row, group);
 		}
 		return Functions.call(name, values);
 	}
@@ -423,6 +426,10 @@ public class ExpressionEvaluator {
 		default:
 			if (values.isEmpty()) {
 				return null;
+			}
+			// AVG reads its values itself: text that is no number counts as 0.
+			if (name.equals("AVG")) {
+				return Functions.call("AVG", values.toArray());
 			}
 			BigDecimal sum = BigDecimal.ZERO;
 			for (Object v : values) {

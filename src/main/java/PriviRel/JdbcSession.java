@@ -156,7 +156,7 @@ public class JdbcSession implements ParserSessionContext {
 	 */
 	@Override
 	public ServerContext getServerContext() {
-		return new ServerContext(null, null, false);
+		return new ServerContext();
 	}
 
 	@Override

@@ -1,21 +1,23 @@
 package PriviRel;
 
-import java.io.File;
-
 /**
- * Where a connection keeps its local databases: the folder "cache" under CacheLocation, in which
- * the embedded Derby database lives. %APPDATA% in the location is this user's application data
- * folder (the home folder where there is none).
+ * A connection's local SQL store: an Apache Derby database at a path ("memory:name" keeps it in
+ * memory for the life of the JVM), and the provider that opens contexts on it.
  */
 public class LocalStorage {
 	private final String path;
+	private final DerbyProvider provider;
 
-	public LocalStorage(String location) {
-		String appData = System.getenv("APPDATA") != null ? System.getenv("APPDATA") : System.getProperty("user.home");
-		this.path = new File(location.replace("%APPDATA%", appData).replace('\\', File.separatorChar), "cache").getPath();
+	public LocalStorage(String path) {
+		this.path = path;
+		this.provider = new DerbyProvider("jdbc:derby:" + path + ";create=true");
 	}
 
 	public String getPath() {
 		return path;
+	}
+
+	public DerbyProvider getProvider() {
+		return provider;
 	}
 }

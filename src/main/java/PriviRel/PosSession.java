@@ -325,8 +325,11 @@ public class PosSession implements ParserSessionContext {
 	 */
 	@Override
 	public ServerContext getServerContext() {
-		return new ServerContext(new String[] { "SELECT", "INSERT", "UPDATE", "DELETE" },
-				new String[] { "CacheLocation", "CacheDriver", "CacheConnection" }, true);
+		ServerContext server = new ServerContext();
+		server.supportedStatements = new String[] { "SELECT", "INSERT", "UPDATE", "DELETE" };
+		server.keyColumns = new String[] { "CacheLocation", "CacheDriver", "CacheConnection" };
+		server.separateStatusConnection = true;
+		return server;
 	}
 
 	@Override

@@ -36,6 +36,13 @@ public interface SessionBase {
 	}
 
 	/**
+	 * Releases the source for good: the local stores close their connection.
+	 */
+	default void dispose() throws Exception {
+		close();
+	}
+
+	/**
 	 * Runs a statement: rows for a query, an UpdateCount for a write.
 	 */
 	default ResultSet2 executeWithCache(PreparedQuery query, BoundValueList parameters, int maxRows) throws Exception {

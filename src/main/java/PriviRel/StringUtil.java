@@ -121,6 +121,20 @@ public class StringUtil {
 	}
 
 	/**
+	 * The simple class name of an error, for log lines.
+	 */
+	public static String getErrorName(Exception e) {
+		return e.getClass().getSimpleName();
+	}
+
+	/**
+	 * A table name as registered tables are kept: lower case.
+	 */
+	public static String normalizeName(String name) {
+		return name == null ? null : name.toLowerCase(Locale.ROOT);
+	}
+
+	/**
 	 * Splits on a separator character, trimming each part when asked; an empty text gives no parts.
 	 */
 	public static String[] split(String value, boolean trim, char separator) {
@@ -194,6 +208,39 @@ public class StringUtil {
 	 */
 	public static String getErrorMessage(Exception e) {
 		return e.getMessage() == null ? e.getClass().getName() : e.getMessage();
+	}
+
+	/**
+	 * The name of an object's class, without its package: the name the functions give their errors.
+	 */
+	public static String getName(Object o) {
+		return o.getClass().getSimpleName();
+	}
+
+	public static String getClassName(Object o) {
+		return getName(o);
+	}
+
+	public static String getTypeName(Object o) {
+		return getName(o);
+	}
+
+	/**
+	 * The text as a number, or the default when it is null or not a number.
+	 */
+	public static java.math.BigDecimal toBigDecimal(String value, java.math.BigDecimal defaultValue) {
+		try {
+			return new java.math.BigDecimal(value.trim());
+		} catch (RuntimeException e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * A number as plain text without trailing zeros: 2.50 gives 2.5, 1E+3 gives 1000.
+	 */
+	public static String formatDecimal(java.math.BigDecimal value) {
+		return value.stripTrailingZeros().toPlainString();
 	}
 
 	/**

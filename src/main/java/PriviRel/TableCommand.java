@@ -33,7 +33,7 @@ public class TableCommand implements Command {
 	@Override
 	public RowSource execute(BoundValueList parameters) throws Exception {
 		ParseContext select = (ParseContext) statement.getValuesSource().getParsedStatement();
-		SessionBase source = connection.getTopDataAccess();
+		SessionBase source = connection.getDataAccess();
 		ResultSet2 result = source.executeWithCache(source.createQueryObject(new QueryRequest(new SqlStatement(select), 1)), parameters, 0);
 		List<Object[]> rows = new ArrayList<Object[]>();
 		List<ColumnInfo> columns = new ArrayList<ColumnInfo>();

@@ -10,8 +10,8 @@ import java.util.Hashtable;
 import org.junit.jupiter.api.Test;
 
 /**
- * Replication status rows in CDATA_SYNC_STATUS, kept in the embedded Derby database under
- * CacheLocation or in the database the status settings name.
+ * Replication status rows in CDATA_SYNC_STATUS, kept in the connection's local Derby store or in
+ * the database the status settings name.
  */
 class SyncStatusStoreTest {
 	static {
