@@ -1,27 +1,21 @@
 package PriviRel;
 
 import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * A session on an embedded Apache Derby database through JDBC. Statements come in the driver's
  * dialect and are written in Derby's by SqlDialects; names match the store's tables and columns
  * ignoring case, as names do everywhere in the driver.
  */
-public class DerbySessionContext implements ParserSessionContext {
+public class DerbySessionContext extends JdbcSession {
 	/** The types Derby writes with a length or precision. */
 	private static final List<String> SIZED_TYPES = Arrays.asList("CHAR", "VARCHAR", "DECIMAL", "NUMERIC", "FLOAT", "BLOB", "CLOB");
 
-	private final java.sql.Connection connection;
 	private final Hashtable<String, String> options = new Hashtable<String, String>();
 	private final ServerContext server = new ServerContext();
 	private int mode = 1;
@@ -29,7 +23,8 @@ public class DerbySessionContext implements ParserSessionContext {
 	private Hashtable<String, String> names;
 
 	public DerbySessionContext(String url) throws Exception {
-		connection = DriverManager.getConnection(url);
+		super("org.apache.derby.jdbc.EmbeddedDriver", url);
+		open();
 		options.put("url", url);
 		server.supportedStatements = new String[] { "SELECT", "INSERT", "UPDATE", "DELETE", "CREATE", "DROP" };
 	}
@@ -52,83 +47,12 @@ public class DerbySessionContext implements ParserSessionContext {
 		mode = nMode;
 	}
 
-	@Override
-	public PreparedQuery createQueryObject(QueryRequest request) throws Exception {
-		return new PreparedQueryImpl(null, request);
-	}
-
-	/**
-	 * Rows for a query, an UpdateCount for any other statement. A statement given as text only is
-	 * parsed first; parameters take the bound value of their name, a "?" the value at its place.
-	 */
-	@Override
-	public ResultSet2 executeWithCache(PreparedQuery query, BoundValueList parameters, int maxRows) throws Exception {
-		SqlStatement statement = query.getRequest().getStatement();
-		if (statement.getParsedStatement() == null) {
-			statement = SqlStatement.parse(statement.getText());
-			if (statement.parseError != null) {
-				throw statement.parseError;
-			}
-		}
-		Statement2 parsed = statement.getParsedStatement();
-		try (PreparedStatement ps = connection.prepareStatement(toStoreSql(parsed))) {
-			ExpressionList<DateFormatSpec> places = parsed.getParameters();
-			for (int i = 0; i < places.size(); i++) {
-				BoundValue value = parameters == null ? null
-						: "?".equals(places.get(i).getName()) ? (i < parameters.size() ? parameters.get(i) : null) : parameters.find(places.get(i).getName());
-				bind(ps, i + 1, value);
-			}
-			if (maxRows > 0) {
-				ps.setMaxRows(maxRows);
-			}
-			if (!ps.execute()) {
-				if (parsed.getStatementType() == StatementType.CREATE || parsed.getStatementType() == StatementType.DROP) {
-					names = null;
-				}
-				return new UpdateCount(ps.getUpdateCount());
-			}
-			try (ResultSet rs = ps.getResultSet()) {
-				return read(rs);
-			}
-		}
-	}
-
-	private static void bind(PreparedStatement ps, int place, BoundValue value) throws Exception {
-		Object v = value == null ? null : value.getValue();
-		int type = value == null ? Types.VARCHAR : value.getType();
-		if (v == null) {
-			ps.setNull(place, type);
-		} else if (v instanceof Boolean && type != Types.BOOLEAN && type != Types.BIT) {
-			ps.setObject(place, Conversions.convert((Boolean) v ? 1 : 0, type));
-		} else {
-			ps.setObject(place, Conversions.convert(v, type));
-		}
-	}
-
-	private ResultSet2 read(ResultSet rs) throws Exception {
-		ResultSetMetaData meta = rs.getMetaData();
-		ColumnInfo[] columns = new ColumnInfo[meta.getColumnCount()];
-		for (int i = 0; i < columns.length; i++) {
-			columns[i] = new ColumnInfoImpl(i, null, meta.getSchemaName(i + 1), meta.getTableName(i + 1), meta.getTableName(i + 1), meta.getColumnName(i + 1),
-					meta.getColumnLabel(i + 1), meta.getColumnType(i + 1), 0, meta.getColumnDisplaySize(i + 1), meta.getPrecision(i + 1), meta.getScale(i + 1),
-					false, false, true, meta.isNullable(i + 1) != ResultSetMetaData.columnNoNulls, false, false, false, null, null, null);
-		}
-		Vector<Vector> rows = new Vector<Vector>();
-		while (rs.next()) {
-			Vector<Object> row = new Vector<Object>();
-			for (int i = 0; i < columns.length; i++) {
-				row.add(rs.getObject(i + 1));
-			}
-			rows.add(row);
-		}
-		return new ResultBuilder(this, null).load(columns, rows);
-	}
-
 	/**
 	 * The statement in Derby's dialect: types that take no length lose the one CREATE TABLE gave
 	 * them, and each quoted name becomes the store's own when it differs only in case.
 	 */
-	private String toStoreSql(Statement2 statement) throws Exception {
+	@Override
+	protected String toStoreSql(Statement2 statement) throws Exception {
 		if (statement instanceof CreateTableStatement) {
 			for (FunctionExpression f : statement.getColumns()) {
 				ColumnDefinition c = (ColumnDefinition) f;
@@ -137,7 +61,7 @@ public class DerbySessionContext implements ParserSessionContext {
 				}
 			}
 		}
-		String sql = SqlDialects.forName("Derby").toSql(statement);
+		String sql = super.toStoreSql(statement);
 		Hashtable<String, String> known = storeNames();
 		StringBuilder out = new StringBuilder();
 		int i = 0;
@@ -167,6 +91,10 @@ public class DerbySessionContext implements ParserSessionContext {
 				out.append(c);
 				i++;
 			}
+		}
+		// The names are read again after a statement that changes them.
+		if (statement.getStatementType() == StatementType.CREATE || statement.getStatementType() == StatementType.DROP) {
+			names = null;
 		}
 		return out.toString();
 	}
@@ -200,15 +128,5 @@ public class DerbySessionContext implements ParserSessionContext {
 			}
 		}
 		return tables.toArray(new TableInfo[0]);
-	}
-
-	@Override
-	public boolean isClosed() throws Exception {
-		return connection.isClosed();
-	}
-
-	@Override
-	public void close() throws Exception {
-		connection.close();
 	}
 }

@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -19,7 +20,7 @@ import java.util.Vector;
 public class JdbcSession implements ParserSessionContext {
 	private final String driverName;
 	private final String url;
-	private java.sql.Connection connection;
+	protected java.sql.Connection connection;
 
 	public JdbcSession(String driverName, String url) {
 		this.driverName = driverName;
@@ -54,7 +55,7 @@ public class JdbcSession implements ParserSessionContext {
 
 	@Override
 	public boolean isClosed() throws Exception {
-		return connection == null;
+		return connection == null || connection.isClosed();
 	}
 
 	@Override
@@ -62,14 +63,22 @@ public class JdbcSession implements ParserSessionContext {
 		return new PreparedQueryImpl(null, request);
 	}
 
+	/**
+	 * Rows for a query, an UpdateCount for any other statement. A statement given as text only is
+	 * parsed first. Each bound value is converted to its type before it is sent.
+	 */
 	@Override
 	public ResultSet2 executeWithCache(PreparedQuery query, BoundValueList parameters, int maxRows) throws Exception {
 		SqlStatement statement = query.getRequest().getStatement();
+		if (statement.getParsedStatement() == null && statement.parseError == null) {
+			statement = SqlStatement.parse(statement.getText());
+		}
 		if (statement.parseError != null) {
 			throw statement.parseError;
 		}
+		open();
 		Statement2 parsed = statement.getParsedStatement();
-		try (PreparedStatement ps = connection.prepareStatement(SqlDialects.forName(getDialect()).toSql(parsed))) {
+		try (PreparedStatement ps = connection.prepareStatement(toStoreSql(parsed))) {
 			int place = 0;
 			int index = 1;
 			for (DateFormatSpec p : parsed.getParameters()) {
@@ -79,11 +88,7 @@ public class JdbcSession implements ParserSessionContext {
 				if (value == null) {
 					throw new SqlException("JdbcSession", "No value is given for the parameter " + p.getName() + ".");
 				}
-				if (value.getValue() == null) {
-					ps.setNull(index++, value.getType());
-				} else {
-					ps.setObject(index++, value.getValue() instanceof DateTimeValue ? ((DateTimeValue) value.getValue()).toTimestamp() : value.getValue());
-				}
+				bind(ps, index++, value);
 			}
 			if (maxRows > 0) {
 				ps.setMaxRows(maxRows);
@@ -92,22 +97,47 @@ public class JdbcSession implements ParserSessionContext {
 				return new UpdateCount(ps.getUpdateCount());
 			}
 			try (ResultSet rs = ps.getResultSet()) {
-				ResultSetMetaData md = rs.getMetaData();
-				ColumnInfo[] columns = new ColumnInfo[md.getColumnCount()];
-				for (int i = 0; i < columns.length; i++) {
-					columns[i] = new Column(md.getColumnLabel(i + 1), md.getColumnType(i + 1), md.getPrecision(i + 1));
-				}
-				Vector<Vector> rows = new Vector<Vector>();
-				while (rs.next()) {
-					Vector<Object> row = new Vector<Object>();
-					for (int i = 0; i < columns.length; i++) {
-						row.add(rs.getObject(i + 1));
-					}
-					rows.add(row);
-				}
-				return new ResultBuilder(this, null).load(columns, rows);
+				return read(rs);
 			}
 		}
+	}
+
+	/**
+	 * The statement as the database takes it: written in its dialect.
+	 */
+	protected String toStoreSql(Statement2 statement) throws Exception {
+		return SqlDialects.forName(getDialect()).toSql(statement);
+	}
+
+	private static void bind(PreparedStatement ps, int place, BoundValue value) throws Exception {
+		Object v = value.getValue();
+		int type = value.getType();
+		if (v == null) {
+			ps.setNull(place, type);
+		} else if (v instanceof Boolean && type != Types.BOOLEAN && type != Types.BIT) {
+			ps.setObject(place, Conversions.convert((Boolean) v ? 1 : 0, type));
+		} else {
+			ps.setObject(place, Conversions.convert(v, type));
+		}
+	}
+
+	private ResultSet2 read(ResultSet rs) throws Exception {
+		ResultSetMetaData meta = rs.getMetaData();
+		ColumnInfo[] columns = new ColumnInfo[meta.getColumnCount()];
+		for (int i = 0; i < columns.length; i++) {
+			columns[i] = new ColumnInfoImpl(i, null, meta.getSchemaName(i + 1), meta.getTableName(i + 1), meta.getTableName(i + 1), meta.getColumnName(i + 1),
+					meta.getColumnLabel(i + 1), meta.getColumnType(i + 1), 0, meta.getColumnDisplaySize(i + 1), meta.getPrecision(i + 1), meta.getScale(i + 1),
+					false, false, true, meta.isNullable(i + 1) != ResultSetMetaData.columnNoNulls, false, false, false, null, null, null);
+		}
+		Vector<Vector> rows = new Vector<Vector>();
+		while (rs.next()) {
+			Vector<Object> row = new Vector<Object>();
+			for (int i = 0; i < columns.length; i++) {
+				row.add(rs.getObject(i + 1));
+			}
+			rows.add(row);
+		}
+		return new ResultBuilder(this, null).load(columns, rows);
 	}
 
 	@Override
