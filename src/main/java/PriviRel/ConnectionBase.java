@@ -25,7 +25,7 @@ import java.util.concurrent.Executor;
  * The JDBC connection over a connection context. What no job of the driver needs throws
  * SQLFeatureNotSupportedException.
  */
-public abstract class ConnectionBase implements Connection {
+public abstract class ConnectionBase implements Connection, JdbcWrapper {
 	protected final ConnectionContext context;
 	private boolean closed;
 	private boolean autoCommit = true;
@@ -199,18 +199,6 @@ public abstract class ConnectionBase implements Connection {
 		return 1000 * StringUtil.toInt(context.getProperty("timeout"), 0);
 	}
 
-	@Override
-	public <T> T unwrap(Class<T> iface) throws SQLException {
-		if (iface.isInstance(this)) {
-			return iface.cast(this);
-		}
-		throw new SQLException("Not a wrapper for " + iface.getName());
-	}
-
-	@Override
-	public boolean isWrapperFor(Class<?> iface) throws SQLException {
-		return iface.isInstance(this);
-	}
 
 	@Override
 	public String nativeSQL(String sql) throws SQLException {

@@ -29,7 +29,7 @@ import java.util.Map;
  * to the type the getter asks for; what no job of the driver needs throws
  * SQLFeatureNotSupportedException.
  */
-public class ResultSetBase implements ResultSet {
+public class ResultSetBase implements ResultSet, JdbcWrapper {
 	protected final RowSource rows;
 	protected final ConnectionBase connection;
 	private Statement statement;
@@ -241,18 +241,6 @@ public class ResultSetBase implements ResultSet {
 		}
 	}
 
-	@Override
-	public <T> T unwrap(Class<T> iface) throws SQLException {
-		if (iface.isInstance(this)) {
-			return iface.cast(this);
-		}
-		throw new SQLException("Not a wrapper for " + iface.getName());
-	}
-
-	@Override
-	public boolean isWrapperFor(Class<?> iface) throws SQLException {
-		return iface.isInstance(this);
-	}
 
 	@Override
 	public String getString(int column) throws SQLException {

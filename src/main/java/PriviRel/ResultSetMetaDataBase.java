@@ -8,7 +8,7 @@ import java.sql.Types;
 /**
  * The JDBC description of a result's columns, from the engine's column information.
  */
-public class ResultSetMetaDataBase implements ResultSetMetaData {
+public class ResultSetMetaDataBase implements ResultSetMetaData, JdbcWrapper {
 	protected final ConnectionBase connection;
 	protected final ColumnInfo[] columns;
 	protected final Statement2 statement;
@@ -156,16 +156,4 @@ public class ResultSetMetaDataBase implements ResultSetMetaData {
 		return false;
 	}
 
-	@Override
-	public <T> T unwrap(Class<T> iface) throws SQLException {
-		if (iface.isInstance(this)) {
-			return iface.cast(this);
-		}
-		throw new SQLException("Not a wrapper for " + iface.getName());
-	}
-
-	@Override
-	public boolean isWrapperFor(Class<?> iface) throws SQLException {
-		return iface.isInstance(this);
-	}
 }

@@ -11,7 +11,7 @@ import java.sql.Statement;
  * set or update count. The row limit is setMaxRows, or else the connection's MaxRows. What no job
  * of the driver needs throws SQLFeatureNotSupportedException.
  */
-public class StatementBase implements Statement {
+public class StatementBase implements Statement, JdbcWrapper {
 	protected final ConnectionBase connection;
 	private final int resultSetType;
 	private final int resultSetConcurrency;
@@ -171,16 +171,4 @@ public class StatementBase implements Statement {
 	@Override public ResultSet getGeneratedKeys() throws SQLException { throw notSupported(); }
 	@Override public void setCursorName(String name) throws SQLException { throw notSupported(); }
 
-	@Override
-	public <T> T unwrap(Class<T> iface) throws SQLException {
-		if (iface.isInstance(this)) {
-			return iface.cast(this);
-		}
-		throw new SQLException("Not a wrapper for " + iface.getName());
-	}
-
-	@Override
-	public boolean isWrapperFor(Class<?> iface) throws SQLException {
-		return iface.isInstance(this);
-	}
 }

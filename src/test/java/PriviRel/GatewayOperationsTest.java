@@ -2,35 +2,15 @@ package PriviRel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The receive and write operations against the gateway stand-in, started on a free port.
  */
-class GatewayOperationsTest {
-	static Process gateway;
-	static String url;
-
-	@BeforeAll
-	static void startGateway() throws Exception {
-		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-		gateway = new ProcessBuilder(java, "stubs/gateway/Gateway.java", "0", "admin", "secret").redirectErrorStream(true).start();
-		String line = new BufferedReader(new InputStreamReader(gateway.getInputStream())).readLine();
-		url = line.substring(line.indexOf("http"));
-	}
-
-	@AfterAll
-	static void stopGateway() {
-		gateway.destroy();
-	}
+class GatewayOperationsTest extends PosGateway {
 
 	/** A request whose connection keeps no log. */
 	static ServiceRequest session() {
