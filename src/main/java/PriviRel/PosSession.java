@@ -38,6 +38,9 @@ public class PosSession implements ParserSessionContext {
 		if (parsed instanceof ExecStatement) {
 			throw new SqlException("PosSession", "The stored procedure [" + parsed.getTableName() + "] does not exist.");
 		}
+		if (parsed.getTable() == null) {
+			throw new SqlException("PosSession", "The statement is not supported: " + request.getStatement().getText());
+		}
 		Statement2 bound = bind(parsed, parameters);
 		if (bound.getStatementType() == StatementType.UPSERT) {
 			return new UpsertCommand().execute(this, (ValuesClause) bound, new QueryContext(connection, parameters));

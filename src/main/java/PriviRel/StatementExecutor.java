@@ -37,6 +37,11 @@ public class StatementExecutor implements SessionBase {
 			return (ResultSet2) new CacheChecker(connection).checkCache(connection.getTopDataAccess(), (SelectStatement) sql.getParsedStatement());
 		}
 		ExecModel model = connection.getEngine();
+		// Every write is sent as it runs, so COMMIT ends the session's transaction and changes no row.
+		if (sql.getParsedStatement() instanceof CommitStatement) {
+			model.commitTransaction();
+			return new UpdateCount(0);
+		}
 		// A meta query on a table not registered on the connection (the asys_ tables) is answered
 		// by the meta statement.
 		if (sql.getMetaTarget() != null && !connection.getTableSources().containsKey(sql.getMetaTarget().toLowerCase())) {

@@ -121,6 +121,14 @@ class QuickBooksPOSDriverTest {
 	}
 
 	@Test
+	void commitRunsThroughTheDriverAsANoOpAndOtherStatementsWithoutATableAreRefused() throws Exception {
+		java.sql.Statement s = DriverManager.getConnection("jdbc:quickbookspos:URL=http://h").createStatement();
+		assertEquals(0, s.executeUpdate("COMMIT"));
+		assertEquals("The statement is not supported: CREATE DATABASE shop", assertThrows(java.sql.SQLException.class,
+				() -> s.executeUpdate("CREATE DATABASE shop")).getMessage());
+	}
+
+	@Test
 	void runtimeKeyIsRefusedAndOnlyFillsAMissingRtk() throws Exception {
 		assertEquals("", QuickBooksPOSDriver.getRTK(), "no key is installed");
 		assertFalse(QuickBooksPOSDriver.checkRTK("ANY-KEY-AT-ALL"));
