@@ -8,13 +8,14 @@ import java.util.List;
  * source runs all of it, below that the engine runs it on the rows of its tables.
  */
 public class Decomposer {
-	private final Query query;
 	private final PageSettings pageSettings;
 	private ExecutionLevel level = ExecutionLevel.TABLE;
 	private final List<Object> unsupported = new ArrayList<Object>();
 
+	/**
+	 * The query and connection are those the outcome will speak of; the plan keeps only the page size.
+	 */
 	public Decomposer(Query query, SettingsHolder connection, PageSettings pageSettings) {
-		this.query = query;
 		this.pageSettings = pageSettings;
 	}
 
