@@ -1,16 +1,13 @@
 package PriviRel;
 
 /**
- * One certificate of a store. CertificateStore fills certHolder and certAlias, the PKCS#7 loader
- * x509 and friendlyName.
+ * One certificate of a store: the certificate and its alias, the subject name.
  */
 class CertRecord {
 	X509Holder certHolder;
 	String certAlias = "";
 	String certLabel = "";
 	boolean isDefault;
-	X509Holder x509;
-	String friendlyName = "";
 	KeyEntry keyInfo;
 
 	String md5Hash() {

@@ -117,8 +117,8 @@ public class Pkcs7CertificateLoader extends CertificateStore implements CertStor
 		for (int i = 0; i < root.certificates.count(); ++i)
 		{
 			CertRecord cert = new CertRecord();
-			cert.x509 = (X509Holder)root.certificates.item(i);
-			cert.friendlyName = getSubjectName(cert.x509);
+			cert.certHolder = (X509Holder)root.certificates.item(i);
+			cert.certAlias = getSubjectName(cert.certHolder);
 			certificates.add(cert);
 		}
 
@@ -177,8 +177,8 @@ public class Pkcs7CertificateLoader extends CertificateStore implements CertStor
 	 */
 	private CertRecord findNeighbor(CertRecord curCert, Vector chain, boolean findIssuer)
 	{
-		String curSubject = getSubjectName(curCert.x509);
-		String curIssuer = getIssuerName(curCert.x509);
+		String curSubject = getSubjectName(curCert.certHolder);
+		String curIssuer = getIssuerName(curCert.certHolder);
 		
 		if (findIssuer)
 		{
@@ -186,7 +186,7 @@ public class Pkcs7CertificateLoader extends CertificateStore implements CertStor
 			for (int i = 0; i < chain.size(); ++i)
 			{
 				CertRecord checkCert = (CertRecord)chain.get(i);
-				if (curIssuer.equals(getSubjectName(checkCert.x509)))
+				if (curIssuer.equals(getSubjectName(checkCert.certHolder)))
 				{
 					chain.removeElementAt(i);
 					return checkCert;
@@ -199,7 +199,7 @@ public class Pkcs7CertificateLoader extends CertificateStore implements CertStor
 			for (int i = 0; i < chain.size(); ++i)
 			{
 				CertRecord checkCert = (CertRecord)chain.get(i);
-				if (curSubject.equals(getIssuerName(checkCert.x509)))
+				if (curSubject.equals(getIssuerName(checkCert.certHolder)))
 				{
 					chain.removeElementAt(i);
 					return checkCert;
@@ -222,7 +222,7 @@ public class Pkcs7CertificateLoader extends CertificateStore implements CertStor
 		for (int i = 0; i < certificates.size(); ++i)
 		{
 			CertRecord x = (CertRecord)certificates.get(i);
-			String subject = getSubjectName(x.x509);
+			String subject = getSubjectName(x.certHolder);
 			
 			if (subjectName.equals("*"))
 				certificate = x;
@@ -241,7 +241,7 @@ public class Pkcs7CertificateLoader extends CertificateStore implements CertStor
 			}
 			
 			byte[] test = CertUtil.toBinary(hashBytes);
-			if (CodecUtil.bytesEqual(test, getEncodedCertificate(x.x509)))
+			if (CodecUtil.bytesEqual(test, getEncodedCertificate(x.certHolder)))
 				certificate = x;
 		}
 
@@ -250,26 +250,26 @@ public class Pkcs7CertificateLoader extends CertificateStore implements CertStor
 		{
 			// As side effects this sets the store's certAlias and certificateBytes. If nothing
 			// matches, 272 is raised.
-			certAlias = getSubjectName(certificate.x509);
+			certAlias = getSubjectName(certificate.certHolder);
 
-			byte[] encodedCert = getEncodedCertificate(certificate.x509);
+			byte[] encodedCert = getEncodedCertificate(certificate.certHolder);
 			info.setEncoded(encodedCert);
-			info.setValidFrom(getValidFrom(certificate.x509));
-			info.setValidTo(getValidTo(certificate.x509));
-			info.setExtensions(getExtensionList(certificate.x509));
-			info.setIssuer(getIssuerName(certificate.x509));
-			info.setIssuerDisplayName(getIssuerDisplayName(certificate.x509));
-			info.setFriendlyName(certificate.friendlyName);
-			info.setPublicKeyAlgorithm(getPublicKeyAlgorithm(certificate.x509));
-			info.setPublicKeyBits(getPublicKeyBits(certificate.x509));
-			info.setPublicKey(getPublicKeyString(certificate.x509));
-			info.setSerialNumber(getSerialNumber(certificate.x509));
+			info.setValidFrom(getValidFrom(certificate.certHolder));
+			info.setValidTo(getValidTo(certificate.certHolder));
+			info.setExtensions(getExtensionList(certificate.certHolder));
+			info.setIssuer(getIssuerName(certificate.certHolder));
+			info.setIssuerDisplayName(getIssuerDisplayName(certificate.certHolder));
+			info.setFriendlyName(certificate.certAlias);
+			info.setPublicKeyAlgorithm(getPublicKeyAlgorithm(certificate.certHolder));
+			info.setPublicKeyBits(getPublicKeyBits(certificate.certHolder));
+			info.setPublicKey(getPublicKeyString(certificate.certHolder));
+			info.setSerialNumber(getSerialNumber(certificate.certHolder));
 			info.setSubject(certAlias);
-			info.setSubjectNameHash(getSubjectNameHash(certificate.x509));
+			info.setSubjectNameHash(getSubjectNameHash(certificate.certHolder));
 			info.setMd5Thumbprint(CertUtil.thumbprint("MD5", encodedCert));
 			info.setSha1Thumbprint(CertUtil.thumbprint("SHA1", encodedCert));
 			info.setSha256Thumbprint(CertUtil.thumbprint("SHA256", encodedCert));
-			info.setVersion(getVersion(certificate.x509));
+			info.setVersion(getVersion(certificate.certHolder));
 			info.setKeyInfo(certificate.keyInfo);
 			
 			certificateBytes = info.getEncoded();

@@ -158,4 +158,17 @@ class CertificateStoreTest {
 		assertEquals(root, der.getCertificate());
 		assertCode(271, () -> new Pkcs7CertificateLoader().load(2, root.getEncoded(), ""));
 	}
+
+	@Test
+	void pkcs7StoreListsFindsByThumbprintAndGivesKeysAndChain() throws Exception {
+		Pkcs7CertificateLoader store = new Pkcs7CertificateLoader();
+		store.load(2, CertificateFactory.getInstance("X.509").generateCertPath(List.of(leaf, root)).getEncoded("PKCS7"), "");
+		List<String> subjects = new ArrayList<>();
+		store.listCertificates((pem, subject, issuer, serial, hasKey) -> subjects.add(subject));
+		assertEquals(List.of(ROOT, LEAF), subjects);
+		store.findCertificateInfo(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(leaf.getEncoded())));
+		assertEquals(leaf, store.getCertificate());
+		assertArrayEquals(leaf.getPublicKey().getEncoded(), der(store.getPublicKeyPem(LEAF, null)));
+		assertEquals(List.of(leaf, root), List.of(store.getJavaCertificateChain(LEAF)));
+	}
 }
