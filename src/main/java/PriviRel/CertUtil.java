@@ -9,9 +9,11 @@ import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.cert.CertificateFactory;
@@ -19,9 +21,16 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.DSAKey;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.ECKey;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.EdECKey;
+import java.security.interfaces.EdECPrivateKey;
 import java.security.interfaces.RSAKey;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.DSAPublicKeySpec;
+import java.security.spec.ECFieldFp;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPublicKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
@@ -218,7 +227,7 @@ class CertUtil {
 	}
 
 	/**
-	 * The public key of an RSA (CRT) or DSA private key; null for other keys and for null.
+	 * The public key of an RSA (CRT), DSA, EC or EdDSA private key; null for other keys and for null.
 	 */
 	static PublicKey derivePublicKey(PrivateKey key) {
 		try {
@@ -231,11 +240,60 @@ class CertUtil {
 				BigInteger g = dsa.getParams().getG();
 				return KeyFactory.getInstance("DSA").generatePublic(
 						new DSAPublicKeySpec(g.modPow(dsa.getX(), p), p, dsa.getParams().getQ(), g));
+			} else if (key instanceof ECPrivateKey) {
+				ECParameterSpec params = ((ECPrivateKey) key).getParams();
+				return KeyFactory.getInstance("EC").generatePublic(
+						new ECPublicKeySpec(multiply(params.getGenerator(), ((ECPrivateKey) key).getS(), params), params));
+			} else if (key instanceof EdECPrivateKey) {
+				// The JDK's generator makes the public key of the private key bytes it is given as randomness.
+				byte[] bytes = ((EdECPrivateKey) key).getBytes().orElseThrow();
+				KeyPairGenerator generator = KeyPairGenerator.getInstance(key.getAlgorithm());
+				generator.initialize(((EdECPrivateKey) key).getParams(), new SecureRandom() {
+					@Override
+					public void nextBytes(byte[] out) {
+						System.arraycopy(bytes, 0, out, 0, out.length);
+					}
+				});
+				return generator.generateKeyPair().getPublic();
 			}
 		} catch (GeneralSecurityException e) {
 			throw new StoreException(e);
 		}
 		return null;
+	}
+
+	/**
+	 * k times the point on the prime curve of params, by doubling and adding.
+	 */
+	private static ECPoint multiply(ECPoint point, BigInteger k, ECParameterSpec params) {
+		ECPoint result = ECPoint.POINT_INFINITY;
+		for (int i = k.bitLength() - 1; i >= 0; i--) {
+			result = add(result, result, params);
+			if (k.testBit(i)) {
+				result = add(result, point, params);
+			}
+		}
+		return result;
+	}
+
+	private static ECPoint add(ECPoint a, ECPoint b, ECParameterSpec params) {
+		if (a == ECPoint.POINT_INFINITY) {
+			return b;
+		} else if (b == ECPoint.POINT_INFINITY) {
+			return a;
+		}
+		BigInteger p = ((ECFieldFp) params.getCurve().getField()).getP();
+		BigInteger x1 = a.getAffineX(), y1 = a.getAffineY(), x2 = b.getAffineX(), y2 = b.getAffineY();
+		BigInteger slope;
+		if (!x1.equals(x2)) {
+			slope = y2.subtract(y1).multiply(x2.subtract(x1).modInverse(p));
+		} else if (y1.equals(y2) && y1.signum() != 0) {
+			slope = x1.multiply(x1).multiply(BigInteger.valueOf(3)).add(params.getCurve().getA()).multiply(y1.shiftLeft(1).modInverse(p));
+		} else {
+			return ECPoint.POINT_INFINITY;
+		}
+		BigInteger x3 = slope.multiply(slope).subtract(x1).subtract(x2).mod(p);
+		return new ECPoint(x3, slope.multiply(x1.subtract(x3)).subtract(y1).mod(p));
 	}
 
 	/**
@@ -286,7 +344,9 @@ class CertUtil {
 			throw new CertParseException("The certificate needs a public key and a signing key.");
 		}
 		String keyAlgorithm = signer.getAlgorithm();
-		String signatureName = hash + "with" + (keyAlgorithm.equals("EC") ? "ECDSA" : keyAlgorithm);
+		// EdDSA signs the data itself, so its signature is named by its curve alone.
+		String signatureName = signer instanceof EdECKey ? ((EdECKey) signer).getParams().getName()
+				: hash + "with" + (keyAlgorithm.equals("EC") ? "ECDSA" : keyAlgorithm);
 		String signatureOid = null;
 		for (Map.Entry<String, String> entry : SIGNATURE_ALGORITHMS.entrySet()) {
 			if (entry.getValue().equals(signatureName)) {

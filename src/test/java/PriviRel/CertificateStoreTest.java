@@ -128,6 +128,16 @@ class CertificateStoreTest {
 	}
 
 	@Test
+	void aLoneEcOrEd25519KeyGetsASelfSignedCertificate() throws Exception {
+		for (String algorithm : new String[] { "EC", "Ed25519" }) {
+			KeyPair pair = KeyPairGenerator.getInstance(algorithm).generateKeyPair();
+			CertificateStore lone = load(2, pem(pair.getPrivate().getEncoded(), "PRIVATE KEY"), "");
+			assertEquals(pair.getPublic(), lone.getPublicKey("", null));
+			((X509Certificate) lone.getJavaCertificateChain("")[0]).verify(pair.getPublic());
+		}
+	}
+
+	@Test
 	void refusesBadDataWrongPasswordAndPkcs11() throws Exception {
 		String scheme = "PBEWithSHA1AndDESede";
 		Cipher cipher = Cipher.getInstance(scheme);
