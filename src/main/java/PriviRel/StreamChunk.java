@@ -64,12 +64,12 @@ class StreamChunk extends Frame {
 
 	@Override
 	public void read(VarIntCodec ss) throws CodecException {
-		// Absent offset reads as 0 and absent length as -1. With no length, or a length of 0, the
-		// rest of the input becomes data.
+		// Absent offset reads as 0 and absent length as -1. With no length the rest of the input
+		// becomes data.
 		this.streamId = ss.readVarIntValue();		
 		this.offset = hasOffset() ? ss.readVarIntValue() : 0;
 		this.length = hasLength() ? (int) (ss.readVarIntValue()) : -1;
-		if (this.length > 0) {
+		if (this.length >= 0) {
 			data = ss.readBytes(this.length);
 		} else {
 			data = ss.readRemaining();

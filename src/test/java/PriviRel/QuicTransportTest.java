@@ -78,6 +78,14 @@ class QuicTransportTest {
 		assertEquals("STREAM: (StreamID: 4, Offset: 16, Length: 3, Finished)", chunk.toString());
 		assertEquals("6869ff", HEX.formatHex(chunk.data));
 
+		// A length of 0 is an empty frame: the STOP_SENDING frame after it stays in the input.
+		chunk = new StreamChunk();
+		codec = new VarIntCodec(HEX.parseHex("0f040500" + "050480004000"));
+		chunk.flags = (int) codec.readVarIntValue();
+		chunk.read(codec);
+		assertEquals(0, chunk.data.length);
+		assertEquals(5, codec.readVarIntValue());
+
 		// Without offset and length bits: offset 0 and the rest of the input is the data.
 		assertEquals("0804616263", written(new StreamChunk(4, -1, -1, "abc".getBytes(), false)));
 		chunk = new StreamChunk();
