@@ -6,8 +6,8 @@ class StreamsBlockedFrame extends Frame
 
     public StreamsBlockedFrame()
     {
-        // The type is fixed at 22 here, and toString derives its Bidirectional flag from this
-        // value.
+        // The type starts at 22 here; write emits it, and toString derives its Bidirectional flag
+        // from it.
         this.type = 22;
     }
 
@@ -21,7 +21,7 @@ class StreamsBlockedFrame extends Frame
     @Override
     public void write(VarIntCodec codec) throws CodecException
     {
-        codec.writeVarInt(22);
+        codec.writeVarInt(this.type);
         codec.writeVarInt(this.maxStreams);
     }
 

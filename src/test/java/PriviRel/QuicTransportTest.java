@@ -68,6 +68,8 @@ class QuicTransportTest {
 		blocked = new StreamsBlockedFrame();
 		blocked.read(afterType("164064", 22));
 		assertEquals(100, blocked.maxStreams);
+		blocked.type = 23;
+		assertEquals("174064", written(blocked));
 
 		// Offset, length and FIN bits, then the data bytes as they are.
 		assertEquals("0f0410036869ff", written(new StreamChunk(4, 16, 3, HEX.parseHex("6869ff"), true)));
