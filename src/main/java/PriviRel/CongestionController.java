@@ -76,8 +76,8 @@ class CongestionController
             // state.
             if (bytesAcked >= congestionWindow)
             {
+                bytesAcked -= congestionWindow;
                 congestionWindow += maxDatagramSize;
-                bytesAcked -= maxDatagramSize;
             }
         }
 

@@ -143,23 +143,23 @@ class QuicTransportTest {
 		conn.appLimited = true;
 		cc.onPacketAcked(new SentPacket(2, later, 1200, true));
 		conn.appLimited = false;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 11; i++) {
 			cc.onPacketAcked(new SentPacket(3 + i, later, 1200, true));
 		}
-		// Avoidance adds one datagram once a window's worth is acked.
-		assertEquals("BytesInFlight(-8400), CongestionWindow(7200)", window(cc));
+		// Avoidance adds one datagram per window's worth acked: 6000 bytes, then 7200.
+		assertEquals("BytesInFlight(-15600), CongestionWindow(8400)", window(cc));
 
 		// Contiguous losses after the first RTT sample spanning over three probe timeouts
 		// (3 * (10 + 20 + 25) = 165 ms) drop the window to its minimum; a shorter span or a gap does not.
 		conn.getRttStats().update(10, 0, 500);
 		cc.onPacketsLost(packets(new SentPacket(8, 1000, 0, true), new SentPacket(9, 1100, 0, true)));
-		assertEquals("BytesInFlight(-8400), CongestionWindow(7200)", window(cc));
+		assertEquals("BytesInFlight(-15600), CongestionWindow(8400)", window(cc));
 		cc.onPacketsLost(packets(new SentPacket(10, 1000, 0, true), new SentPacket(12, 1100, 0, true),
 				new SentPacket(13, 1200, 0, true)));
-		assertEquals("BytesInFlight(-8400), CongestionWindow(7200)", window(cc));
+		assertEquals("BytesInFlight(-15600), CongestionWindow(8400)", window(cc));
 		cc.onPacketsLost(packets(new SentPacket(10, 1000, 0, true), new SentPacket(11, 1100, 0, true),
 				new SentPacket(12, 1200, 0, true)));
-		assertEquals("BytesInFlight(-8400), CongestionWindow(2400)", window(cc));
+		assertEquals("BytesInFlight(-15600), CongestionWindow(2400)", window(cc));
 		assertTrue(cc.toString().startsWith("State(Slow Start)"));
 	}
 }
