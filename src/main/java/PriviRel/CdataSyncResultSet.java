@@ -100,6 +100,7 @@ class CdataSyncResultSet implements RowSource
 			if (syncColumns)
 			{
 				versionIndex = columnsCount - 1;
+				indexMap[versionIndex] = -1;
 
 				for (int i = 0; i < sourceColumns.length; i++)
 				{
@@ -142,8 +143,8 @@ class CdataSyncResultSet implements RowSource
 					}
 				}
 
-				// If no position or version column exists, indexMap[versionIndex] stays 0, so the
-				// version column reads source column 0.
+				// If no position or version column exists, indexMap[versionIndex] stays -1, so the
+				// version column reads null.
 				targetColumns[versionIndex] = new ColumnInfoImpl(indexMap[versionIndex], catalogName, schemaName, tableName, originalTableName, "_cdatasync_version", "_cdatasync_version", 12/*java.sql.Types.VARCHAR*/, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
 				// Requires a _cdatasync_operation source column, otherwise operationIndex is -1
 				// here. Its metadata is replaced by VARCHAR(100) at the same position.
@@ -157,6 +158,7 @@ class CdataSyncResultSet implements RowSource
 				// it. With 5 source columns that is 5 and 6.
 				endMarkerIndex = sourceColumns.length;
 				versionIndex = sourceColumns.length + 1;
+				indexMap[versionIndex] = -1;
 
 				for (int i = 0; i < sourceColumns.length; i++)
 				{
@@ -258,8 +260,9 @@ class CdataSyncResultSet implements RowSource
 	@Override
 	public Object getTypedValue(int ordinal, int expectedDataType) throws Exception
 	{
-		// The end marker column has no source column.
-		if (ordinal == endMarkerIndex)
+		// The end marker column, and the version column without a position or version column, have
+		// no source column.
+		if (indexMap[ordinal] < 0)
 		{
 			return null;
 		}

@@ -47,11 +47,11 @@ class CdataSyncResultSetTest {
 	}
 
 	@Test
-	void versionComesFromVersionColumnOrElseTheFirst() throws Exception {
+	void versionComesFromVersionColumnOrElseIsNull() throws Exception {
 		CdataSyncResultSet withVersion = new CdataSyncResultSet(source("_cdatasync_operation", "Id", "VERSION"), false, true);
 		assertTrue(read(withVersion).endsWith("_cdatasync_version=version-value"));
 		CdataSyncResultSet without = new CdataSyncResultSet(source("_cdatasync_operation", "Id"), false, true);
-		assertTrue(read(without).endsWith("_cdatasync_version=_cdatasync_operation-value"));
+		assertTrue(read(without).endsWith("_cdatasync_version=null"));
 		ColumnInfo[] columns = without.getColumns();
 		assertEquals(Arrays.asList(Types.VARCHAR, 100), Arrays.asList(columns[2].getDataType(), columns[2].getColumnSize()));
 		ColumnInfo end = new CdataSyncResultSet(source("Id"), false, false).getColumns()[1];
