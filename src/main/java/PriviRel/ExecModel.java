@@ -68,7 +68,7 @@ public class ExecModel implements DataAccess
                 (SystemConnection)session :
                 getConnection().getSystemConnection();
 
-        // The timing is taken around evaluate only, and printed only under verboseTracing.
+        // The timing is taken around executeQuery only, and printed only under verboseTracing.
         long timeStart = System.currentTimeMillis();
         QueryOutcome outcome = opeConnection.executeQuery(rq);
         if(verboseTracing)
