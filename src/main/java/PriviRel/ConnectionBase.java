@@ -205,7 +205,7 @@ public abstract class ConnectionBase implements Connection, JdbcWrapper {
 		return sql;
 	}
 
-	private static SQLFeatureNotSupportedException notSupported() {
+	static SQLFeatureNotSupportedException notSupported() {
 		return new SQLFeatureNotSupportedException("Not supported.");
 	}
 

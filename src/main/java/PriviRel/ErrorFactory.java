@@ -29,12 +29,4 @@ public class ErrorFactory extends ExceptionBuilder
 	{
 		return create(function, template, args);
 	}
-
-	/**
-	 * The message in the driver's language; the driver's messages are English only.
-	 */
-	public static String localize(String message)
-	{
-		return message;
-	}
 }

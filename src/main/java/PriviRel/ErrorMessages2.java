@@ -1,7 +1,7 @@
 package PriviRel;
 
 /**
- * The error helpers under the name the response writers use to read an error's message.
+ * The error helper under the name the response writers use to read an error's message.
  */
-public class ErrorMessages2 extends ExceptionBuilder {
+public class ErrorMessages2 extends ExceptionUtil {
 }

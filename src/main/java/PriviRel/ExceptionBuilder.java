@@ -37,12 +37,4 @@ public class ExceptionBuilder
 	{
 		return message;
 	}
-
-	/**
-	 * The message of an error, or its class name when it has none.
-	 */
-	public static String getMessage(Throwable error)
-	{
-		return error.getMessage() != null ? error.getMessage() : error.getClass().getName();
-	}
 }

@@ -1,7 +1,10 @@
 package PriviRel;
 
 /**
- * The error helpers under the name the result-set wrappers use to read an error's message.
+ * The error helper under the name the result-set wrappers use to read an error's message.
  */
-public class ExceptionUtil extends ExceptionBuilder {
+public class ExceptionUtil {
+	public static String getMessage(Exception error) {
+		return StringUtil.getErrorMessage(error);
+	}
 }

@@ -1,7 +1,5 @@
 package PriviRel;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -83,35 +81,18 @@ public class MetaSession implements ConnectionHolder {
 	}
 
 	public TableInfo[] getTables(String catalog, String schema, String table, TableQueryOptions options) throws Exception {
-		return list(catalog, schema, table, "TABLE", options);
+		return list(schema, table, "TABLE", options);
 	}
 
 	public TableInfo[] getViews(String catalog, String schema, String table, TableQueryOptions options) throws Exception {
-		return list(catalog, schema, table, "VIEW", options);
+		return list(schema, table, "VIEW", options);
 	}
 
 	/**
-	 * The tables of a type: with expandCatalogSchemas those of each catalog and schema asked one
-	 * by one, else as the source lists them at once; the sys_ tables registered on the connection
-	 * with includeSystemTables; sorted by name with sortTables.
+	 * The tables of a type from the connection's catalog, sorted by name with sortTables.
 	 */
-	private TableInfo[] list(String catalog, String schema, String table, String type, TableQueryOptions options) throws Exception {
-		SessionBase source = getDataAccess();
-		List<TableInfo> tables = new ArrayList<TableInfo>();
-		if (options.expandCatalogSchemas) {
-			for (SchemaInfo s : new SchemaCatalog(connection).getSchemas()) {
-				if ((catalog == null || catalog.equalsIgnoreCase(s.catalog)) && (schema == null || schema.equalsIgnoreCase(s.name))) {
-					tables.addAll(Arrays.asList(source.getTables(s.catalog, s.name, table, new String[] { type })));
-				}
-			}
-		} else {
-			tables.addAll(Arrays.asList(source.getTables(catalog, schema, table, new String[] { type })));
-		}
-		if (options.includeSystemTables && type.equals("TABLE")) {
-			for (TableSource t : connection.getTableSources().values()) {
-				tables.add(new TableInfo(null, SystemTables.SCHEMA, t.getName(), "SYSTEM TABLE", null));
-			}
-		}
+	private TableInfo[] list(String schema, String table, String type, TableQueryOptions options) throws Exception {
+		List<TableInfo> tables = new SchemaCatalog(connection).getTables(schema, table, type);
 		if (options.sortTables) {
 			tables.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
 		}
@@ -138,7 +119,7 @@ public class MetaSession implements ConnectionHolder {
 
 	public SchemaObjectList getProcedures(String catalog, String schema, String procedure) throws Exception {
 		SchemaObjectList list = new SchemaObjectList();
-		for (ProcedureColumnInfo p : getDataAccess().getProcedures(catalog, schema, procedure)) {
+		for (ProcedureColumnInfo p : new SchemaCatalog(connection).getProcedures(schema, procedure)) {
 			list.add(p.catalog, p.schema, p.name);
 		}
 		return list;

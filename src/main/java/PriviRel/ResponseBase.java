@@ -56,7 +56,7 @@ public abstract class ResponseBase {
 			return (String) Conversions.convert(converted, Types.VARCHAR);
 		} catch (Exception ex) {
 			throw new SqlException("ResponseBase", "Cannot convert " + value + " to " + convertTo + ": "
-					+ ExceptionBuilder.getMessage(ex));
+					+ StringUtil.getErrorMessage(ex));
 		}
 	}
 

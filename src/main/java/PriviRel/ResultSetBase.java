@@ -1,5 +1,7 @@
 package PriviRel;
 
+import static PriviRel.ConnectionBase.notSupported;
+
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -14,7 +16,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.RowId;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.SQLXML;
 import java.sql.Statement;
@@ -52,10 +53,6 @@ public class ResultSetBase implements ResultSet, JdbcWrapper {
 	/** The statement that made this result. */
 	public void setStatement(Statement statement) {
 		this.statement = statement;
-	}
-
-	private static SQLFeatureNotSupportedException notSupported() {
-		return new SQLFeatureNotSupportedException("Not supported.");
 	}
 
 	private void checkOpen() throws SQLException {

@@ -1,8 +1,9 @@
 package PriviRel;
 
+import static PriviRel.ConnectionBase.notSupported;
+
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 
@@ -38,10 +39,6 @@ public class StatementBase implements Statement, JdbcWrapper {
 		if (closed) {
 			throw new SQLException("The statement is closed.");
 		}
-	}
-
-	private static SQLFeatureNotSupportedException notSupported() {
-		return new SQLFeatureNotSupportedException("Not supported.");
 	}
 
 	@Override
