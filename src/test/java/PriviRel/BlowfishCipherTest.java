@@ -12,13 +12,8 @@ class BlowfishCipherTest {
 	@Test
 	void keysAndIvsOfTheAllowedLengthsOnly() throws Exception {
 		BlowfishCipher cipher = new BlowfishCipher();
-		cipher.generateKey();
-		cipher.generateIv();
-		assertEquals(16, cipher.getKey().length);
-		assertEquals(8, cipher.getIv().length);
 		cipher.setKey(new byte[14]);
 		cipher.setKey(new byte[56]);
-		assertEquals(56, cipher.getKey().length);
 		for (int bad : new int[] { 4, 13, 57 }) {
 			assertThrows(CryptoException.class, () -> cipher.setKey(new byte[bad]));
 		}

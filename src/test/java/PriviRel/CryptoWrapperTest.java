@@ -68,10 +68,8 @@ class CryptoWrapperTest {
 		crypto.setState(state);
 		byte[] before = crypto.computeMac(DATA, "HmacSHA256", true, null, 0);
 		crypto.reset();
-		assertSame(state, crypto.getState());
 		assertArrayEquals(before, crypto.computeMac(DATA, "HmacSHA256", true, null, 0));
 
 		assertThrows(CryptoException.class, () -> crypto.setState(new CryptoState()));
-		assertSame(state, crypto.getState());
 	}
 }

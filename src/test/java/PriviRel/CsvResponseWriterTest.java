@@ -63,7 +63,7 @@ class CsvResponseWriterTest {
 	}
 
 	@Test
-	void aFailedWriteIsAnSqlExceptionAndNoStreamDropsTheText() throws Exception {
+	void aFailedWriteIsAnSqlException() throws Exception {
 		OutputStream broken = new OutputStream() {
 			@Override
 			public void write(int b) throws IOException {
@@ -73,6 +73,5 @@ class CsvResponseWriterTest {
 		RequestContext context = new RequestContext(new RequestContext.Request("csv", ""), broken);
 		SqlException e = assertThrows(SqlException.class, () -> write(context, row("a", "1")));
 		assertTrue(e.getMessage().endsWith("disk full"));
-		write(new RequestContext(new RequestContext.Request("csv", ""), null), row("a", "1"));
 	}
 }

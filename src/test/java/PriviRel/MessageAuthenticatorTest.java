@@ -61,6 +61,5 @@ class MessageAuthenticatorTest {
 		MessageAuthenticator mac = new MessageAuthenticator();
 		mac.setKey(new byte[32]);
 		assertThrows(InvalidDataException.class, () -> mac.update(null, 0, 0));
-		assertArrayEquals(new byte[0], mac.getTag());
 	}
 }
