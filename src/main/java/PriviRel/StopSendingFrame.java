@@ -31,14 +31,14 @@ class StopSendingFrame extends Frame
      * Reads only the two fields, whereas write emits the type code before them.
      */
     @Override
-    public void read(VarIntCodec buf) throws CodecException
+    public void read(VarIntCodec buf)
     {
         streamId = buf.readVarIntValue();
         appErrorCode = buf.readVarIntValue();
     }
 
     @Override
-    public void write(VarIntCodec buf) throws CodecException
+    public void write(VarIntCodec buf)
     {
         buf.writeVarInt(0x5);
         buf.writeVarInt(streamId);

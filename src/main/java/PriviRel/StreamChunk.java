@@ -63,7 +63,7 @@ class StreamChunk extends Frame {
 	}
 
 	@Override
-	public void read(VarIntCodec ss) throws CodecException {
+	public void read(VarIntCodec ss) {
 		// Absent offset reads as 0 and absent length as -1. With no length the rest of the input
 		// becomes data.
 		this.streamId = ss.readVarIntValue();		
@@ -77,7 +77,7 @@ class StreamChunk extends Frame {
 	}
 
 	@Override
-	public void write(VarIntCodec ss) throws CodecException {
+	public void write(VarIntCodec ss) {
 		// flags go first because they tell the reader which optional fields follow.
 		ss.writeVarInt(flags);
 		ss.writeVarInt(streamId);

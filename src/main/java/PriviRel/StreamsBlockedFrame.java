@@ -12,14 +12,14 @@ class StreamsBlockedFrame extends Frame
     }
 
     @Override
-    public void read(VarIntCodec codec) throws CodecException
+    public void read(VarIntCodec codec)
     {
         // Only the stream limit is consumed; this method does not read the frame type value.
         this.maxStreams = codec.readVarIntValue();
     }
 
     @Override
-    public void write(VarIntCodec codec) throws CodecException
+    public void write(VarIntCodec codec)
     {
         codec.writeVarInt(this.type);
         codec.writeVarInt(this.maxStreams);

@@ -17,7 +17,7 @@ class VarIntCodec extends ByteBufferBase {
      * Returns the byte count writeVarInt uses: 1 up to 63, 2 up to 16383, 4 up to 2^30-1 and 8 up
      * to 2^62-1. Negative values throw, and larger values return -1.
      */
-    public static int encodedLength(long value) throws CodecException {
+    public static int encodedLength(long value) {
         if (value < 0) {
             throw new CodecException(-1, "Failed to write variable length integer: " + value);
         } else if (value <= 63L) {
@@ -33,7 +33,7 @@ class VarIntCodec extends ByteBufferBase {
     }
 
     // Writes the value using the shortest of the 1, 2, 4 or 8 byte encodings.
-    public void writeVarInt(long i) throws CodecException {
+    public void writeVarInt(long i) {
         if(i >= 0 && i <= 63L) {
             // Encode the value into 1 byte.
             putByte((byte) i);
@@ -67,7 +67,7 @@ class VarIntCodec extends ByteBufferBase {
     /**
      * The byte count is written first as its own one-byte varint, so 300 becomes 0x02 0x41 0x2C.
      */
-    public void writeVarIntWithLength(long i) throws CodecException {
+    public void writeVarIntWithLength(long i) {
         int length = 0;
         if(i >= 0 && i <= 63L) {
             // Encode the value into 1 byte.
@@ -92,7 +92,7 @@ class VarIntCodec extends ByteBufferBase {
 
     // Reads a variable length integer; if lengthRead is given, its first
     // element receives the number of bytes the value occupied.
-    public long readVarInt(int[] lengthRead) throws CodecException {
+    public long readVarInt(int[] lengthRead) {
         long buildValue = 0;
         long firstByte = this.getByte() & 0xff;
         // Top bits 00, 01, 10 and 11 give 1, 2, 4 and 8 bytes; the low six bits are the high part
@@ -121,7 +121,7 @@ class VarIntCodec extends ByteBufferBase {
         return buildValue;
     }
 
-    public long readVarIntValue() throws CodecException {
+    public long readVarIntValue() {
         return this.readVarInt(null);
     }
 
@@ -129,7 +129,7 @@ class VarIntCodec extends ByteBufferBase {
      * Reads the form written by writeVarIntWithLength, and throws when the stored length differs
      * from the bytes the value actually used.
      */
-    public long readLengthPrefixedVarInt() throws CodecException {
+    public long readLengthPrefixedVarInt() {
         int[] byteCount = new int[]{0};
         int lengthValue = (int) readVarIntValue();
         long value = readVarInt(byteCount);
@@ -144,7 +144,7 @@ class VarIntCodec extends ByteBufferBase {
     /**
      * Only count carries its own length prefix.
      */
-    public void writePair(long length, long count) throws CodecException {
+    public void writePair(long length, long count) {
         writeVarInt(length);
         writeVarIntWithLength(count);
     }
@@ -152,7 +152,7 @@ class VarIntCodec extends ByteBufferBase {
     /**
      * An empty array is written as the single byte 0x00.
      */
-    public void writeBytes(byte[] data) throws CodecException {
+    public void writeBytes(byte[] data) {
         writeVarInt(data.length);
         if (data.length > 0) {
             this.putBytes(data);
