@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 21: certificate stores over certificates keytool makes: a root and a leaf it signed. */
+/** Certificate stores over certificates keytool makes: a root and a leaf it signed. */
 class CertificateStoreTest {
 	static final String ROOT = "CN=Root, O=Acme", LEAF = "CN=Leaf, O=Acme";
 	static X509Certificate root, leaf;

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 
-/** Job 22: key and ASN.1 encodings, read back by java.security or by the DER reader. */
+/** Key and ASN.1 encodings, read back by java.security or by the DER reader. */
 class KeyEncodingTest {
 
 	@Test

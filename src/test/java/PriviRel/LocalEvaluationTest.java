@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
  * gateway stand-in.
  */
 class LocalEvaluationTest extends PosGateway {
-	/** Job 10. */
 	@Test
 	void rowsAreGroupedOrderedJoinedAndLimited() throws Exception {
 		assertEquals(List.of("Lee|1|48", "Sam|2|12"),
@@ -25,7 +24,7 @@ class LocalEvaluationTest extends PosGateway {
 		assertEquals(List.of("Sam"), rows("SELECT Cashier FROM SalesReceipts GROUP BY Cashier HAVING COUNT(*) > 1"));
 	}
 
-	/** Job 7, beyond the key: the rows the WHERE selects change, no others. */
+	/** Beyond the key: the rows the WHERE selects change, no others. */
 	@Test
 	void updatesWhoseWhereIsNotTheKeyOrWhoseSetHoldsASelect() throws Exception {
 		assertEquals(2, update("UPDATE SalesReceipts SET Comments = 'by Sam' WHERE Cashier = 'Sam'"));
