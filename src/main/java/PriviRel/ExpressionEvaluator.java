@@ -221,6 +221,13 @@ public class ExpressionEvaluator {
 		if (op == ComparisonOperator.LIKE) {
 			return like(left.toString(), right.toString());
 		}
+		// A list column (a multi filter's, its values joined by commas) equals each value it holds.
+		if (op == ComparisonOperator.EQUAL && c.getLeft() instanceof ColumnExpression && ((ColumnExpression) c.getLeft()).getValue() == null) {
+			ColumnExpression column = (ColumnExpression) c.getLeft();
+			if ("multi".equalsIgnoreCase(layout.getColumn(layout.resolve(column.getTableReference(), column.getName())).getProperty("other:FilterType"))) {
+				return List.of(left.toString().split(",")).stream().anyMatch(v -> v.trim().equalsIgnoreCase(right.toString()));
+			}
+		}
 		int result = compareValues(left, right);
 		switch (op) {
 		case EQUAL:

@@ -72,6 +72,11 @@ class PosSelectTest extends PosGateway {
 		assertEquals(List.of("<CustomField><Name>Loyalty</Name><Value>Gold</Value></CustomField>"), rows("SELECT CustomFields FROM Customers WHERE ListID = '100-1700000000'"));
 	}
 
+	@Test
+	void aListColumnMatchesEachValueItHolds() throws Exception {
+		assertEquals(List.of("Channel"), rows("SELECT DataExtName FROM DataExtDef WHERE AssignToObject = 'SalesReceipt'"));
+	}
+
 	/** Job 15. */
 	@Test
 	void systemTablesDescribeTheSevenTables() throws Exception {
