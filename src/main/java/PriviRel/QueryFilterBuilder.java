@@ -429,6 +429,8 @@ public class QueryFilterBuilder
         int colType = filterItem.field.getType();
         String path = filterItem.xPath;
         String symbol = operatorSymbol(filterItem.operator);
+        // A lone bound keeps its strict operator, so its date is reformatted but not shifted.
+        filterItem.operator = ComparisonOperator.NONE;
         normalizeDate(filterItem);
 
         try

@@ -77,6 +77,12 @@ class PosSelectTest extends PosGateway {
 		assertEquals(List.of("Channel"), rows("SELECT DataExtName FROM DataExtDef WHERE AssignToObject = 'SalesReceipt'"));
 	}
 
+	@Test
+	void aLoneStrictDateBoundKeepsTheRowsNextToIt() throws Exception {
+		assertEquals(List.of("210-1700000000", "220-1700000000"), rows("SELECT TxnID FROM SalesReceipts WHERE TxnDate > '2024-03-01'"));
+		assertEquals(List.of("100-1700000000"), rows("SELECT ListID FROM Customers WHERE TimeCreated < '2024-01-10 09:00:01'"));
+	}
+
 	/** Job 15. */
 	@Test
 	void systemTablesDescribeTheSevenTables() throws Exception {
