@@ -13,9 +13,9 @@ import java.util.Vector;
  * statement with its bound values written in as literals, a query id, and as input the table's
  * schema inputs, the connection's defaults and the values the statement gives. A SELECT is read page
  * by page until a page gives no rows; its rows come back with the table's columns, typed. A write
- * gives the number of rows it changed. An UPSERT runs through UpsertCommand. The metadata of the
- * seven tables comes from their schemas; child tables reference their parents (ChildTables) by the
- * parent's key.
+ * gives the number of rows it changed. An UPSERT, or an INSERT from a SELECT, runs through
+ * UpsertCommand. The metadata of the seven tables comes from their schemas; child tables reference
+ * their parents (ChildTables) by the parent's key.
  */
 public class PosSession implements ParserSessionContext {
 	private static final String NAME = "QuickBooksPOS";
@@ -42,7 +42,7 @@ public class PosSession implements ParserSessionContext {
 			throw new SqlException("PosSession", "The statement is not supported: " + request.getStatement().getText());
 		}
 		Statement2 bound = bind(parsed, parameters);
-		if (bound.getStatementType() == StatementType.UPSERT) {
+		if (bound.getStatementType() == StatementType.UPSERT || bound instanceof ValuesClause && ((ValuesClause) bound).getUpsertSource() != null) {
 			return new UpsertCommand().execute(this, (ValuesClause) bound, new QueryContext(connection, parameters));
 		}
 		ColumnMetadata meta = MetaDataUtil.getTableMetadata(connection, bound.getTableName());
@@ -276,10 +276,10 @@ public class PosSession implements ParserSessionContext {
 	}
 
 	/**
-	 * The point-of-sale provider offers none of the optional features (8: UPSERT from a SELECT).
+	 * Of the optional features the point-of-sale provider offers only 8: UPSERT from a SELECT.
 	 */
 	public boolean supportsFeature(int feature) {
-		return false;
+		return feature == 8;
 	}
 
 	/**

@@ -50,8 +50,13 @@ class PosWriteTest extends PosGateway {
 		assertEquals(List.of("Sanchez|555-0909"), rows("SELECT LastName, Phone FROM Customers WHERE ListID = '102-1700000000'"));
 		assertEquals(1, update("UPSERT INTO Customers (FirstName, LastName) VALUES ('Hal', 'Upton')"));
 		assertEquals(List.of("Hal"), rows("SELECT FirstName FROM Customers WHERE LastName = 'Upton'"));
-		assertEquals("The provider does not allow the \"UPSERT\" operation.",
-				assertThrows(SQLException.class, () -> update("UPSERT INTO Customers (LastName) SELECT LastName FROM Customers")).getMessage());
+	}
+
+	@Test
+	void insertAndUpsertWriteEachRowOfASelect() throws Exception {
+		assertEquals(2, update("INSERT INTO Customers (LastName, Notes) SELECT Cashier, Comments FROM SalesReceipts WHERE TxnID IN ('200-1700000000', '210-1700000000')"));
+		assertEquals(1, update("UPSERT INTO Customers (ListID, Notes) SELECT ListID, 'Walk-in' FROM Customers WHERE LastName = 'Lee'"));
+		assertEquals(List.of("Sam|Morning order", "Lee|Walk-in"), rows("SELECT LastName, Notes FROM Customers WHERE LastName IN ('Sam', 'Lee')"));
 	}
 
 	@Test
