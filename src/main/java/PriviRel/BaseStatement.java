@@ -7,8 +7,8 @@ import java.util.List;
  * The base of the INSERT and UPSERT commands a provider runs: it checks the statement, then writes
  * the row through the provider. An UPSERT that names its row by the table's key values is written as
  * an INSERT carrying those keys in its WHERE, which the provider applies to the row they name; one
- * without them inserts a new row. A subclass may give the key, values or whole upsert as SQL text of
- * its own; null keeps these forms.
+ * without them, or whose first key names no record, inserts a new row. A subclass may give the key,
+ * values or whole upsert as SQL text of its own; null keeps these forms.
  */
 abstract class BaseStatement
 {
@@ -132,7 +132,10 @@ abstract class BaseStatement
             if (isUpsert)
             {
                 String keys = buildKeyClause(columns);
-                insert.setWhere(keys == null ? keyCondition(columns) : SqlStatement.parse("SELECT * FROM " + SqlDialects.current().toSql(table) + " WHERE " + keys).getStatement().getWhere());
+                Expression where = keys == null ? keyCondition(columns, keyColumns.size()) : SqlStatement.parse("SELECT * FROM " + SqlDialects.current().toSql(table) + " WHERE " + keys).getStatement().getWhere();
+                // A first key that names no record adds one; a record it names takes the row.
+                Expression record = keyCondition(columns, 1);
+                insert.setWhere(record == null || exists(table, record) ? where : null);
             }
             write = insert;
         }
@@ -141,15 +144,16 @@ abstract class BaseStatement
     }
 
     /**
-     * The key columns given a value, each compared with it, joined by AND; null when none is.
+     * Those of the first keys key columns given a value, each compared with it, joined by AND; null when
+     * none is.
      */
-    private Expression keyCondition(ExpressionList<FunctionExpression> columns)
+    private Expression keyCondition(ExpressionList<FunctionExpression> columns, int keys)
     {
         Expression condition = null;
         for (FunctionExpression column : columns)
         {
             Expression value = column.getValue();
-            boolean isKey = keyColumns.stream().anyMatch(k -> k.equalsIgnoreCase(column.getName()));
+            boolean isKey = keyColumns.stream().limit(keys).anyMatch(k -> k.equalsIgnoreCase(column.getName()));
             if (isKey && value != null && value.getLiteral() != null && value.getLiteral().getType() != ValueType.NULL)
             {
                 Comparison c = new Comparison(new ColumnExpression(column.getName()), ComparisonOperator.EQUAL, value);
@@ -157,6 +161,16 @@ abstract class BaseStatement
             }
         }
         return condition;
+    }
+
+    /**
+     * Whether the table holds a row the condition holds for.
+     */
+    private boolean exists(Table table, Expression where) throws Exception
+    {
+        Statement2 select = SqlStatement.parse("SELECT * FROM " + SqlDialects.current().toSql(table)).getStatement();
+        select.setWhere(where);
+        return new StatementExecutor().prepare(context.getConnection(), new SqlStatement(select)).execute(new ExecutionOptions(0, context.getParameters())).next();
     }
 
     private ResultSet2 run(Statement2 write) throws Exception

@@ -53,6 +53,12 @@ class PosWriteTest extends PosGateway {
 	}
 
 	@Test
+	void upsertByAKeyThatNamesNoRowAddsIt() throws Exception {
+		assertEquals(1, update("UPSERT INTO DataExtDef (DataExtName, DataExtType, AssignToObject) VALUES ('Size', 'STR255TYPE', 'Customer')"));
+		assertEquals(List.of("Customer"), rows("SELECT AssignToObject FROM DataExtDef WHERE DataExtName = 'Size'"));
+	}
+
+	@Test
 	void insertAndUpsertWriteEachRowOfASelect() throws Exception {
 		assertEquals(2, update("INSERT INTO Customers (LastName, Notes) SELECT Cashier, Comments FROM SalesReceipts WHERE TxnID IN ('200-1700000000', '210-1700000000')"));
 		assertEquals(1, update("UPSERT INTO Customers (ListID, Notes) SELECT ListID, 'Walk-in' FROM Customers WHERE LastName = 'Lee'"));
