@@ -70,8 +70,10 @@ public class Gateway {
 	static final Map<String, Map<String, String>> LISTS = Map.of("Customer", Map.of("ShipAddress", "AddressName"),
 			"SalesReceipt", Map.of("SalesReceiptItemRet", "TxnLineID"), "PriceDiscount",
 			Map.of("PriceDiscountItemRet", "ListID"), "DataExtDef", Map.of());
-	/** Keys the gateway gives new lines itself. */
-	static final Set<String> GENERATED_KEYS = Set.of("ListID", "TxnID", "TxnLineID");
+	/** IDs the gateway gives new records itself. */
+	static final Set<String> GENERATED_KEYS = Set.of("ListID", "TxnID");
+	/** Keys the gateway gives new lines itself; a line keeps any other key (such as an item's ListID) as given. */
+	static final Set<String> GENERATED_LINE_KEYS = Set.of("TxnLineID");
 
 	static final String NO_MATCH = "A query request did not find a matching object in QuickBooks Point of Sale";
 
@@ -517,11 +519,11 @@ public class Gateway {
 	Element addLine(String type, Element ret, String list, Element source) {
 		Element line = store.createElement(list);
 		String keyName = LISTS.get(type).get(list);
-		if (GENERATED_KEYS.contains(keyName)) {
+		if (GENERATED_LINE_KEYS.contains(keyName)) {
 			appendText(line, keyName, newId());
 		}
 		for (Element e : children(source)) {
-			if (!e.getTagName().equals(keyName) || !GENERATED_KEYS.contains(keyName)) {
+			if (!e.getTagName().equals(keyName) || !GENERATED_LINE_KEYS.contains(keyName)) {
 				line.appendChild(store.importNode(e, true));
 			}
 		}
