@@ -72,6 +72,17 @@ class PosSelectTest extends PosGateway {
 		assertEquals(List.of("<CustomField><Name>Loyalty</Name><Value>Gold</Value></CustomField>"), rows("SELECT CustomFields FROM Customers WHERE ListID = '100-1700000000'"));
 	}
 
+	@Test
+	void aListColumnMatchesEachValueItHolds() throws Exception {
+		assertEquals(List.of("Channel"), rows("SELECT DataExtName FROM DataExtDef WHERE AssignToObject = 'SalesReceipt'"));
+	}
+
+	@Test
+	void aLoneStrictDateBoundKeepsTheRowsNextToIt() throws Exception {
+		assertEquals(List.of("210-1700000000", "220-1700000000"), rows("SELECT TxnID FROM SalesReceipts WHERE TxnDate > '2024-03-01'"));
+		assertEquals(List.of("100-1700000000"), rows("SELECT ListID FROM Customers WHERE TimeCreated < '2024-01-10 09:00:01'"));
+	}
+
 	/** Job 15. */
 	@Test
 	void systemTablesDescribeTheSevenTables() throws Exception {
