@@ -7,8 +7,7 @@ import java.util.List;
  * The base of the INSERT and UPSERT commands a provider runs: it checks the statement, then writes
  * the row through the provider. An UPSERT that names its row by the table's key values is written as
  * an INSERT carrying those keys in its WHERE, which the provider applies to the row they name; one
- * without them, or whose first key names no record, inserts a new row. A subclass may give the key,
- * values or whole upsert as SQL text of its own; null keeps these forms.
+ * without them, or whose first key names no record, inserts a new row.
  */
 abstract class BaseStatement
 {
@@ -117,30 +116,17 @@ abstract class BaseStatement
     private int writeRow(ExpressionList<FunctionExpression> columns) throws Exception
     {
         Table table = statement.getTable();
-        String upsert = buildUpsertClause(columns);
-        Statement2 write;
-        if (upsert != null)
+        ValuesClause insert = new ValuesClause(statement.getOwner());
+        insert.setTable(table);
+        insert.setValues(columns);
+        if (isUpsert)
         {
-            write = SqlStatement.parse(upsert).getStatement();
+            // A first key that names no record adds one; a record it names takes the row.
+            Expression record = keyCondition(columns, 1);
+            insert.setWhere(record == null || exists(table, record) ? keyCondition(columns, keyColumns.size()) : null);
         }
-        else
-        {
-            ValuesClause insert = new ValuesClause(statement.getOwner());
-            insert.setTable(table);
-            String values = buildValuesClause(columns, provider.getColumns(null, null, table.getName(), null));
-            insert.setValues(values == null ? columns : SqlStatement.parse("INSERT INTO " + SqlDialects.current().toSql(table) + " " + values).getStatement().getColumns());
-            if (isUpsert)
-            {
-                String keys = buildKeyClause(columns);
-                Expression where = keys == null ? keyCondition(columns, keyColumns.size()) : SqlStatement.parse("SELECT * FROM " + SqlDialects.current().toSql(table) + " WHERE " + keys).getStatement().getWhere();
-                // A first key that names no record adds one; a record it names takes the row.
-                Expression record = keyCondition(columns, 1);
-                insert.setWhere(record == null || exists(table, record) ? where : null);
-            }
-            write = insert;
-        }
-        ResultSet2 written = run(write);
-        return written.getUpdateCount() >= 0 ? written.getUpdateCount() : countRows(context, write);
+        ResultSet2 written = run(insert);
+        return written.getUpdateCount() >= 0 ? written.getUpdateCount() : countRows(context, insert);
     }
 
     /**
@@ -194,17 +180,12 @@ abstract class BaseStatement
     protected abstract Table getTableInfo();
 
     /**
-     * The WHERE text naming the row by its key, or null for the key columns given.
+     * The SQL text forms of the key, the values and the whole upsert that a subclass may give; the
+     * row is written from its columns, so none of them is asked for.
      */
     protected abstract String buildKeyClause(ExpressionList<FunctionExpression> list) throws Exception;
 
-    /**
-     * The "(columns) VALUES (values)" text of the row, or null for the statement's own.
-     */
     protected abstract String buildValuesClause(ExpressionList<FunctionExpression> list, ColumnInfo[] columns) throws Exception;
 
-    /**
-     * A statement that upserts the row on its own, or null to write it as an INSERT.
-     */
     protected abstract String buildUpsertClause(ExpressionList<FunctionExpression> list) throws Exception;
 }

@@ -376,7 +376,7 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
         request.addValue("xmlArrayResponseAttrName#", "CustomFieldName");
         request.addValue("xmlArrayResponsePath#", repeatElement + "/DataExtRet/DataExtValue");
         request.addValue("xmlArrayResponseAttrName#", "CustomFieldValue");
-        request.addValue("xmlArrayResponsePath#", repeatElement + "/DataExtRet/OwnerID");
+        request.addValue("xmlArrayResponsePath#", repeatElement + "/DataExtRet/OrderID");
         request.addValue("xmlArrayResponseAttrName#", "CustomFieldsOwnerID");
       } else if (field.equalsIgnoreCase("AssignToObject")) {
         request.addValue("xmlArrayResponsePath#", repeatElement + "/AssignToObject");

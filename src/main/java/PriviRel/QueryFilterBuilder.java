@@ -293,8 +293,7 @@ public class QueryFilterBuilder
                 }
                 else if (filterType.toLowerCase().equals("multi"))
                 {
-                    // Splits on commas and emits one element per part, using the value from before
-                    // date normalization.
+                    // Splits on commas and emits one element per part.
                     String[] parts = TextUtil.split(value, ",");
 
                     for (String part : parts)
