@@ -69,17 +69,20 @@ public class StrFunction extends BaseFunction implements CustomFunction {
         if (num < 0 ) {
             sign = "-";
             num = Math.abs(num);
-            // The minus sign takes up one length place. For example, STR(-123, 3) leaves 2 places,
-            // so the result is "**".
-            lengthParam --;
         }
 
-        long originalLeft = toLong(Math.floor(num));
+        // The number is rounded half-up to decimalParam places of its decimal form first, so that
+        // a carry reaches the integer part: STR(9.999, 10, 2) gives "10.00".
+        BigDecimal value = BigDecimal.valueOf(num);
+        if (decimalParam > 0) {
+            value = value.setScale(decimalParam, RoundingMode.HALF_UP);
+        }
+        long originalLeft = value.longValue();
 
         String originalString = "";
-        // An integer part that does not fit yields as many "*" as there are places, e.g.
-        // STR(12345, 3) gives "***".
-        if (toDecimalString(originalLeft).length() > lengthParam) {
+        // An integer part that does not fit, with the minus sign taking up one place, yields as
+        // many "*" as there are places, e.g. STR(12345, 3) and STR(-123, 3) give "***".
+        if (sign.length() + toDecimalString(originalLeft).length() > lengthParam) {
             while (lengthParam-- > 0) {
                 originalString = originalString + "*";               
             }
@@ -87,7 +90,7 @@ public class StrFunction extends BaseFunction implements CustomFunction {
         }
 
         originalString = toDecimalString(originalLeft);
-        int lengthAvailable = lengthParam - originalString.length();
+        int lengthAvailable = lengthParam - sign.length() - originalString.length();
 
         if (decimalParam <= 0) {
             return sign + originalString;
@@ -98,29 +101,14 @@ public class StrFunction extends BaseFunction implements CustomFunction {
         if (lengthAvailable <= 1) {
             return sign + originalString;
         }
-        originalString += ".";
-        --lengthAvailable;
 
-        // The fraction is rounded half-up to decimalParam places and then limited to the free
-        // places. For example, STR(2.25, 10, 1) gives d = 0.3, then (1.3 × 10) = 13, which yields
-        // "2.3".
-        double d = roundToScale(decimalParam, num % (double) 1);
-        int decimalCount = Math.min(lengthAvailable, decimalParam);
-        // adding 1 keeps the leading zeros of the fraction, the leading digit is cut off again
-        originalString += toDecimalString(toLong((d+1) * Math.pow(10, decimalCount))).substring(1);
+        // The rounded fraction is limited to the free places, e.g. STR(2.25, 10, 1) gives "2.3".
+        originalString = value.setScale(Math.min(lengthAvailable - 1, decimalParam), RoundingMode.DOWN).toPlainString();
 
         return sign + originalString;
     }
     
-    private static long toLong(double val) {
-        return new Double(val).longValue();    
-    }
-    
     private static String toDecimalString(long val) {
         return "" + val;
-    }
-    
-    private static double roundToScale(int scale, double value) {
-        return new BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
 }
