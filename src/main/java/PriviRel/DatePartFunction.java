@@ -93,8 +93,7 @@ public class DatePartFunction extends BaseFunction implements CustomFunction
             int quarter = ((dateTime.getMonth() - 1) / 3) + 1;
             return quarter + "";
         case 2:
-            // Month and weekday return names, not numbers.
-            return dateTime.format("MMMM");
+            return dateTime.getMonth() + "";
         case 3:
             return dateTime.getDayOfYear() + "";
         case 4:
@@ -108,7 +107,10 @@ public class DatePartFunction extends BaseFunction implements CustomFunction
             int week = calendar.get(Calendar.WEEK_OF_YEAR);
             return week + "";
         case 6:
-            return dateTime.format("dddd");
+            // Weekdays count from Sunday (1) to Saturday (7).
+            Calendar weekday = Calendar.getInstance();
+            weekday.setTime(dateTime.toDate());
+            return weekday.get(Calendar.DAY_OF_WEEK) + "";
         case 7:
             return dateTime.getHour() + "";
         case 8:

@@ -41,7 +41,7 @@ class FunctionsTest {
 		ResultSet rs = query("SELECT LEFT('abcdef', 3), ROUND(2.345, 2), STR(123.456, 8, 2), DATEPART(month, '2024-03-05'), -ROUND(2.5, 0), "
 				+ "AVG(5), COALESCE(NULL, NULL, 'x') AS c, CONTAINS('Hello', 'ELL'), REPLACE('a-b-c', '-', '+'), INDEXOF('abc', 'c'), "
 				+ "TRUNCATE(-2.789, 1), UTC_DATE()");
-		Object[] expected = { "abc", new BigDecimal("2.35"), "123.46", "March", new BigDecimal("-3"), new BigDecimal("5"), "x", "1",
+		Object[] expected = { "abc", new BigDecimal("2.35"), "123.46", "3", new BigDecimal("-3"), new BigDecimal("5"), "x", "1",
 				"a+b+c", new BigDecimal("2"), new BigDecimal("-2.7"), LocalDate.now(ZoneOffset.UTC).toString() };
 		for (int i = 0; i < expected.length; i++) {
 			assertEquals(expected[i], rs.getObject(i + 1), rs.getMetaData().getColumnLabel(i + 1));
@@ -84,11 +84,11 @@ class FunctionsTest {
 
 	@Test
 	void functionRules() throws Exception {
-		ResultSet rs = query("SELECT STR(-123, 3), STR(12345, 3), STR(12.5, 3, 1), STR(2.25, 10, 1), STR(5, 0), LEFT('abc', 5), LEFT('abc', 0), "
+		ResultSet rs = query("SELECT STR(-123, 3), STR(12345, 3), STR(12.5, 3, 1), STR(2.25, 10, 1), STR(9.999, 10, 2), STR(2.15, 10, 2), STR(5, 0), LEFT('abc', 5), LEFT('abc', 0), "
 				+ "LEFT(NULL, 2), ROUND(-2.5, 0), ROUND(1234.5, -2), ROUND(2.5, 3), DATEPART(q, '2024-08-05'), DATEPART(dw, '2024-03-05'), "
 				+ "DATEPART(mcs, '2024-03-05 10:11:12.123456'), CONTAINS('abc', NULL), REPLACE(NULL, 'a', 'b'), REPLACE('ab', '', 'x'), AVG('x')");
-		Object[] expected = { "**", "***", "12", "2.3", null, "abc", "", null, new BigDecimal("-3"), new BigDecimal("1200"), new BigDecimal("2.5"),
-				"3", "Tuesday", "123456", null, null, "ab", new BigDecimal("0") };
+		Object[] expected = { "***", "***", "12", "2.3", "10.00", "2.15", null, "abc", "", null, new BigDecimal("-3"), new BigDecimal("1200"), new BigDecimal("2.5"),
+				"3", "3", "123456", null, null, "ab", new BigDecimal("0") };
 		for (int i = 0; i < expected.length; i++) {
 			assertEquals(expected[i], rs.getObject(i + 1), "column " + (i + 1));
 		}
