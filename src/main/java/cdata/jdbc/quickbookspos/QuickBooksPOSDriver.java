@@ -574,10 +574,13 @@ public class QuickBooksPOSDriver extends BaseDriver implements Driver {
 
 	@Override
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties properties) throws SQLException {
-		// A null Properties is treated as empty.
-		if (properties == null) {
-			properties = new Properties();
+		// A null Properties is treated as empty. Caller names are read in any case, as connect
+		// reads them.
+		Properties lowerCaseProperties = new Properties();
+		for (String key : properties == null ? new HashSet<String>() : properties.stringPropertyNames()) {
+			lowerCaseProperties.setProperty(key.toLowerCase(), properties.getProperty(key));
 		}
+		properties = lowerCaseProperties;
 		String embeddedKey = "";
 		if (url.toLowerCase().startsWith("jdbc:cdata:quickbookspos:") && url.length() > "jdbc:cdata:quickbookspos:".length()) {
 			embeddedKey = url.substring("jdbc:cdata:quickbookspos:".length());
@@ -604,13 +607,12 @@ public class QuickBooksPOSDriver extends BaseDriver implements Driver {
 			}
 		}
 
-		// Keyed by the config key with spaces removed but case kept. The lookups below use
-		// all-lowercase names, so a config entry matches only if its key is already lower case.
+		// Keyed by the config key with spaces removed, in lower case as the lookups below.
 		Hashtable<String, ConnectionProperty> connectionPropertiesByName = new Hashtable<String, ConnectionProperty>();
 		for (Enumeration<?> e = embeddedProperties.keys(); e.hasMoreElements();) {
 			String key = (String) e.nextElement();
 			String value = embeddedProperties.get(key).trim();
-			String convertedName = key.replace(" ", "");
+			String convertedName = key.replace(" ", "").toLowerCase();
 			connectionPropertiesByName.put(convertedName, new ConnectionProperty(key, value, false, null, null));
 		}
 
@@ -620,8 +622,7 @@ public class QuickBooksPOSDriver extends BaseDriver implements Driver {
 		ConnectionProperty connectionProperty;
 
 		// Every block below follows the same pattern: the name, the caller value read by the
-		// lower-case key only, a description, comma-separated choices and a required flag.
-		// Properties lookups are case-sensitive, so a caller key "CompanyFile" is not seen. A
+		// lower-case key, a description, comma-separated choices and a required flag. A
 		// matching config entry keeps its value and takes the canonical name and the other
 		// metadata.
 		String convertedName = "CompanyFile";
@@ -1623,15 +1624,7 @@ public class QuickBooksPOSDriver extends BaseDriver implements Driver {
 		// The output keeps the order in which the blocks above added entries.
 		for (int i = 0; i < driverProperties.size(); i++) {
 			ConnectionProperty connectionProp = driverProperties.get(i);
-			String propName = connectionProp.name;
-			// User and Password are reported with a trailing space, as "User " and "Password ".
-			// Clients that compare names exactly must allow for it.
-			if (propName.equalsIgnoreCase("user")) {
-				propName = propName + " ";
-			} else if (propName.equalsIgnoreCase("password")) {
-				propName = propName + " ";
-			}
-			driverPropertyInfos.add(createPropertyInfo(propName, connectionProp.value, connectionProp.required, connectionProp.description, connectionProp.choices));
+			driverPropertyInfos.add(createPropertyInfo(connectionProp.name, connectionProp.value, connectionProp.required, connectionProp.description, connectionProp.choices));
 		}
 		return driverPropertyInfos.toArray(new DriverPropertyInfo[0]);
 	}

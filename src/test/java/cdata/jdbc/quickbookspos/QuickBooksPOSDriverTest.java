@@ -87,15 +87,16 @@ class QuickBooksPOSDriverTest {
 	@Test
 	void propertyInfoListsPropertiesWithValuesChoicesAndRequiredFlags() throws Exception {
 		Properties props = new Properties();
-		props.setProperty("timeout", "45");
-		DriverPropertyInfo[] info = new QuickBooksPOSDriver().getPropertyInfo("jdbc:quickbookspos:url=http://h", props);
+		props.setProperty("TimeOut", "45");
+		DriverPropertyInfo[] info = new QuickBooksPOSDriver().getPropertyInfo("jdbc:quickbookspos:URL=http://h;User=u", props);
 		Hashtable<String, DriverPropertyInfo> byName = new Hashtable<String, DriverPropertyInfo>();
 		for (DriverPropertyInfo p : info) {
 			byName.put(p.name, p);
 		}
 		assertEquals(55, info.length);
 		assertEquals("http://h", byName.get("URL").value);
-		assertTrue(byName.get("URL").required && byName.get("User ").required);
+		assertEquals("u", byName.get("User").value);
+		assertTrue(byName.get("URL").required && byName.get("User").required);
 		assertEquals("45", byName.get("Timeout").value);
 		assertArrayEquals(new String[] { "AUTO", "ALWAYS", "NEVER", "TUNNEL" }, byName.get("ProxySSLType").choices);
 		assertNull(byName.get("CompanyFile").choices);
