@@ -2,6 +2,7 @@ package PriviRel;
 
 import java.sql.Types;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -362,12 +363,22 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 	}
 	
 	/**
-	 * Each primary key column gets its own constraint, so a two-column key gives two constraints.
-	 * Example name: catalog c, schema s, table T, column Id gives pk_c_s_T_Id.
+	 * A table's key is one constraint, with a constraint-columns row for each of its columns.
+	 * Example names: catalog c, schema s, table T, key column Id gives pk_c_s_T_Id for both; key
+	 * columns A and B give the constraint pk_c_s_T_A_B and the rows pk_c_s_T_A and pk_c_s_T_B.
 	 */
 	private void insertPrimaryKeys(ParserSessionContext context, String tableName, ColumnMetadata meta) throws Exception
 	{
 		StringBuilder s = new StringBuilder();
+		String constraintName = null;
+		for(int i=0;i<meta.getColumnCount();i++)
+		{
+			if (meta.isPrimaryKey(i))
+			{
+				constraintName = (constraintName == null ? "pk_" + meta.getCatalog(i) + "_" + meta.getSchema(i) + "_" + meta.getTableName(i) : constraintName) + "_" + meta.getColumnName(i);
+			}
+		}
+		boolean first = true;
 
 		for(int i=0;i<meta.getColumnCount();i++)
 		{
@@ -382,19 +393,19 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 				s.append("_").append(meta.getTableName(i));
 				s.append("_").append(meta.getColumnName(i));
 				
-				String constraintName = s.toString();
-				
 				bindings.add(new BoundValue("p0", Types.VARCHAR, constraintName));
 				bindings.add(new BoundValue("p1", Types.VARCHAR, joinQualifiedName(new String[] {meta.getCatalog(i), meta.getSchema(i), meta.getTableName(i)})));
 				bindings.add(new BoundValue("p2", Types.VARCHAR, constraintName));
 				bindings.add(new BoundValue("p3", Types.VARCHAR, "PRIMARY KEY"));
 				
-				executeInsert(context, constraintsTableName, bindings);
+				if (first)
+					executeInsert(context, constraintsTableName, bindings);
+				first = false;
 				
 				bindings.clear();
 				
 				String constraintColumnsTableName = buildCreateSql(toTableIdentifier(CONSTRAINT_COLUMNS_TABLE), toColumnRefList(CONSTRAINT_COLUMNS_SCHEMA));
-				bindings.add(new BoundValue("p0", Types.VARCHAR, constraintName));
+				bindings.add(new BoundValue("p0", Types.VARCHAR, s.toString()));
 				bindings.add(new BoundValue("p1", Types.VARCHAR,  constraintName));
 				bindings.add(new BoundValue("p2", Types.VARCHAR, joinQualifiedName(new String[] {meta.getCatalog(i), meta.getSchema(i), meta.getTableName(i), meta.getColumnName(i)})));
 				
@@ -641,8 +652,8 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 				}
 			}
 		
-			// The ordinal counts across all rows, not per constraint.
-			int ordinal =0;
+			// The ordinal counts the rows of each constraint from 0.
+			HashMap<String, Integer> ordinals = new HashMap<String, Integer>();
 			
 			while(cursor.next())
 			{
@@ -675,7 +686,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 				if (refColumnIndex != -1)
 					refColumn = (String)cursor.getValue(refColumnIndex);
 				
-				insertForeignKey(context, constraint, cat, schema, table, column, refCat, refSchema, refTable, refColumn, ordinal++);
+				insertForeignKey(context, constraint, cat, schema, table, column, refCat, refSchema, refTable, refColumn, ordinals.merge(constraint, 1, Integer::sum) - 1);
 			}
 		}
 		finally

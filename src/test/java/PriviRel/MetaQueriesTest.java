@@ -48,6 +48,9 @@ class MetaQueriesTest {
 					column(c, "SELECT ft.TableName || '.' || fc.ColumnName || ' ' || tt.TableName || '.' || tc.ColumnName FROM asys_foreignkeys f "
 							+ "JOIN asys_tablecolumns fc ON fc.Id = f.FromColumnId JOIN asys_tables ft ON ft.Id = fc.ParentId "
 							+ "JOIN asys_tablecolumns tc ON tc.Id = f.ToColumnId JOIN asys_tables tt ON tt.Id = tc.ParentId ORDER BY 1"));
+			// One key constraint per table, two-column keys included; ordinals count within each foreign key.
+			assertEquals(List.of("7"), column(c, "SELECT COUNT(*) FROM asys_constraints WHERE ConstraintType = 'PRIMARY KEY'"));
+			assertEquals(List.of("0", "0", "0"), column(c, "SELECT Ordinal FROM asys_foreignkeys"));
 			assertEquals(List.of("0"), column(c, "SELECT COUNT(*) FROM asys_procedures p JOIN asys_procedureparameters pp ON pp.ParentId = p.Id"));
 		}
 	}
