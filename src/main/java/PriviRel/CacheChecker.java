@@ -156,12 +156,12 @@ public class CacheChecker {
 					}
 					else {	
 						record.values[i] = (String)rs.getValue(i, Types.VARCHAR);
-						vals += record.values[i];
+						vals += String.valueOf(record.values[i]).length() + ":" + record.values[i];
 					}
 				}
-				// Records are keyed by the key values' text joined with no separator, so both
-				// sides must list key columns in the same order. A later row with the same joined
-				// text replaces the earlier one.
+				// Records are keyed by the key values' text, each after its length, so both sides
+				// must list key columns in the same order. A later row with the same key replaces
+				// the earlier one.
 				cache.put(vals, record);
 			}
 			return cache;

@@ -97,6 +97,15 @@ class CacheCheckerTest extends PosGateway {
 	}
 
 	@Test
+	void keysOfSeveralColumnsMatchValueByValue() throws Exception {
+		// Joined as text, ('100-1700000000Sho', 'p') would be taken for ('100-1700000000', 'Shop').
+		cache.createStatement().execute("CREATE TABLE \"CustomerShipAddresses\" (\"ListID\" VARCHAR(50), \"ShipAddressAddressName\" VARCHAR(50))");
+		cache.createStatement().execute("INSERT INTO \"CustomerShipAddresses\" VALUES ('100-1700000000Sho', 'p')");
+		int source = rows(s, "SELECT ListID FROM CustomerShipAddresses").size();
+		assertEquals(source + 1, s.executeUpdate("CHECKCACHE CustomerShipAddresses"));
+	}
+
+	@Test
 	void matchStepMakesTheCacheTableWhenAbsent() throws Exception {
 		ParameterList key = new ParameterList();
 		key.add(new BoundValue("p0", "103-1700000000"));
