@@ -19,19 +19,17 @@ public final class MysqlDialect extends SqlDialect {
         String str = t.text;
 
         // A bare @@name reads GLOBAL scope, e.g. @@autocommit gives the arguments ("autocommit",
-        // "GLOBAL"). @@SESSION and @@GLOBAL take the scope from the token without "@@" and read
-        // the name after the EQUALS token.
+        // "GLOBAL"). The tokenizer keeps a dot in the token: @@SESSION.name and @@GLOBAL.name
+        // take the scope from the part before the dot, e.g. ("autocommit", "SESSION").
         if (t.isUserVariable() && str.startsWith("@@")) {
             // MySQL system variables (beginning with @@) become a MYSQL_SYSTEM_VARIABLE function call
             tstr.next();
-            String var = null;
+            String var = str.substring(2);
             String scope = "GLOBAL";
-            if (t.matchesKeyword("@@SESSION") || t.matchesKeyword("@@GLOBAL")) {
-                scope = str.substring(2);
-                tstr.consumeKeyword(Token.EQUALS.text);
-                var = tstr.next().text;
-            } else {
-                var = str.substring(2);
+            int dot = var.indexOf('.');
+            if (dot > 0 && (var.substring(0, dot).equalsIgnoreCase("SESSION") || var.substring(0, dot).equalsIgnoreCase("GLOBAL"))) {
+                scope = var.substring(0, dot).toUpperCase();
+                var = var.substring(dot + 1);
             }
             ExpressionList elist = new ExpressionList();
             elist.add(new DateFormatSpec(LiteralType.STRING, var));

@@ -35,6 +35,9 @@ class MysqlDialectTest {
 		assertEquals("@@autocommit", variable.getAlias());
 		assertEquals("autocommit", variable.getArguments().get(0).getLiteral().asString(null));
 		assertEquals("GLOBAL", variable.getArguments().get(1).getLiteral().asString(null));
+		ParseContext scoped = (ParseContext)parse("SELECT @@SESSION.autocommit, @@global.max_connections");
+		assertEquals("SELECT MYSQL_SYSTEM_VARIABLE('autocommit', 'SESSION') AS [@@SESSION.autocommit], "
+				+ "MYSQL_SYSTEM_VARIABLE('max_connections', 'GLOBAL') AS [@@global.max_connections]", MYSQL.toSql(scoped));
 		FunctionCall position = (FunctionCall)q.getColumns().get(1);
 		assertEquals("b", position.getArguments().get(0).getLiteral().asString(null));
 		assertEquals("Name", ((ColumnExpression)position.getArguments().get(1)).getName());
