@@ -286,6 +286,7 @@ public class ConnectionContext implements SettingsHolder, ConnectionHolder, Prov
 
 	private JdbcSession newCacheSession() {
 		if (StringUtil.isNullOrEmpty(getProperty("cachedriver")) && StringUtil.isNullOrEmpty(getProperty("cacheconnection"))) {
+			DerbyProvider.discardLog();
 			return new JdbcSession("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby:" + getCacheFolder() + ";create=true");
 		}
 		return new JdbcSession(getProperty("cachedriver"), getProperty("cacheconnection"));

@@ -12,7 +12,11 @@ public class DerbyProvider {
 	public static final java.io.OutputStream DISCARD = java.io.OutputStream.nullOutputStream();
 
 	static {
-		// Derby writes derby.log in the working folder unless told otherwise.
+		discardLog();
+	}
+
+	/** Derby writes derby.log in the working folder unless told otherwise before it starts. */
+	public static void discardLog() {
 		if (System.getProperty("derby.stream.error.file") == null && System.getProperty("derby.stream.error.field") == null) {
 			System.setProperty("derby.stream.error.field", DerbyProvider.class.getName() + ".DISCARD");
 		}

@@ -106,6 +106,21 @@ class CacheCheckerTest extends PosGateway {
 	}
 
 	@Test
+	void theEmbeddedCacheDatabaseLeavesNoLogInTheWorkingFolder() throws Exception {
+		// In a JVM of its own, through sqlline: Derby reads where its log goes when it starts.
+		Path work = Files.createTempDirectory("work");
+		Files.writeString(work.resolve("check.sql"), "CHECKCACHE Customers\n");
+		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+		String driverUrl = "jdbc:quickbookspos:URL=" + url + ";User=admin;Password=secret;CacheLocation=" + work;
+		Process sqlline = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "sqlline.SqlLine", "-u", driverUrl,
+				"-n", "admin", "-p", "secret", "-f", "check.sql").directory(work.toFile()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		sqlline.waitFor();
+		assertTrue(Files.exists(work.resolve("cache")));
+		assertFalse(Files.exists(work.resolve("derby.log")));
+	}
+
+	@Test
 	void matchStepMakesTheCacheTableWhenAbsent() throws Exception {
 		ParameterList key = new ParameterList();
 		key.add(new BoundValue("p0", "103-1700000000"));
