@@ -97,6 +97,30 @@ class CacheCheckerTest extends PosGateway {
 	}
 
 	@Test
+	void keysOfSeveralColumnsMatchValueByValue() throws Exception {
+		// Joined as text, ('100-1700000000Sho', 'p') would be taken for ('100-1700000000', 'Shop').
+		cache.createStatement().execute("CREATE TABLE \"CustomerShipAddresses\" (\"ListID\" VARCHAR(50), \"ShipAddressAddressName\" VARCHAR(50))");
+		cache.createStatement().execute("INSERT INTO \"CustomerShipAddresses\" VALUES ('100-1700000000Sho', 'p')");
+		int source = rows(s, "SELECT ListID FROM CustomerShipAddresses").size();
+		assertEquals(source + 1, s.executeUpdate("CHECKCACHE CustomerShipAddresses"));
+	}
+
+	@Test
+	void theEmbeddedCacheDatabaseLeavesNoLogInTheWorkingFolder() throws Exception {
+		// In a JVM of its own, through sqlline: Derby reads where its log goes when it starts.
+		Path work = Files.createTempDirectory("work");
+		Files.writeString(work.resolve("check.sql"), "CHECKCACHE Customers\n");
+		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+		String driverUrl = "jdbc:quickbookspos:URL=" + url + ";User=admin;Password=secret;CacheLocation=" + work;
+		Process sqlline = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "sqlline.SqlLine", "-u", driverUrl,
+				"-n", "admin", "-p", "secret", "-f", "check.sql").directory(work.toFile()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		sqlline.waitFor();
+		assertTrue(Files.exists(work.resolve("cache")));
+		assertFalse(Files.exists(work.resolve("derby.log")));
+	}
+
+	@Test
 	void matchStepMakesTheCacheTableWhenAbsent() throws Exception {
 		ParameterList key = new ParameterList();
 		key.add(new BoundValue("p0", "103-1700000000"));
