@@ -6,7 +6,6 @@ package PriviRel;
  */
 public class DescribeStatement extends Statement2
 {
-	private String columnPattern;
 	private Statement2 explained;
 
 	private DescribeStatement()
@@ -30,20 +29,7 @@ public class DescribeStatement extends Statement2
 		setTable(ExpressionParser.parseTableName(t));
 		Token column = t.peek();
 		if (column.type == TokenType.Identifier || column.type == TokenType.QuotedIdentifier || column.type == TokenType.Str)
-			columnPattern = t.next().text;
-	}
-
-	public String getColumnPattern()
-	{
-		return columnPattern;
-	}
-
-	/**
-	 * The statement of EXPLAIN statement, else null.
-	 */
-	public Statement2 getExplainedStatement()
-	{
-		return explained;
+			t.next();
 	}
 
 	@Override
@@ -59,7 +45,6 @@ public class DescribeStatement extends Statement2
 	{
 		DescribeStatement result = new DescribeStatement();
 		result.copyFrom(this);
-		result.columnPattern = columnPattern;
 		result.explained = explained;
 		return result;
 	}

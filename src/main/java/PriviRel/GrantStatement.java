@@ -5,8 +5,6 @@ package PriviRel;
  */
 public class GrantStatement extends PrivilegeStatement
 {
-	private boolean withGrantOption;
-
 	private GrantStatement()
 	{
 	}
@@ -21,21 +19,14 @@ public class GrantStatement extends PrivilegeStatement
 		{
 			t.expect("GRANT");
 			t.expect("OPTION");
-			withGrantOption = true;
 		}
-	}
-
-	public boolean isWithGrantOption()
-	{
-		return withGrantOption;
 	}
 
 	@Override
 	public Object clone()
 	{
 		GrantStatement result = new GrantStatement();
-		result.copyPrivileges(this);
-		result.withGrantOption = withGrantOption;
+		result.copyFrom(this);
 		return result;
 	}
 }

@@ -21,7 +21,7 @@ public class RevokeStatement extends PrivilegeStatement
 	public Object clone()
 	{
 		RevokeStatement result = new RevokeStatement();
-		result.copyPrivileges(this);
+		result.copyFrom(this);
 		return result;
 	}
 }

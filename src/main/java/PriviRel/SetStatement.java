@@ -10,8 +10,6 @@ import java.util.Locale;
  */
 public class SetStatement extends Statement2
 {
-	private String scope;
-
 	private SetStatement()
 	{
 		super(null);
@@ -28,10 +26,7 @@ public class SetStatement extends Statement2
 		do
 		{
 			for (String s : new String[] { "GLOBAL", "SESSION", "LOCAL", "PERSIST" })
-			{
-				if (t.accept(s))
-					scope = s;
-			}
+				t.accept(s);
 			if (t.accept("NAMES"))
 			{
 				assignments.add(new ColumnExpression("NAMES", ExpressionParser.parse(t, dialect)));
@@ -64,20 +59,11 @@ public class SetStatement extends Statement2
 		setColumns(assignments);
 	}
 
-	/**
-	 * GLOBAL, SESSION, LOCAL or PERSIST when given, else null.
-	 */
-	public String getScope()
-	{
-		return scope;
-	}
-
 	@Override
 	public Object clone()
 	{
 		SetStatement result = new SetStatement();
 		result.copyFrom(this);
-		result.scope = scope;
 		return result;
 	}
 }

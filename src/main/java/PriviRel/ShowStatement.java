@@ -9,11 +9,6 @@ import java.util.Locale;
  */
 public class ShowStatement extends Statement2
 {
-	private String what;
-	private String objectName;
-	private String databaseName;
-	private String likePattern;
-
 	private ShowStatement()
 	{
 		super(null);
@@ -35,23 +30,22 @@ public class ShowStatement extends Statement2
 			// After CREATE TABLE (or VIEW, DATABASE ...) comes the object's name.
 			if (words.toString().startsWith("CREATE ") && !t.atEnd())
 			{
-				objectName = ExpressionParser.parseTableName(t).getName();
+				ExpressionParser.parseTableName(t);
 				break;
 			}
 		}
 		if (words.length() == 0)
 			throw ExpressionParser.unexpected(t.peek());
-		what = words.toString();
 		if (t.accept("FOR"))
-			objectName = ExpressionParser.parseUser(t)[0];
+			ExpressionParser.parseUser(t);
 		if (t.accept("FROM") || t.accept("IN"))
 		{
-			objectName = ExpressionParser.parseName(t);
+			ExpressionParser.parseName(t);
 			if (t.accept("FROM") || t.accept("IN"))
-				databaseName = ExpressionParser.parseName(t);
+				ExpressionParser.parseName(t);
 		}
 		if (t.accept("LIKE"))
-			likePattern = t.next().text;
+			t.next();
 		else if (t.accept("WHERE"))
 			setWhere(ExpressionParser.parse(t, dialect));
 	}
@@ -61,44 +55,11 @@ public class ShowStatement extends Statement2
 		return t.matchesKeyword("FROM") || t.matchesKeyword("IN") || t.matchesKeyword("LIKE") || t.matchesKeyword("WHERE") || t.matchesKeyword("FOR");
 	}
 
-	/**
-	 * The words after SHOW, in upper case: "TABLES", "FULL COLUMNS", "CREATE TABLE".
-	 */
-	public String getWhat()
-	{
-		return what;
-	}
-
-	/**
-	 * The name after FROM or IN, after SHOW CREATE ..., or after FOR; null when none.
-	 */
-	public String getObjectName()
-	{
-		return objectName;
-	}
-
-	/**
-	 * The database of a second FROM or IN (SHOW COLUMNS FROM t FROM db); null when none.
-	 */
-	public String getDatabaseName()
-	{
-		return databaseName;
-	}
-
-	public String getLikePattern()
-	{
-		return likePattern;
-	}
-
 	@Override
 	public Object clone()
 	{
 		ShowStatement result = new ShowStatement();
 		result.copyFrom(this);
-		result.what = what;
-		result.objectName = objectName;
-		result.databaseName = databaseName;
-		result.likePattern = likePattern;
 		return result;
 	}
 }

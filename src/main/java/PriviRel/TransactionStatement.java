@@ -1,37 +1,24 @@
 package PriviRel;
 
-import java.util.Locale;
-
 /**
  * MySQL transaction and lock control: LOCK, UNLOCK, BEGIN, END, COMMIT and ROLLBACK with whatever
- * follows them (TABLES t WRITE, WORK ...), which is read and not kept.
+ * follows them (TABLES t WRITE, WORK ...), all read and not kept.
  */
 public class TransactionStatement extends Statement2
 {
-	private String keyword;
-
 	private TransactionStatement()
 	{
 		super(null);
 	}
 
 	/**
-	 * The stream must be just after the keyword, which is taken from the token read last.
+	 * The stream must be just after the keyword.
 	 */
 	public TransactionStatement(TokenStream t, SqlDialect dialect) throws Exception
 	{
 		super(dialect);
-		keyword = t.previous().text.toUpperCase(Locale.ROOT);
 		while (!t.atEnd() && !t.peek().matches(";"))
 			t.next();
-	}
-
-	/**
-	 * LOCK, UNLOCK, BEGIN, END, COMMIT or ROLLBACK.
-	 */
-	public String getKeyword()
-	{
-		return keyword;
 	}
 
 	@Override
@@ -39,7 +26,6 @@ public class TransactionStatement extends Statement2
 	{
 		TransactionStatement result = new TransactionStatement();
 		result.copyFrom(this);
-		result.keyword = keyword;
 		return result;
 	}
 }

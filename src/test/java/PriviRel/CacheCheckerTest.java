@@ -62,7 +62,6 @@ class CacheCheckerTest extends PosGateway {
 		return rows(cache.createStatement(), "SELECT * FROM \"" + table + "\" ORDER BY 1");
 	}
 
-	/** Job 18. */
 	@Test
 	void countsAndRepairsWhatTheCacheTableLacks() throws Exception {
 		fillCache();

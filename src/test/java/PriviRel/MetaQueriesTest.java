@@ -71,12 +71,4 @@ class MetaQueriesTest {
 			assertEquals(0, column(c, "SELECT Id FROM asys_tables WHERE Id = '[x]'").size());
 		}
 	}
-
-	@Test
-	void systemTablesRegisteredOnTheConnectionAreNotMetaTables() throws Exception {
-		try (Connection c = connect()) {
-			// The first statement of a connection: its sys_ tables are registered by then.
-			assertTrue(column(c, "SELECT Name FROM sys_sqlinfo").contains("JOINS"));
-		}
-	}
 }

@@ -16,14 +16,14 @@ class MysqlDialectTest {
 	@Test
 	void parsesEveryFormItsParserAccepts() throws Exception {
 		Object[][] forms = {
-			{ "SHOW TABLES", ShowStatement.class }, { "DESCRIBE t", DescribeStatement.class }, { "DESC t col", DescribeStatement.class },
+			{ "SHOW FULL COLUMNS FROM t FROM db LIKE 'a%'", ShowStatement.class }, { "SHOW CREATE TABLE t", ShowStatement.class }, { "DESCRIBE t", DescribeStatement.class }, { "DESC t col", DescribeStatement.class },
 			{ "EXPLAIN SELECT 1 FROM t", DescribeStatement.class }, { "SET autocommit = 0", SetStatement.class }, { "USE db", UseStatement.class },
 			{ "HELP 'contents'", SkipRestStatement.class }, { "CREATE USER bob", CreateUserStatement.class },
 			{ "CREATE DATABASE d", CreateDatabaseStatement.class }, { "CREATE TABLE t (a INT)", CreateTableStatement.class },
 			{ "DROP USER 'u'@'h'", DropStatement.class }, { "DROP DATABASE IF EXISTS d", DropStatement.class }, { "DROP TABLE t", DropStatement.class },
-			{ "ALTER USER u IDENTIFIED BY 'p'", AlterStatement.class }, { "GRANT SELECT ON db.* TO u", GrantStatement.class },
+			{ "ALTER USER u IDENTIFIED BY 'p'", AlterStatement.class }, { "GRANT SELECT, INSERT ON db.* TO 'u'@'h', bob WITH GRANT OPTION", GrantStatement.class },
 			{ "REVOKE ALL PRIVILEGES ON *.* FROM 'u'@'h'", RevokeStatement.class }, { "/*!40101 SET NAMES utf8 */;", IgnoredStatement.class },
-			{ "UNLOCK TABLES", TransactionStatement.class }, { "BEGIN", TransactionStatement.class }, { "END", TransactionStatement.class },
+			{ "LOCK TABLES t WRITE", TransactionStatement.class }, { "BEGIN", TransactionStatement.class }, { "END", TransactionStatement.class },
 			{ "COMMIT", TransactionStatement.class }, { "@x := 'a'", UserVariableStatement.class }, { "SELECT a FROM t", ParseContext.class },
 		};
 		for (Object[] f : forms)
@@ -47,21 +47,11 @@ class MysqlDialectTest {
 		UpdateStatement update = (UpdateStatement)parse("UPDATE t SET a = 1 WHERE id = 2 LIMIT 10");
 		assertEquals("UPDATE [t] SET [a] = 1 WHERE [id] = 2", MYSQL.toSql(update));
 		assertEquals("DELETE FROM [t] WHERE [a] = 1", MYSQL.toSql(parse("DELETE FROM t WHERE a = 1 LIMIT 5")));
-		assertEquals("LOCK", ((TransactionStatement)parse("LOCK TABLES t WRITE")).getKeyword());
 		assertEquals("!40101 SET NAMES utf8 ", ((IgnoredStatement)parse("/*!40101 SET NAMES utf8 */")).getText());
 
-		ShowStatement show = (ShowStatement)parse("SHOW FULL COLUMNS FROM t FROM db LIKE 'a%'");
-		assertEquals("FULL COLUMNS", show.getWhat());
-		assertEquals("t", show.getObjectName());
-		assertEquals("db", show.getDatabaseName());
-		assertEquals("a%", show.getLikePattern());
-		assertEquals("t", ((ShowStatement)parse("SHOW CREATE TABLE t")).getObjectName());
-
 		SetStatement set = (SetStatement)parse("SET SESSION @@sql_mode = 'ANSI', NAMES utf8mb4 COLLATE utf8mb4_bin");
-		assertEquals("SESSION", set.getScope());
 		assertEquals("@@sql_mode", set.getColumns().get(0).getName());
 		assertEquals("COLLATE", set.getColumns().get(2).getName());
-		assertEquals("[u@h, bob]", ((GrantStatement)parse("GRANT SELECT, INSERT ON db.* TO 'u'@'h', bob WITH GRANT OPTION")).getUsers().toString());
 	}
 
 	@Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
  * DriverManager against the gateway stand-in; nothing here changes its records.
  */
 class PosSelectTest extends PosGateway {
-	/** Job 5: filters go to the gateway as the schema allows, the rest of WHERE is applied to the rows. */
+	/** Filters go to the gateway as the schema allows, the rest of WHERE is applied to the rows. */
 	@Test
 	void selectSendsFiltersAndTypesItsColumns() throws Exception {
 		Path log = Files.createTempFile("pos", ".log");
@@ -83,7 +83,6 @@ class PosSelectTest extends PosGateway {
 		assertEquals(List.of("100-1700000000"), rows("SELECT ListID FROM Customers WHERE TimeCreated < '2024-01-10 09:00:01'"));
 	}
 
-	/** Job 15. */
 	@Test
 	void systemTablesDescribeTheSevenTables() throws Exception {
 		assertEquals(7, rows("SELECT TableName FROM sys_tables").size());
@@ -94,7 +93,6 @@ class PosSelectTest extends PosGateway {
 		assertEquals(List.of(), rows("SELECT * FROM sys_procedures"));
 	}
 
-	/** Job 12. */
 	@Test
 	void errorsReachTheCallerWithTheirMessages() throws Exception {
 		assertEquals("The table [Nope] does not exist", assertThrows(SQLException.class, () -> rows("SELECT * FROM Nope")).getMessage());

@@ -12,12 +12,11 @@ import org.junit.jupiter.api.Test;
  * gateway stand-in; each test writes records no other test reads.
  */
 class PosWriteTest extends PosGateway {
-	/** Job 6. */
 	@Test
 	void insertSendsTheLinesOfTheAggregateAndChecksRequiredColumns() throws Exception {
-		assertEquals(1, update("INSERT INTO SalesReceipts (SalesReceiptType, Comments, SalesReceiptItemAggregate) VALUES ('Sale', 'job6', "
+		assertEquals(1, update("INSERT INTO SalesReceipts (SalesReceiptType, Comments, SalesReceiptItemAggregate) VALUES ('Sale', 'two lines', "
 				+ "'<SalesReceiptItems><Row><ItemDesc>Tea &amp; cake</ItemDesc><ItemQty>2</ItemQty></Row><Row><ItemDesc>Jam</ItemDesc><ItemQty>1</ItemQty></Row></SalesReceiptItems>')"));
-		String txn = rows("SELECT TxnID FROM SalesReceipts WHERE Comments = 'job6'").get(0);
+		String txn = rows("SELECT TxnID FROM SalesReceipts WHERE Comments = 'two lines'").get(0);
 		assertEquals(List.of("Tea & cake|2", "Jam|1"), rows("SELECT ItemDesc, ItemQty FROM SalesReceiptItems WHERE TxnID = '" + txn + "'"));
 		assertEquals("Missing required column: lastname", assertThrows(SQLException.class, () -> update("INSERT INTO Customers (FirstName) VALUES ('Ann')")).getMessage());
 		// A list column is given as one comma-separated value.
@@ -25,16 +24,15 @@ class PosWriteTest extends PosGateway {
 		assertEquals(List.of("Customer,SalesReceipt"), rows("SELECT AssignToObject FROM DataExtDef WHERE DataExtName = 'Tier'"));
 	}
 
-	/** Job 7: the other lines of the receipt stay as they were. */
+	/** The other lines of the receipt stay as they were. */
 	@Test
 	void updateByKeyAndOneLineBySecondaryKey() throws Exception {
-		assertEquals(1, update("UPDATE Customers SET Notes = 'job7', CustomerDiscPercent = 7.5 WHERE ListID = '103-1700000000'"));
-		assertEquals(List.of("job7|7.5"), rows("SELECT Notes, CustomerDiscPercent FROM Customers WHERE ListID = '103-1700000000'"));
+		assertEquals(1, update("UPDATE Customers SET Notes = 'updated', CustomerDiscPercent = 7.5 WHERE ListID = '103-1700000000'"));
+		assertEquals(List.of("updated|7.5"), rows("SELECT Notes, CustomerDiscPercent FROM Customers WHERE ListID = '103-1700000000'"));
 		update("UPDATE SalesReceiptItems SET ItemQty = 9 WHERE TxnID = '200-1700000000' AND ItemTxnLineID = '202-1700000000'");
 		assertEquals(List.of("201-1700000000|3", "202-1700000000|9"), rows("SELECT ItemTxnLineID, ItemQty FROM SalesReceiptItems WHERE TxnID = '200-1700000000'"));
 	}
 
-	/** Job 8. */
 	@Test
 	void deleteByKeyAndOneLineBySecondaryKey() throws Exception {
 		assertEquals(1, update("DELETE FROM PriceDiscountItems WHERE TxnID = '300-1700000000' AND ItemListID = '900-1700000000'"));
@@ -43,7 +41,6 @@ class PosWriteTest extends PosGateway {
 		assertEquals(List.of(), rows("SELECT TxnID FROM SalesReceipts WHERE TxnID = '220-1700000000'"));
 	}
 
-	/** Job 9. */
 	@Test
 	void upsertUpdatesTheRowItsKeyNamesOrInsertsOne() throws Exception {
 		assertEquals(1, update("UPSERT INTO Customers (ListID, Phone) VALUES ('102-1700000000', '555-0909')"));

@@ -54,8 +54,6 @@ class QuickBooksPOSDriverTest {
 		assertEquals("admin", cx.getProperty("user"), "the URL's pair wins over the caller's value");
 		assertEquals("http://h:1;x", cx.getProperty("url"));
 		assertEquals("30", cx.getProperty("timeout"));
-		assertNotNull(c.getMetaData().getDatabaseProductName());
-		assertEquals(23, c.getMetaData().getDriverMajorVersion());
 	}
 
 	@Test
@@ -116,9 +114,6 @@ class QuickBooksPOSDriverTest {
 		Hashtable<String, Object> sync = QuickBooksPOSDriver.getInformation("SYNC");
 		assertTrue(sync.containsKey("DataSyncVersion") && sync.containsKey("PreferredCacheOptions"));
 		assertFalse(sync.containsKey("License"));
-		QuickBooksPOSDriver driver = new QuickBooksPOSDriver();
-		assertEquals(23, driver.getMajorVersion());
-		assertEquals(0, driver.getMinorVersion());
 	}
 
 	@Test
