@@ -49,9 +49,12 @@ import org.w3c.dom.Node;
  * returned, none without it); {@code <IncludeRetElement>} (only those elements are returned). Filters
  * match the record's own child elements. A query without a match answers statusCode 1.</li>
  * <li>{@code <XAddRq><XAdd>..</XAdd></XAddRq>} and {@code <XModRq><XMod>..</XMod></XModRq>}, answered
- * with the new Ret. Line lists: {@code <LineAdd>} adds a line; {@code <LineMod>} changes the line its
- * key names, and once a Mod holds any LineMod of a list (an empty one included), the lines of that list
- * it does not name are deleted. ShipAddress lines are merged by AddressName; one whose other fields are
+ * with the new Ret. Line lists: in a Mod, a {@code <LineAdd>} or {@code <LineMod>} holding the key of
+ * a line the record has changes that line; a LineAdd without such a key adds a line, and so does a
+ * LineMod whose key is one the caller gives (an item's ListID), while one naming an unknown TxnLineID
+ * is an error. Once a Mod holds any such line element of a list (an empty LineMod included), the
+ * lines of that list it does not name are deleted. A Mod's AssignToObject, split at commas, replaces
+ * the record's list. ShipAddress lines are merged by AddressName; one whose other fields are
  * all empty is deleted.</li>
  * <li>{@code <XDelRq><IdField>id</IdField></XDelRq>}, answered with the deleted Ret.</li>
  * </ul>
@@ -451,7 +454,15 @@ public class Gateway {
 				if (!known.contains(name) || name.equals("TimeCreated") || name.equals("TimeModified")) {
 					throw new Failure(3020, name + " is not a valid element of " + type + "Mod.");
 				}
-				mergeElement(ret, e);
+				if (name.equals("AssignToObject")) {
+					// The comma-separated list replaces the record's, split as add() splits it.
+					children(ret).stream().filter(c -> c.getTagName().equals(name)).forEach(ret::removeChild);
+					for (String part : text(e).split(",")) {
+						appendText(ret, name, part.trim());
+					}
+				} else {
+					mergeElement(ret, e);
+				}
 				continue;
 			}
 			String keyName = LISTS.get(type).get(list);
@@ -462,17 +473,20 @@ public class Gateway {
 					line = l;
 				}
 			}
-			if (name.endsWith("Add")) {
+			if (name.endsWith("Add") && line == null) {
 				added.add(addLine(type, ret, list, e));
-			} else if (name.endsWith("Mod")) {
+			} else if (name.endsWith("Add") || name.endsWith("Mod")) {
 				Set<Element> kept = named.computeIfAbsent(list, k -> new LinkedHashSet<Element>());
 				if (children(e).isEmpty()) {
 					continue;
 				}
-				if (line == null) {
+				if (line != null) {
+					merge(line, e);
+				} else if (key.isEmpty() || GENERATED_LINE_KEYS.contains(keyName)) {
 					throw new Failure(3120, "The line " + keyName + " \"" + key + "\" of " + list + " cannot be found.");
+				} else {
+					line = addLine(type, ret, list, e);
 				}
-				merge(line, e);
 				kept.add(line);
 			} else if (line == null) {
 				addLine(type, ret, list, e);

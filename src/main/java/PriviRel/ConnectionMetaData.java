@@ -60,8 +60,8 @@ public class ConnectionMetaData implements InvocationHandler {
 		case "getTables":
 		case "getColumns":
 			try {
-				return method.getName().equals("getTables") ? getTables((String) args[1], (String) args[2], (String[]) args[3])
-						: getColumns((String) args[1], (String) args[2], (String) args[3]);
+				return method.getName().equals("getTables") ? getTables((String) args[0], (String) args[1], (String) args[2], (String[]) args[3])
+						: getColumns((String) args[0], (String) args[1], (String) args[2], (String) args[3]);
 			} catch (Exception e) {
 				throw SqlErrors.toSql(e);
 			}
@@ -96,13 +96,14 @@ public class ConnectionMetaData implements InvocationHandler {
 	}
 
 	/**
-	 * The tables and views whose schema and name match the patterns, of the given types (any when
-	 * null), from the connection's metadata as INFORMATION_SCHEMA gives it.
+	 * The tables and views of the catalog (any when null) whose schema and name match the patterns, of
+	 * the given types (any when null), from the connection's metadata as INFORMATION_SCHEMA gives it.
 	 */
-	private ResultSet getTables(String schemaPattern, String tablePattern, String[] types) throws Exception {
+	private ResultSet getTables(String catalogName, String schemaPattern, String tablePattern, String[] types) throws Exception {
 		Vector<Vector> rows = new Vector<Vector>();
 		for (TableInfo t : new SchemaCatalog(connection.getContext()).getTables(schemaPattern, tablePattern, null)) {
-			if (types == null || Arrays.stream(types).anyMatch(type -> type.equalsIgnoreCase(t.getType()))) {
+			if ((catalogName == null || catalogName.equals(t.getCatalog()))
+					&& (types == null || Arrays.stream(types).anyMatch(type -> type.equalsIgnoreCase(t.getType())))) {
 				rows.add(new Vector<Object>(Arrays.asList(t.getCatalog(), t.getSchema(), t.getName(), t.getType(), t.getDescription(), null, null, null, null,
 						null)));
 			}
@@ -112,12 +113,16 @@ public class ConnectionMetaData implements InvocationHandler {
 	}
 
 	/**
-	 * The columns whose table and name match the patterns, numbered from 1 in each table.
+	 * The columns whose table and name match the patterns, in the catalog (any when null), numbered
+	 * from 1 in each table.
 	 */
-	private ResultSet getColumns(String schemaPattern, String tablePattern, String columnPattern) throws Exception {
+	private ResultSet getColumns(String catalogName, String schemaPattern, String tablePattern, String columnPattern) throws Exception {
 		SchemaCatalog catalog = new SchemaCatalog(connection.getContext());
 		Vector<Vector> rows = new Vector<Vector>();
 		for (TableInfo t : catalog.getTables(schemaPattern, tablePattern, null)) {
+			if (catalogName != null && !catalogName.equals(t.getCatalog())) {
+				continue;
+			}
 			ColumnInfo[] columns = catalog.getColumns(t);
 			for (int i = 0; i < columns.length; i++) {
 				ColumnInfo c = columns[i];

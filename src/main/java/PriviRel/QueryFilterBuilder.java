@@ -273,11 +273,11 @@ public class QueryFilterBuilder
                 // Single filters accept only "="; in lenient mode other operators are dropped.
                 if (filterType.toLowerCase().equals("single"))
                 {
-                    if (symbol.equalsIgnoreCase("="))
+                    if ("=".equals(symbol))
                     {
                         normalizeDate(item);
                         xml.append("<").append(path).append(">");
-                        xml.append(item.value);
+                        xml.append(StringUtil.escapeXml(item.value));
                         xml.append("</").append(path).append(">");
                     }
                     else if (!lenient)
@@ -299,7 +299,7 @@ public class QueryFilterBuilder
                     for (String part : parts)
                     {
                         xml.append("<").append(path).append(">");
-                        xml.append(part);
+                        xml.append(StringUtil.escapeXml(part));
                         xml.append("</").append(path).append(">");
                     }
                 }
@@ -372,10 +372,10 @@ public class QueryFilterBuilder
                     // <PriceRangeFilter><FromPrice>..</FromPrice><ToPrice>..</ToPrice></PriceRangeFilter>.
                     xml.append("<").append(lowerBound.xPath).append("RangeFilter>");
                     xml.append("<From").append(lowerBound.xPath).append(">");
-                    xml.append(lowerBound.value);
+                    xml.append(StringUtil.escapeXml(lowerBound.value));
                     xml.append("</From").append(lowerBound.xPath).append(">");
                     xml.append("<To").append(upperBound.xPath).append(">");
-                    xml.append(upperBound.value);
+                    xml.append(StringUtil.escapeXml(upperBound.value));
                     xml.append("</To").append(upperBound.xPath).append(">");
                     xml.append("</").append(lowerBound.xPath).append("RangeFilter>");
                 }
@@ -435,20 +435,21 @@ public class QueryFilterBuilder
         try
         {
             String criterion;
+            String value = StringUtil.escapeXml(filterItem.value);
 
             // Type 12 is handled as text, 91 and 93 as dates, and every other type as a number,
             // matching typeName.
             if (colType == 12)
             {
-                criterion = stringCriterion(filterItem.value, filterItem.xPath, symbol);
+                criterion = stringCriterion(value, filterItem.xPath, symbol);
             }
             else if (colType == 91 || colType == 93)
             {
-                criterion = numericRangeCriterion(filterItem.value, filterItem.xPath, symbol);
+                criterion = numericRangeCriterion(value, filterItem.xPath, symbol);
             }
             else
             {
-                criterion = numericCriterion(filterItem.value, filterItem.xPath, symbol);
+                criterion = numericCriterion(value, filterItem.xPath, symbol);
             }
 
             buffer.append("<").append(path).append("Filter>").append(criterion).append("</").append(path).append("Filter>");

@@ -271,7 +271,7 @@ public class ResultBuilder implements ResultSet2 {
 			if (v != null) {
 				return v instanceof Integer ? Types.INTEGER : v instanceof Long ? Types.BIGINT : v instanceof Number
 						? (v instanceof Double ? Types.DOUBLE : Types.DECIMAL) : v instanceof Boolean ? Types.BOOLEAN
-						: v instanceof java.util.Date ? Types.TIMESTAMP : Types.VARCHAR;
+						: v instanceof java.sql.Date ? Types.DATE : v instanceof java.util.Date ? Types.TIMESTAMP : Types.VARCHAR;
 			}
 		}
 		return Types.VARCHAR;

@@ -22,6 +22,8 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -31,6 +33,10 @@ import java.util.Map;
  * SQLFeatureNotSupportedException.
  */
 public class ResultSetBase implements ResultSet, JdbcWrapper {
+	/** The SQL type whose getter gives each class getObject(column, type) converts to. */
+	private static final Map<Class<?>, Integer> GETTER_TYPES = Map.of(String.class, Types.VARCHAR, Integer.class, Types.INTEGER, Long.class,
+			Types.BIGINT, Double.class, Types.DOUBLE, BigDecimal.class, Types.DECIMAL, Boolean.class, Types.BOOLEAN, Date.class, Types.DATE,
+			Timestamp.class, Types.TIMESTAMP);
 	protected final RowSource rows;
 	protected final ConnectionBase connection;
 	private Statement statement;
@@ -327,7 +333,19 @@ public class ResultSetBase implements ResultSet, JdbcWrapper {
 
 	@Override
 	public <T> T getObject(int column, Class<T> type) throws SQLException {
-		return type.cast(getObject(column));
+		Object v = getObject(column);
+		if (v == null || type.isInstance(v)) {
+			return type.cast(v);
+		} else if (type == LocalDate.class) {
+			return type.cast(getDate(column).toLocalDate());
+		} else if (type == LocalDateTime.class) {
+			return type.cast(getTimestamp(column).toLocalDateTime());
+		}
+		Integer sqlType = GETTER_TYPES.get(type);
+		if (sqlType == null) {
+			throw new SQLException("A column cannot be read as " + type.getName() + ".");
+		}
+		return type.cast(value(column, sqlType));
 	}
 
 	@Override public String getString(String label) throws SQLException { return getString(findColumn(label)); }

@@ -68,6 +68,12 @@ class InformationSchemaTest {
 				}
 			}
 			assertEquals(List.of("ItemListID 3 VARCHAR", "ItemUnitOfMeasure 4 VARCHAR", "ItemDiscountPercent 5 DECIMAL"), names);
+			// A catalog other than the table's own gives nothing.
+			assertFalse(c.getMetaData().getTables("NoSuchCatalog", null, "Customers", null).next());
+			assertFalse(c.getMetaData().getColumns("NoSuchCatalog", null, "Customers", "ListID").next());
+			ResultSet rs = c.getMetaData().getTables(null, null, "Customers", null);
+			rs.next();
+			assertTrue(c.getMetaData().getColumns(rs.getString("TABLE_CAT"), null, "Customers", "ListID").next());
 		}
 	}
 

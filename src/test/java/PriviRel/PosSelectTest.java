@@ -6,10 +6,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -73,6 +75,19 @@ class PosSelectTest extends PosGateway {
 	}
 
 	@Test
+	void computedDatesAndValuesReadAsAnotherType() throws Exception {
+		try (Connection c = connect("")) {
+			Statement s = c.createStatement();
+			assertEquals(List.of("2024-03-05|2024-03-01"), rows(s, "SELECT MAX(TxnDate) AS last, MIN(TxnDate) AS first FROM SalesReceipts"));
+			ResultSet rs = s.executeQuery("SELECT SalesReceiptNumber, TxnDate FROM SalesReceipts WHERE TxnID = '200-1700000000'");
+			rs.next();
+			assertEquals("1001", rs.getObject("SalesReceiptNumber", String.class));
+			assertEquals(LocalDate.of(2024, 3, 1), rs.getObject("TxnDate", LocalDate.class));
+			assertThrows(SQLException.class, () -> rs.getObject("TxnDate", Path.class));
+		}
+	}
+
+	@Test
 	void aListColumnMatchesEachValueItHolds() throws Exception {
 		assertEquals(List.of("Channel"), rows("SELECT DataExtName FROM DataExtDef WHERE AssignToObject = 'SalesReceipt'"));
 	}
@@ -101,6 +116,7 @@ class PosSelectTest extends PosGateway {
 				assertThrows(SQLException.class, () -> update("UPDATE Customers SET Nope = 1 WHERE ListID = '100-1700000000'")).getMessage());
 		assertEquals("ListID must be set.", assertThrows(SQLException.class, () -> update("UPDATE Customers SET Notes = 'x'")).getMessage());
 		assertEquals("TxnID must be set.", assertThrows(SQLException.class, () -> update("DELETE FROM SalesReceipts WHERE Cashier = 'Sam'")).getMessage());
+		assertEquals("DataExtName must be set.", assertThrows(SQLException.class, () -> update("DELETE FROM DataExtDef WHERE DataExtName IN ('Loyalty', 'Channel')")).getMessage());
 		assertEquals("Object \"999\" specified in the request cannot be found.",
 				assertThrows(SQLException.class, () -> update("DELETE FROM Customers WHERE ListID = '999'")).getMessage());
 		assertEquals("The stored procedure [Nope] does not exist.", assertThrows(SQLException.class, () -> rows("EXEC Nope @id = 1")).getMessage());

@@ -49,6 +49,31 @@ class PosWriteTest extends PosGateway {
 		assertEquals(List.of("Hal"), rows("SELECT FirstName FROM Customers WHERE LastName = 'Upton'"));
 	}
 
+	/** A line the caller keys is changed, added where its caller-given key is new, and the lines not named go. */
+	@Test
+	void listLinesAreWrittenByTheirKeys() throws Exception {
+		update("UPSERT INTO SalesReceiptItems (TxnID, ItemTxnLineID, ItemQty) VALUES ('210-1700000000', '211-1700000000', 4)");
+		assertEquals(List.of("211-1700000000|4"), rows("SELECT ItemTxnLineID, ItemQty FROM SalesReceiptItems WHERE TxnID = '210-1700000000'"));
+		update("UPSERT INTO PriceDiscountItems (TxnID, ItemListID, ItemDiscountPercent) VALUES ('310-1700000000', '909-1700000000', 11)");
+		assertEquals(List.of("901-1700000000|20", "909-1700000000|11"), rows("SELECT ItemListID, ItemDiscountPercent FROM PriceDiscountItems WHERE TxnID = '310-1700000000'"));
+		update("UPDATE PriceDiscounts SET PriceDiscountItemAggregate = '<PriceDiscountItems><Row><ItemListID>901-1700000000</ItemListID><ItemDiscountPercent>5</ItemDiscountPercent></Row>"
+				+ "<Row><ItemListID>905-1700000000</ItemListID><ItemDiscountPercent>9</ItemDiscountPercent></Row></PriceDiscountItems>' WHERE TxnID = '310-1700000000'");
+		assertEquals(List.of("901-1700000000|5", "905-1700000000|9"), rows("SELECT ItemListID, ItemDiscountPercent FROM PriceDiscountItems WHERE TxnID = '310-1700000000'"));
+	}
+
+	@Test
+	void anUpdatedListColumnReplacesTheList() throws Exception {
+		update("UPDATE DataExtDef SET AssignToObject = 'Customer,PriceDiscount' WHERE DataExtName = 'Loyalty'");
+		assertEquals(List.of("Loyalty"), rows("SELECT DataExtName FROM DataExtDef WHERE AssignToObject = 'PriceDiscount'"));
+	}
+
+	@Test
+	void filterValuesAreSentAsText() throws Exception {
+		update("INSERT INTO DataExtDef (DataExtName, DataExtType, AssignToObject) VALUES ('R&D', 'STR255TYPE', 'Customer')");
+		assertEquals(1, update("UPDATE DataExtDef SET DataExtType = 'INTTYPE' WHERE DataExtName = 'R&D'"));
+		assertEquals(List.of("R&D|INTTYPE"), rows("SELECT DataExtName, DataExtType FROM DataExtDef WHERE DataExtName = 'R&D'"));
+	}
+
 	@Test
 	void upsertByAKeyThatNamesNoRowAddsIt() throws Exception {
 		assertEquals(1, update("UPSERT INTO DataExtDef (DataExtName, DataExtType, AssignToObject) VALUES ('Size', 'STR255TYPE', 'Customer')"));
