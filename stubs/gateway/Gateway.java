@@ -423,10 +423,7 @@ public class Gateway {
 			} else if (!known.contains(name) || name.equals("TimeCreated") || name.equals("TimeModified")) {
 				throw new Failure(3020, name + " is not a valid element of " + type + "Add.");
 			} else if (name.equals("AssignToObject")) {
-				// The stand-in takes a comma-separated list for the repeated element.
-				for (String part : text(e).split(",")) {
-					appendText(ret, name, part.trim());
-				}
+				appendList(ret, e);
 			} else {
 				ret.appendChild(store.importNode(e, true));
 			}
@@ -455,11 +452,9 @@ public class Gateway {
 					throw new Failure(3020, name + " is not a valid element of " + type + "Mod.");
 				}
 				if (name.equals("AssignToObject")) {
-					// The comma-separated list replaces the record's, split as add() splits it.
+					// The list replaces the record's.
 					children(ret).stream().filter(c -> c.getTagName().equals(name)).forEach(ret::removeChild);
-					for (String part : text(e).split(",")) {
-						appendText(ret, name, part.trim());
-					}
+					appendList(ret, e);
 				} else {
 					mergeElement(ret, e);
 				}
@@ -648,6 +643,13 @@ public class Gateway {
 		Element e = parent.getOwnerDocument().createElement(name);
 		e.setTextContent(value);
 		parent.appendChild(e);
+	}
+
+	/** The stand-in takes a comma-separated list for a repeated element: one element per part. */
+	void appendList(Element parent, Element list) {
+		for (String part : text(list).split(",")) {
+			appendText(parent, list.getTagName(), part.trim());
+		}
 	}
 
 	void setText(Element parent, String name, String value) {

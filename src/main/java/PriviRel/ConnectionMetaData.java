@@ -9,6 +9,7 @@ import java.sql.JDBCType;
 import java.sql.ResultSet;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -96,14 +97,22 @@ public class ConnectionMetaData implements InvocationHandler {
 	}
 
 	/**
+	 * The tables of the catalog (any when null) whose schema and name match the patterns.
+	 */
+	private static List<TableInfo> tables(SchemaCatalog catalog, String catalogName, String schemaPattern, String tablePattern) throws Exception {
+		List<TableInfo> tables = catalog.getTables(schemaPattern, tablePattern, null);
+		tables.removeIf(t -> catalogName != null && !catalogName.equals(t.getCatalog()));
+		return tables;
+	}
+
+	/**
 	 * The tables and views of the catalog (any when null) whose schema and name match the patterns, of
 	 * the given types (any when null), from the connection's metadata as INFORMATION_SCHEMA gives it.
 	 */
 	private ResultSet getTables(String catalogName, String schemaPattern, String tablePattern, String[] types) throws Exception {
 		Vector<Vector> rows = new Vector<Vector>();
-		for (TableInfo t : new SchemaCatalog(connection.getContext()).getTables(schemaPattern, tablePattern, null)) {
-			if ((catalogName == null || catalogName.equals(t.getCatalog()))
-					&& (types == null || Arrays.stream(types).anyMatch(type -> type.equalsIgnoreCase(t.getType())))) {
+		for (TableInfo t : tables(new SchemaCatalog(connection.getContext()), catalogName, schemaPattern, tablePattern)) {
+			if (types == null || Arrays.stream(types).anyMatch(type -> type.equalsIgnoreCase(t.getType()))) {
 				rows.add(new Vector<Object>(Arrays.asList(t.getCatalog(), t.getSchema(), t.getName(), t.getType(), t.getDescription(), null, null, null, null,
 						null)));
 			}
@@ -119,10 +128,7 @@ public class ConnectionMetaData implements InvocationHandler {
 	private ResultSet getColumns(String catalogName, String schemaPattern, String tablePattern, String columnPattern) throws Exception {
 		SchemaCatalog catalog = new SchemaCatalog(connection.getContext());
 		Vector<Vector> rows = new Vector<Vector>();
-		for (TableInfo t : catalog.getTables(schemaPattern, tablePattern, null)) {
-			if (catalogName != null && !catalogName.equals(t.getCatalog())) {
-				continue;
-			}
+		for (TableInfo t : tables(catalog, catalogName, schemaPattern, tablePattern)) {
 			ColumnInfo[] columns = catalog.getColumns(t);
 			for (int i = 0; i < columns.length; i++) {
 				ColumnInfo c = columns[i];
