@@ -33,7 +33,7 @@ public class ExecModel implements DataAccess
 
     public ExecModel(ConnectionSettings sourceConnection, SessionBase session)
     {
-        this(sourceConnection, session, PageSettings.DEFAULT);
+        this(sourceConnection, session, new PageSettings(false));
     }
 
     public ExecModel(ConnectionSettings sourceConnection, SessionBase session, PageSettings pageSettings)
@@ -191,7 +191,7 @@ public class ExecModel implements DataAccess
                 throw new RuntimeException("Page size is either wrong or not assigned.");
         }
         // The size is written into the PageSettings object held by this instance, which for the
-        // two-argument constructor is PageSettings.DEFAULT.
+        // two-argument constructor is its own.
         pageSettings.setPageSize(pageSize);
     }
 
@@ -344,6 +344,8 @@ public class ExecModel implements DataAccess
         }
         traceSchema(resultSet.getColumns());
         traceData(resultSet);
+        // Back before the first row, so the caller reads the rows the trace printed.
+        resultSet.absolute(0);
     }
 
     public static void traceSchema(ColumnInfo[] schema)

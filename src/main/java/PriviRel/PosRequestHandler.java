@@ -78,6 +78,7 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
     keyName = keyColumns[0];
     secondaryKeyName = keyColumns[1];
 
+    keyValue = secondaryKeyValue = "";
     if (keyName != null && requestBuilder.filterValues.containsKey(keyName))
       keyValue = requestBuilder.filterValues.get(keyName);
     if (secondaryKeyName != null && requestBuilder.filterValues.containsKey(secondaryKeyName))
@@ -253,8 +254,8 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
       if (StringUtil.isNullOrEmpty(result.getValueAt("CustomFieldValue", i)))
         continue;
       customFields.append("<CustomField>");
-      customFields.append("<Name>").append(result.getValueAt("CustomFieldName", i)).append("</Name>");
-      customFields.append("<Value>").append(result.getValueAt("CustomFieldValue", i)).append("</Value>");
+      customFields.append("<Name>").append(StringUtil.escapeXml(result.getValueAt("CustomFieldName", i))).append("</Name>");
+      customFields.append("<Value>").append(StringUtil.escapeXml(result.getValueAt("CustomFieldValue", i))).append("</Value>");
       customFields.append("</CustomField>");
     }
     if (customFields.length() > 0)
@@ -509,7 +510,7 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
             throw new SqlException("AdoQBPOS", "Missing required column: " + rf);
         }
       } else {
-        if (requiredFieldNames.contains(keyName) && !fieldnames.contains(keyName.toLowerCase())
+        if (requiredFieldNames.contains(keyName.toLowerCase()) && !fieldnames.contains(keyName.toLowerCase())
             && !fieldnames.contains(keyName.toLowerCase() + "#" + 1))
           throw new SqlException("AdoQBPOS", "Missing required column: " + keyName);
       }

@@ -347,7 +347,7 @@ public class QbposReceiveOperation extends AbstractOperation implements Operatio
      * ErrorNumber and ":".
      */
     private void throwQueryError(String msg) throws FunctionException {
-        if (msg.equalsIgnoreCase("A query request did not find a matching object in QuickBooks Point of Sale"))
+        if ("A query request did not find a matching object in QuickBooks Point of Sale".equalsIgnoreCase(msg))
             return;
         if(lastError == null) {
             throw new FunctionException("QBPOSOpsReceiveData", msg);

@@ -24,6 +24,7 @@ public class QueryFilterBuilder
         // Recreated on every build; appendCondition fills it with each filtered path and its raw
         // value.
         filterValues = new HashMap<String, String>(); // clear the hashtable on a new query build
+        rangeFilters.clear();
 
         if (query.getWhere() != null)
         {
@@ -618,7 +619,7 @@ public class QueryFilterBuilder
 
             if (!TextUtil.isNullOrEmpty(path))
             {
-                item.xPath = path.substring(path.indexOf('/') > 0 ? path.lastIndexOf('/') : 0);
+                item.xPath = path.substring(path.indexOf('/') > 0 ? path.lastIndexOf('/') + 1 : 0);
             }
             else
             {

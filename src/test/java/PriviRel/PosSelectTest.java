@@ -120,6 +120,10 @@ class PosSelectTest extends PosGateway {
 		assertEquals("Object \"999\" specified in the request cannot be found.",
 				assertThrows(SQLException.class, () -> update("DELETE FROM Customers WHERE ListID = '999'")).getMessage());
 		assertEquals("The stored procedure [Nope] does not exist.", assertThrows(SQLException.class, () -> rows("EXEC Nope @id = 1")).getMessage());
+		try (Connection c = connect("SupportEnhancedSQL=false")) {
+			assertEquals("The QB POS API does not support filtering on City.",
+					assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("DELETE FROM Customers WHERE BillAddressCity = 'Nowhere'")).getMessage());
+		}
 		try (Connection c = DriverManager.getConnection("jdbc:quickbookspos:URL=" + url + ";User=admin;Password=wrong")) {
 			assertEquals("The gateway answered HTTP 401: Unauthorized", assertThrows(SQLException.class, () -> rows(c.createStatement(), "SELECT * FROM Customers")).getMessage());
 		}

@@ -2,6 +2,7 @@ package PriviRel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -93,5 +94,27 @@ class PosWriteTest extends PosGateway {
 		assertEquals(List.of("Warehouse"), rows("SELECT ShipAddressAddressName FROM CustomerShipAddresses WHERE ListID = '100-1700000000'"));
 		assertEquals("Cannot update a Billing Address using the ShipAddress fields.", assertThrows(SQLException.class,
 				() -> update("UPDATE CustomerShipAddresses SET ShipAddressCity = 'X' WHERE ListID = '101-1700000000' AND ShipAddressAddressName = 'BillingAddress'")).getMessage());
+	}
+
+	/** A handler run again takes its keys from the new statement's WHERE, not the last one's. */
+	@Test
+	void aHandlerRunAgainKeepsNoKeyOfTheStatementBefore() throws Exception {
+		try (Connection c = connect("")) {
+			ConnectionContext cx = ((ConnectionBase) c).getContext();
+			PosRequestHandler handler = new PosRequestHandler();
+			handler.execute(request(cx, "UPDATE Customers SET Notes = 'first' WHERE ListID = '104-1700000000'"));
+			handler.execute(request(cx, "INSERT INTO Customers (FirstName, LastName) VALUES ('Ivy', 'Stale')"));
+		}
+		assertEquals(List.of("Eve|Summers|first"), rows("SELECT FirstName, LastName, Notes FROM Customers WHERE ListID = '104-1700000000'"));
+		assertEquals(List.of("Ivy"), rows("SELECT FirstName FROM Customers WHERE LastName = 'Stale'"));
+	}
+
+	static ServiceRequest request(ConnectionContext cx, String sql) throws Exception {
+		SqlStatement statement = SqlStatement.parse(sql);
+		ServiceRequest request = new ServiceRequest();
+		request.setAttribute("connection", cx);
+		request.setAttribute("query", statement);
+		request.getInput().putAll(MetaDataUtil.getTableMetadata(cx, statement.getStatement().getTableName()).getInputs());
+		return request;
 	}
 }

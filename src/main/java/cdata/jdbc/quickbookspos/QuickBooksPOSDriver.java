@@ -599,7 +599,7 @@ public class QuickBooksPOSDriver extends BaseDriver implements Driver {
 		}
 
 		Hashtable<String, String> embeddedProperties = new Hashtable<String, String>();
-		if (url != null && (url.startsWith("jdbc:quickbookspos:") || url.startsWith("jdbc:cdata:quickbookspos:"))) {
+		if (url != null && (url.toLowerCase().startsWith("jdbc:quickbookspos:") || url.toLowerCase().startsWith("jdbc:cdata:quickbookspos:"))) {
 			try {
 				embeddedProperties = MetaDataUtil.parse(ConfigHelper.read(embeddedKey));
 			} catch (Exception e) {

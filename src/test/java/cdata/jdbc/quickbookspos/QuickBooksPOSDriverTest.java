@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import PriviRel.ConnectionBase;
 import PriviRel.ConnectionContext;
+import PriviRel.ExecModel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,6 +81,13 @@ class QuickBooksPOSDriverTest {
 		Path quiet = dir.resolve("quiet.log");
 		DriverManager.getConnection("jdbc:quickbookspos:URL=http://h;Logfile=" + quiet);
 		assertEquals("", Files.readString(quiet), "Verbosity 1 does not admit the property lines");
+	}
+
+	@Test
+	void eachConnectionsEngineKeepsItsOwnPageSize() throws Exception {
+		ExecModel first = contextOf(DriverManager.getConnection("jdbc:quickbookspos:URL=http://h;SQLEngineCacheSize=50")).getEngine();
+		contextOf(DriverManager.getConnection("jdbc:quickbookspos:URL=http://h;SQLEngineCacheSize=70")).getEngine();
+		assertEquals(50, first.getPageSettings().getPageSize());
 	}
 
 	@Test
