@@ -320,7 +320,7 @@ public class CertificateStore extends AbstractCertStore implements CertStore {
 			info.setIssuerName(getIssuerName(foundRec.certHolder));
 			info.setIssuerDisplayName(getIssuerDisplayName(foundRec.certHolder));
 			info.setAlias(foundRec.certAlias);
-			info.setKeyAlgorithm(getPublicKeyString(foundRec.certHolder));
+			info.setKeyAlgorithm(getPublicKeyAlgorithm(foundRec.certHolder));
 			info.setKeyBits(getPublicKeyBits(foundRec.certHolder));
 			info.setSerialNumber(getSerialNumber(foundRec.certHolder));
 			info.setSignatureAlgorithm(getSignatureAlgorithm(foundRec.certHolder));
@@ -411,7 +411,7 @@ public class CertificateStore extends AbstractCertStore implements CertStore {
 	}
 
 	protected static String getSubjectNameHash(X509Holder certHolder) {
-		return CertUtil.displayName(certHolder.certificate.tbs.subject.name, true);
+		return CertUtil.hexDigest("SHA1", certHolder.certificate.tbs.subject.name.getEncoded());
 	}
 
 	protected String getVersion(X509Holder certHolder) {

@@ -152,7 +152,7 @@ class LzCompressor extends CompressorBase {
                 }
             }
 
-            if (--chain == 0) {
+            if (chain == 0) {
                 // When the budget runs out, the chain is cut here so later searches stop at this
                 // entry.
                 hashPrev[curPos] = -1;

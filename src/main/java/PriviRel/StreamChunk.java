@@ -81,10 +81,10 @@ class StreamChunk extends Frame {
 		// flags go first because they tell the reader which optional fields follow.
 		ss.writeVarInt(flags);
 		ss.writeVarInt(streamId);
-		if (offset >= 0) {
+		if (hasOffset()) {
 			ss.writeVarInt(offset);
 		}
-		if (length >= 0) {
+		if (hasLength()) {
 			ss.writeVarInt((long) length);
 		}
 		ss.putBytes(data);

@@ -81,8 +81,11 @@ class CertificateStoreTest {
 		CertificateStore store = load(2, pem(root.getEncoded(), "CERTIFICATE") + pem(leaf.getEncoded(), "CERTIFICATE")
 				+ pem(leafKey.getEncoded(), "PRIVATE KEY"), "");
 		assertNull(store.getCertificate());
-		store.findCertificateInfo(LEAF, null);
+		CertDetails info = store.findCertificateInfo(LEAF, null);
 		assertEquals(leaf, store.getCertificate());
+		assertEquals("RSA", info.keyAlgorithm);
+		assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(leaf.getSubjectX500Principal().getEncoded())),
+				info.subjectNameHash);
 		assertEquals(1, store.getKeyType());
 		assertArrayEquals(leafKey.getEncoded(), store.getPrivateKey("").getEncoded());
 		assertArrayEquals(leafKey.getEncoded(), der(store.getPrivateKeyPem("")));

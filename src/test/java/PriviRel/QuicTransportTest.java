@@ -95,6 +95,12 @@ class QuicTransportTest {
 		assertEquals(0, chunk.offset);
 		assertEquals(-1, chunk.length);
 		assertEquals("abc", new String(chunk.data));
+		// Written again, and from the default constructor, the fields the flags leave out stay out.
+		assertEquals("0804616263", written(chunk));
+		chunk = new StreamChunk();
+		chunk.streamId = 4;
+		chunk.data = "abc".getBytes();
+		assertEquals("0804616263", written(chunk));
 	}
 
 	private static Vector<SentPacket> packets(SentPacket... packets) {
