@@ -62,8 +62,8 @@ public class CacheChecker {
 		Statement2 queryToSource = buildSourceQuery(selectStatement, keyColumnsSource, indexName);
 		Statement2 queryToTarget = buildCacheQuery(selectStatement, keyColumnsCache, indexName);
 		
-		// The cache side is read through a new connection from the holder, the source side through
-		// the caller's session. Both use the same time bounds.
+		// The cache side is read through the holder's own cache session, which stays open for the
+		// steps below, the source side through the caller's session. Both use the same time bounds.
 		int ret = compareRecords(
 				loadRecords(database.openConnection(false), queryToTarget, indexName, selectStatement.getLowerBound(), selectStatement.getUpperBound()), 
 				loadRecords(session, queryToSource, indexName, selectStatement.getLowerBound(), selectStatement.getUpperBound()),
@@ -402,7 +402,7 @@ public class CacheChecker {
 					rs.close();
 			}
 			// When the match statement touched no rows, the record is deleted from the target
-			// table by key through a separate session.
+			// table by key through the cache session.
 			if (updated == 0) {
 				PreparedQuery prepared = null;
 				try {

@@ -678,7 +678,8 @@ class SyncStatusStore {
 
 	/**
 	 * Selects every column. A null or empty id, or an idColumn other than "_id" or "ReplicateId",
-	 * returns all rows. The caller closes the returned RowSource.
+	 * returns all rows. The rows are read when the query runs, so its statement is closed here;
+	 * the caller closes the returned RowSource.
 	 */
 	private RowSource queryById(SessionBase c, String id) throws Exception {
 		ParameterList paramIn = new ParameterList();
@@ -705,7 +706,11 @@ class SyncStatusStore {
 		gen.build(q);
 		PreparedQuery pstmt = c.prepare(new QueryRequest(SqlStatement
 				.of(gen.getSql()), 1));
-		result = c.execute(pstmt, paramIn, 0);
+		try {
+			result = c.execute(pstmt, paramIn, 0);
+		} finally {
+			pstmt.close();
+		}
 		return result;
 	}
 
@@ -739,7 +744,11 @@ class SyncStatusStore {
 		gen.build(q);
 		PreparedQuery pstmt = c.prepare(new QueryRequest(SqlStatement
 				.of(gen.getSql()), 1));
-		result = c.execute(pstmt, paramIn, 0);
+		try {
+			result = c.execute(pstmt, paramIn, 0);
+		} finally {
+			pstmt.close();
+		}
 		return result;
 	}
 

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -145,5 +147,30 @@ class SyncStatusStoreTest {
 			assertEquals("cachelocation=" + location, store.getDestination());
 			assertFalse(store.advance());
 		}
+	}
+
+	@Test
+	void closesEveryStatementItPrepares() throws Exception {
+		List<PreparedQuery> prepared = new ArrayList<PreparedQuery>();
+		JdbcSession db = new JdbcSession(null, "jdbc:derby:memory:prepared;create=true") {
+			@Override
+			public PreparedQuery prepare(QueryRequest request) throws Exception {
+				prepared.add(super.prepare(request));
+				return prepared.get(prepared.size() - 1);
+			}
+		};
+		ConnectionContext cx = new ConnectionContext(new Hashtable<Object, Object>()) {
+			@Override
+			public ParserSessionContext getSession(boolean open) {
+				return db;
+			}
+		};
+		SyncStatusStore store = SyncStatusStore.create(cx, new SyncOptions(cx));
+		store.upsertStatus(query("Customers"), null, time("2024-03-01 00:00:00"), "S", "", 1, null);
+		store.upsertStatus(query("Customers"), null, time("2024-03-02 00:00:00"), "S", "", 1, null);
+		store.loadStatus(query("Customers"));
+		store.loadStatus(null);
+		assertEquals(1, rows(store));
+		assertTrue(prepared.stream().allMatch(PreparedQuery::isClosed));
 	}
 }
