@@ -5,8 +5,6 @@ package PriviRel;
  * to the source.
  */
 public class PageSettings {
-	public static final PageSettings DEFAULT = new PageSettings(false);
-
 	private int pageSize = -1;
 	private final boolean delegatesDiscard;
 
