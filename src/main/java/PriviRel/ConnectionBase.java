@@ -22,7 +22,7 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /**
- * The JDBC connection over a connection context. What no job of the driver needs throws
+ * The JDBC connection over a connection context. What the driver does not support throws
  * SQLFeatureNotSupportedException.
  */
 public abstract class ConnectionBase implements Connection, JdbcWrapper {

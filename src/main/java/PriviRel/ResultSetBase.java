@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * The JDBC result set over a row source. Values are read by their JDBC column number and converted
- * to the type the getter asks for; what no job of the driver needs throws
+ * to the type the getter asks for; what the driver does not support throws
  * SQLFeatureNotSupportedException.
  */
 public class ResultSetBase implements ResultSet, JdbcWrapper {
@@ -371,125 +371,125 @@ public class ResultSetBase implements ResultSet, JdbcWrapper {
 	@Override public void cancelRowUpdates() throws SQLException { throw notSupported(); }
 	@Override public void deleteRow() throws SQLException { throw notSupported(); }
 	@Override public boolean first() throws SQLException { throw notSupported(); }
-	@Override public Array getArray(String p0) throws SQLException { throw notSupported(); }
-	@Override public Array getArray(int p0) throws SQLException { throw notSupported(); }
-	@Override public InputStream getAsciiStream(String p0) throws SQLException { throw notSupported(); }
-	@Override public InputStream getAsciiStream(int p0) throws SQLException { throw notSupported(); }
-	@Override public InputStream getBinaryStream(String p0) throws SQLException { throw notSupported(); }
-	@Override public InputStream getBinaryStream(int p0) throws SQLException { throw notSupported(); }
-	@Override public Blob getBlob(String p0) throws SQLException { throw notSupported(); }
-	@Override public Blob getBlob(int p0) throws SQLException { throw notSupported(); }
-	@Override public Reader getCharacterStream(String p0) throws SQLException { throw notSupported(); }
-	@Override public Reader getCharacterStream(int p0) throws SQLException { throw notSupported(); }
-	@Override public Clob getClob(String p0) throws SQLException { throw notSupported(); }
-	@Override public Clob getClob(int p0) throws SQLException { throw notSupported(); }
+	@Override public Array getArray(String label) throws SQLException { throw notSupported(); }
+	@Override public Array getArray(int column) throws SQLException { throw notSupported(); }
+	@Override public InputStream getAsciiStream(String label) throws SQLException { throw notSupported(); }
+	@Override public InputStream getAsciiStream(int column) throws SQLException { throw notSupported(); }
+	@Override public InputStream getBinaryStream(String label) throws SQLException { throw notSupported(); }
+	@Override public InputStream getBinaryStream(int column) throws SQLException { throw notSupported(); }
+	@Override public Blob getBlob(String label) throws SQLException { throw notSupported(); }
+	@Override public Blob getBlob(int column) throws SQLException { throw notSupported(); }
+	@Override public Reader getCharacterStream(String label) throws SQLException { throw notSupported(); }
+	@Override public Reader getCharacterStream(int column) throws SQLException { throw notSupported(); }
+	@Override public Clob getClob(String label) throws SQLException { throw notSupported(); }
+	@Override public Clob getClob(int column) throws SQLException { throw notSupported(); }
 	@Override public String getCursorName() throws SQLException { throw notSupported(); }
-	@Override public Reader getNCharacterStream(String p0) throws SQLException { throw notSupported(); }
-	@Override public Reader getNCharacterStream(int p0) throws SQLException { throw notSupported(); }
-	@Override public NClob getNClob(String p0) throws SQLException { throw notSupported(); }
-	@Override public NClob getNClob(int p0) throws SQLException { throw notSupported(); }
-	@Override public Ref getRef(String p0) throws SQLException { throw notSupported(); }
-	@Override public Ref getRef(int p0) throws SQLException { throw notSupported(); }
-	@Override public RowId getRowId(String p0) throws SQLException { throw notSupported(); }
-	@Override public RowId getRowId(int p0) throws SQLException { throw notSupported(); }
-	@Override public SQLXML getSQLXML(String p0) throws SQLException { throw notSupported(); }
-	@Override public SQLXML getSQLXML(int p0) throws SQLException { throw notSupported(); }
-	@Override public URL getURL(String p0) throws SQLException { throw notSupported(); }
-	@Override public URL getURL(int p0) throws SQLException { throw notSupported(); }
-	@Override public InputStream getUnicodeStream(String p0) throws SQLException { throw notSupported(); }
-	@Override public InputStream getUnicodeStream(int p0) throws SQLException { throw notSupported(); }
+	@Override public Reader getNCharacterStream(String label) throws SQLException { throw notSupported(); }
+	@Override public Reader getNCharacterStream(int column) throws SQLException { throw notSupported(); }
+	@Override public NClob getNClob(String label) throws SQLException { throw notSupported(); }
+	@Override public NClob getNClob(int column) throws SQLException { throw notSupported(); }
+	@Override public Ref getRef(String label) throws SQLException { throw notSupported(); }
+	@Override public Ref getRef(int column) throws SQLException { throw notSupported(); }
+	@Override public RowId getRowId(String label) throws SQLException { throw notSupported(); }
+	@Override public RowId getRowId(int column) throws SQLException { throw notSupported(); }
+	@Override public SQLXML getSQLXML(String label) throws SQLException { throw notSupported(); }
+	@Override public SQLXML getSQLXML(int column) throws SQLException { throw notSupported(); }
+	@Override public URL getURL(String label) throws SQLException { throw notSupported(); }
+	@Override public URL getURL(int column) throws SQLException { throw notSupported(); }
+	@Override public InputStream getUnicodeStream(String label) throws SQLException { throw notSupported(); }
+	@Override public InputStream getUnicodeStream(int column) throws SQLException { throw notSupported(); }
 	@Override public void insertRow() throws SQLException { throw notSupported(); }
 	@Override public boolean last() throws SQLException { throw notSupported(); }
 	@Override public void moveToCurrentRow() throws SQLException { throw notSupported(); }
 	@Override public void moveToInsertRow() throws SQLException { throw notSupported(); }
 	@Override public void refreshRow() throws SQLException { throw notSupported(); }
-	@Override public boolean relative(int p0) throws SQLException { throw notSupported(); }
+	@Override public boolean relative(int rows) throws SQLException { throw notSupported(); }
 	@Override public boolean rowDeleted() throws SQLException { throw notSupported(); }
 	@Override public boolean rowInserted() throws SQLException { throw notSupported(); }
 	@Override public boolean rowUpdated() throws SQLException { throw notSupported(); }
-	@Override public void updateArray(String p0, Array p1) throws SQLException { throw notSupported(); }
-	@Override public void updateArray(int p0, Array p1) throws SQLException { throw notSupported(); }
-	@Override public void updateAsciiStream(String p0, InputStream p1, int p2) throws SQLException { throw notSupported(); }
-	@Override public void updateAsciiStream(String p0, InputStream p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateAsciiStream(String p0, InputStream p1) throws SQLException { throw notSupported(); }
-	@Override public void updateAsciiStream(int p0, InputStream p1, int p2) throws SQLException { throw notSupported(); }
-	@Override public void updateAsciiStream(int p0, InputStream p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateAsciiStream(int p0, InputStream p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBigDecimal(String p0, BigDecimal p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBigDecimal(int p0, BigDecimal p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBinaryStream(String p0, InputStream p1, int p2) throws SQLException { throw notSupported(); }
-	@Override public void updateBinaryStream(String p0, InputStream p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateBinaryStream(String p0, InputStream p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBinaryStream(int p0, InputStream p1, int p2) throws SQLException { throw notSupported(); }
-	@Override public void updateBinaryStream(int p0, InputStream p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateBinaryStream(int p0, InputStream p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBlob(String p0, InputStream p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateBlob(String p0, InputStream p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBlob(String p0, Blob p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBlob(int p0, InputStream p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateBlob(int p0, InputStream p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBlob(int p0, Blob p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBoolean(String p0, boolean p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBoolean(int p0, boolean p1) throws SQLException { throw notSupported(); }
-	@Override public void updateByte(String p0, byte p1) throws SQLException { throw notSupported(); }
-	@Override public void updateByte(int p0, byte p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBytes(String p0, byte[] p1) throws SQLException { throw notSupported(); }
-	@Override public void updateBytes(int p0, byte[] p1) throws SQLException { throw notSupported(); }
-	@Override public void updateCharacterStream(String p0, Reader p1, int p2) throws SQLException { throw notSupported(); }
-	@Override public void updateCharacterStream(String p0, Reader p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateCharacterStream(String p0, Reader p1) throws SQLException { throw notSupported(); }
-	@Override public void updateCharacterStream(int p0, Reader p1, int p2) throws SQLException { throw notSupported(); }
-	@Override public void updateCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateCharacterStream(int p0, Reader p1) throws SQLException { throw notSupported(); }
-	@Override public void updateClob(String p0, Reader p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateClob(String p0, Reader p1) throws SQLException { throw notSupported(); }
-	@Override public void updateClob(String p0, Clob p1) throws SQLException { throw notSupported(); }
-	@Override public void updateClob(int p0, Reader p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateClob(int p0, Reader p1) throws SQLException { throw notSupported(); }
-	@Override public void updateClob(int p0, Clob p1) throws SQLException { throw notSupported(); }
-	@Override public void updateDate(String p0, Date p1) throws SQLException { throw notSupported(); }
-	@Override public void updateDate(int p0, Date p1) throws SQLException { throw notSupported(); }
-	@Override public void updateDouble(String p0, double p1) throws SQLException { throw notSupported(); }
-	@Override public void updateDouble(int p0, double p1) throws SQLException { throw notSupported(); }
-	@Override public void updateFloat(String p0, float p1) throws SQLException { throw notSupported(); }
-	@Override public void updateFloat(int p0, float p1) throws SQLException { throw notSupported(); }
-	@Override public void updateInt(String p0, int p1) throws SQLException { throw notSupported(); }
-	@Override public void updateInt(int p0, int p1) throws SQLException { throw notSupported(); }
-	@Override public void updateLong(String p0, long p1) throws SQLException { throw notSupported(); }
-	@Override public void updateLong(int p0, long p1) throws SQLException { throw notSupported(); }
-	@Override public void updateNCharacterStream(String p0, Reader p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateNCharacterStream(String p0, Reader p1) throws SQLException { throw notSupported(); }
-	@Override public void updateNCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateNCharacterStream(int p0, Reader p1) throws SQLException { throw notSupported(); }
-	@Override public void updateNClob(String p0, Reader p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateNClob(String p0, Reader p1) throws SQLException { throw notSupported(); }
-	@Override public void updateNClob(String p0, NClob p1) throws SQLException { throw notSupported(); }
-	@Override public void updateNClob(int p0, Reader p1, long p2) throws SQLException { throw notSupported(); }
-	@Override public void updateNClob(int p0, Reader p1) throws SQLException { throw notSupported(); }
-	@Override public void updateNClob(int p0, NClob p1) throws SQLException { throw notSupported(); }
-	@Override public void updateNString(String p0, String p1) throws SQLException { throw notSupported(); }
-	@Override public void updateNString(int p0, String p1) throws SQLException { throw notSupported(); }
-	@Override public void updateNull(String p0) throws SQLException { throw notSupported(); }
-	@Override public void updateNull(int p0) throws SQLException { throw notSupported(); }
-	@Override public void updateObject(String p0, Object p1, int p2) throws SQLException { throw notSupported(); }
-	@Override public void updateObject(String p0, Object p1) throws SQLException { throw notSupported(); }
-	@Override public void updateObject(int p0, Object p1, int p2) throws SQLException { throw notSupported(); }
-	@Override public void updateObject(int p0, Object p1) throws SQLException { throw notSupported(); }
-	@Override public void updateRef(String p0, Ref p1) throws SQLException { throw notSupported(); }
-	@Override public void updateRef(int p0, Ref p1) throws SQLException { throw notSupported(); }
+	@Override public void updateArray(String label, Array x) throws SQLException { throw notSupported(); }
+	@Override public void updateArray(int column, Array x) throws SQLException { throw notSupported(); }
+	@Override public void updateAsciiStream(String label, InputStream x, int length) throws SQLException { throw notSupported(); }
+	@Override public void updateAsciiStream(String label, InputStream x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateAsciiStream(String label, InputStream x) throws SQLException { throw notSupported(); }
+	@Override public void updateAsciiStream(int column, InputStream x, int length) throws SQLException { throw notSupported(); }
+	@Override public void updateAsciiStream(int column, InputStream x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateAsciiStream(int column, InputStream x) throws SQLException { throw notSupported(); }
+	@Override public void updateBigDecimal(String label, BigDecimal x) throws SQLException { throw notSupported(); }
+	@Override public void updateBigDecimal(int column, BigDecimal x) throws SQLException { throw notSupported(); }
+	@Override public void updateBinaryStream(String label, InputStream x, int length) throws SQLException { throw notSupported(); }
+	@Override public void updateBinaryStream(String label, InputStream x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateBinaryStream(String label, InputStream x) throws SQLException { throw notSupported(); }
+	@Override public void updateBinaryStream(int column, InputStream x, int length) throws SQLException { throw notSupported(); }
+	@Override public void updateBinaryStream(int column, InputStream x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateBinaryStream(int column, InputStream x) throws SQLException { throw notSupported(); }
+	@Override public void updateBlob(String label, InputStream x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateBlob(String label, InputStream x) throws SQLException { throw notSupported(); }
+	@Override public void updateBlob(String label, Blob x) throws SQLException { throw notSupported(); }
+	@Override public void updateBlob(int column, InputStream x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateBlob(int column, InputStream x) throws SQLException { throw notSupported(); }
+	@Override public void updateBlob(int column, Blob x) throws SQLException { throw notSupported(); }
+	@Override public void updateBoolean(String label, boolean x) throws SQLException { throw notSupported(); }
+	@Override public void updateBoolean(int column, boolean x) throws SQLException { throw notSupported(); }
+	@Override public void updateByte(String label, byte x) throws SQLException { throw notSupported(); }
+	@Override public void updateByte(int column, byte x) throws SQLException { throw notSupported(); }
+	@Override public void updateBytes(String label, byte[] x) throws SQLException { throw notSupported(); }
+	@Override public void updateBytes(int column, byte[] x) throws SQLException { throw notSupported(); }
+	@Override public void updateCharacterStream(String label, Reader x, int length) throws SQLException { throw notSupported(); }
+	@Override public void updateCharacterStream(String label, Reader x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateCharacterStream(String label, Reader x) throws SQLException { throw notSupported(); }
+	@Override public void updateCharacterStream(int column, Reader x, int length) throws SQLException { throw notSupported(); }
+	@Override public void updateCharacterStream(int column, Reader x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateCharacterStream(int column, Reader x) throws SQLException { throw notSupported(); }
+	@Override public void updateClob(String label, Reader x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateClob(String label, Reader x) throws SQLException { throw notSupported(); }
+	@Override public void updateClob(String label, Clob x) throws SQLException { throw notSupported(); }
+	@Override public void updateClob(int column, Reader x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateClob(int column, Reader x) throws SQLException { throw notSupported(); }
+	@Override public void updateClob(int column, Clob x) throws SQLException { throw notSupported(); }
+	@Override public void updateDate(String label, Date x) throws SQLException { throw notSupported(); }
+	@Override public void updateDate(int column, Date x) throws SQLException { throw notSupported(); }
+	@Override public void updateDouble(String label, double x) throws SQLException { throw notSupported(); }
+	@Override public void updateDouble(int column, double x) throws SQLException { throw notSupported(); }
+	@Override public void updateFloat(String label, float x) throws SQLException { throw notSupported(); }
+	@Override public void updateFloat(int column, float x) throws SQLException { throw notSupported(); }
+	@Override public void updateInt(String label, int x) throws SQLException { throw notSupported(); }
+	@Override public void updateInt(int column, int x) throws SQLException { throw notSupported(); }
+	@Override public void updateLong(String label, long x) throws SQLException { throw notSupported(); }
+	@Override public void updateLong(int column, long x) throws SQLException { throw notSupported(); }
+	@Override public void updateNCharacterStream(String label, Reader x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateNCharacterStream(String label, Reader x) throws SQLException { throw notSupported(); }
+	@Override public void updateNCharacterStream(int column, Reader x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateNCharacterStream(int column, Reader x) throws SQLException { throw notSupported(); }
+	@Override public void updateNClob(String label, Reader x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateNClob(String label, Reader x) throws SQLException { throw notSupported(); }
+	@Override public void updateNClob(String label, NClob x) throws SQLException { throw notSupported(); }
+	@Override public void updateNClob(int column, Reader x, long length) throws SQLException { throw notSupported(); }
+	@Override public void updateNClob(int column, Reader x) throws SQLException { throw notSupported(); }
+	@Override public void updateNClob(int column, NClob x) throws SQLException { throw notSupported(); }
+	@Override public void updateNString(String label, String x) throws SQLException { throw notSupported(); }
+	@Override public void updateNString(int column, String x) throws SQLException { throw notSupported(); }
+	@Override public void updateNull(String label) throws SQLException { throw notSupported(); }
+	@Override public void updateNull(int column) throws SQLException { throw notSupported(); }
+	@Override public void updateObject(String label, Object x, int scaleOrLength) throws SQLException { throw notSupported(); }
+	@Override public void updateObject(String label, Object x) throws SQLException { throw notSupported(); }
+	@Override public void updateObject(int column, Object x, int scaleOrLength) throws SQLException { throw notSupported(); }
+	@Override public void updateObject(int column, Object x) throws SQLException { throw notSupported(); }
+	@Override public void updateRef(String label, Ref x) throws SQLException { throw notSupported(); }
+	@Override public void updateRef(int column, Ref x) throws SQLException { throw notSupported(); }
 	@Override public void updateRow() throws SQLException { throw notSupported(); }
-	@Override public void updateRowId(String p0, RowId p1) throws SQLException { throw notSupported(); }
-	@Override public void updateRowId(int p0, RowId p1) throws SQLException { throw notSupported(); }
-	@Override public void updateSQLXML(String p0, SQLXML p1) throws SQLException { throw notSupported(); }
-	@Override public void updateSQLXML(int p0, SQLXML p1) throws SQLException { throw notSupported(); }
-	@Override public void updateShort(String p0, short p1) throws SQLException { throw notSupported(); }
-	@Override public void updateShort(int p0, short p1) throws SQLException { throw notSupported(); }
-	@Override public void updateString(String p0, String p1) throws SQLException { throw notSupported(); }
-	@Override public void updateString(int p0, String p1) throws SQLException { throw notSupported(); }
-	@Override public void updateTime(String p0, Time p1) throws SQLException { throw notSupported(); }
-	@Override public void updateTime(int p0, Time p1) throws SQLException { throw notSupported(); }
-	@Override public void updateTimestamp(String p0, Timestamp p1) throws SQLException { throw notSupported(); }
-	@Override public void updateTimestamp(int p0, Timestamp p1) throws SQLException { throw notSupported(); }
+	@Override public void updateRowId(String label, RowId x) throws SQLException { throw notSupported(); }
+	@Override public void updateRowId(int column, RowId x) throws SQLException { throw notSupported(); }
+	@Override public void updateSQLXML(String label, SQLXML x) throws SQLException { throw notSupported(); }
+	@Override public void updateSQLXML(int column, SQLXML x) throws SQLException { throw notSupported(); }
+	@Override public void updateShort(String label, short x) throws SQLException { throw notSupported(); }
+	@Override public void updateShort(int column, short x) throws SQLException { throw notSupported(); }
+	@Override public void updateString(String label, String x) throws SQLException { throw notSupported(); }
+	@Override public void updateString(int column, String x) throws SQLException { throw notSupported(); }
+	@Override public void updateTime(String label, Time x) throws SQLException { throw notSupported(); }
+	@Override public void updateTime(int column, Time x) throws SQLException { throw notSupported(); }
+	@Override public void updateTimestamp(String label, Timestamp x) throws SQLException { throw notSupported(); }
+	@Override public void updateTimestamp(int column, Timestamp x) throws SQLException { throw notSupported(); }
 	@Override public Date getDate(int column, Calendar cal) throws SQLException { return getDate(column); }
 	@Override public Date getDate(String label, Calendar cal) throws SQLException { return getDate(label); }
 	@Override public Time getTime(int column, Calendar cal) throws SQLException { return getTime(column); }

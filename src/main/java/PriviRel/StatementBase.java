@@ -9,8 +9,8 @@ import java.sql.Statement;
 
 /**
  * The JDBC statement: parses the SQL, runs it through the connection's engine and keeps its result
- * set or update count. The row limit is setMaxRows, or else the connection's MaxRows. What no job
- * of the driver needs throws SQLFeatureNotSupportedException.
+ * set or update count. The row limit is setMaxRows, or else the connection's MaxRows. What the
+ * driver does not support throws SQLFeatureNotSupportedException.
  */
 public class StatementBase implements Statement, JdbcWrapper {
 	protected final ConnectionBase connection;

@@ -369,14 +369,14 @@ public class QuickBooksPOSDriver extends BaseDriver implements Driver {
 			for (int i = 1; i < prefixes.length; i++) {
 				// Both forms are tried for each scope, and the first scope in array order that
 				// matches wins.
-				String asdUrl = prefixes[i] + ":" + "jdbc:quickbookspos:";
-				String asdCDataUrl = prefixes[i] + ":" + "jdbc:cdata:quickbookspos:";
-				if (fullUrl.startsWith(asdUrl)) {
-					connectionUrl = url.substring(asdUrl.length());
+				String scopedUrl = prefixes[i] + ":" + "jdbc:quickbookspos:";
+				String scopedCDataUrl = prefixes[i] + ":" + "jdbc:cdata:quickbookspos:";
+				if (fullUrl.startsWith(scopedUrl)) {
+					connectionUrl = url.substring(scopedUrl.length());
 					cursor = PropertyRegistry.lookup(prefixes[i]);
 					break;
-				} else if (fullUrl.startsWith(asdCDataUrl)) {
-					connectionUrl = url.substring(asdCDataUrl.length());
+				} else if (fullUrl.startsWith(scopedCDataUrl)) {
+					connectionUrl = url.substring(scopedCDataUrl.length());
 					cursor = PropertyRegistry.lookup(prefixes[i]);
 					break;
 				}
@@ -417,7 +417,7 @@ public class QuickBooksPOSDriver extends BaseDriver implements Driver {
 				// With a scope cursor, every caller value goes straight into map, so names the
 				// registry does not list still reach the context.
 				if (cursor != null) {
-					putObjectValue(map, convertedName, allProps.get((convertedName)));
+					putObjectValue(map, convertedName, allProps.get(convertedName));
 				}
 			}
 
@@ -521,11 +521,11 @@ public class QuickBooksPOSDriver extends BaseDriver implements Driver {
 			// Set after the config entries are copied, so a DriverConfigOnly entry in the config
 			// cannot override it for config: URLs.
 			if (hasConfigUrl) {
-				((Hashtable<Object,Object>)map).put("DriverConfigOnly".toLowerCase(), "true");
+				map.put("DriverConfigOnly".toLowerCase(), "true");
 			}
 			// The lookup receives the raw config text together with the merged map, defaults
 			// included.
-			ConnectionContext cx = (ConnectionContext) ConnectionManager.getInstance().find("JDBC Driver", configData, (Hashtable<Object,Object>) map);
+			ConnectionContext cx = (ConnectionContext) ConnectionManager.getInstance().find("JDBC Driver", configData, map);
 			QuickBooksPOSConnection connection = new QuickBooksPOSConnection(cx);
 			// allProps is empty when the findExisting check found an existing connection.
 			connection.setDriver(this, allProps);
@@ -589,9 +589,9 @@ public class QuickBooksPOSDriver extends BaseDriver implements Driver {
 		} else {
 			String fullUrl = url.toLowerCase();
 			for (int i = 1; i < prefixes.length; i++) {
-				String asdUrl = prefixes[i] + ":" + "jdbc:quickbookspos:";
-				String asdCDataUrl = prefixes[i] + ":" + "jdbc:cdata:quickbookspos:";
-				if (fullUrl.startsWith(asdUrl) || fullUrl.startsWith(asdCDataUrl)) {
+				String scopedUrl = prefixes[i] + ":" + "jdbc:quickbookspos:";
+				String scopedCDataUrl = prefixes[i] + ":" + "jdbc:cdata:quickbookspos:";
+				if (fullUrl.startsWith(scopedUrl) || fullUrl.startsWith(scopedCDataUrl)) {
 					return buildPropertyInfo(PropertyRegistry.lookup(prefixes[i]));
 
 				}
@@ -1641,7 +1641,7 @@ public class QuickBooksPOSDriver extends BaseDriver implements Driver {
 		while (cursor.hasNext()) {
 			String choicesStr = cursor.field(4);
 			prop = createPropertyInfo(cursor.field(0), cursor.field(3), cursor.field(6).equalsIgnoreCase("true"), cursor.field(5),
-					(choicesStr.indexOf(",") > -1) ? choicesStr.split(",") : (String[]) null);
+					(choicesStr.indexOf(",") > -1) ? choicesStr.split(",") : null);
 			props.add(prop);
 		}
 		return props.toArray(new DriverPropertyInfo[props.size()]);
@@ -1704,7 +1704,7 @@ public class QuickBooksPOSDriver extends BaseDriver implements Driver {
 	 * Builds the java.sql result. A null value or null choices pass through as null.
 	 */
 	private DriverPropertyInfo createPropertyInfo(String name, String value, boolean required, String description, String[] choices) {
-		DriverPropertyInfo prop = new DriverPropertyInfo(name, (String) null);
+		DriverPropertyInfo prop = new DriverPropertyInfo(name, null);
 		prop.value = value != null ? value.toString() : null;
 		prop.required = required;
 		prop.description = description;

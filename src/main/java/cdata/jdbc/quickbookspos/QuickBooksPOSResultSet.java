@@ -12,5 +12,5 @@ public class QuickBooksPOSResultSet extends ResultSetBase implements ResultSet {
          * Package-private, so only this package can create it; all behavior is inherited from
          * ResultSetBase.
          */
-        QuickBooksPOSResultSet(RowSource stmt, ConnectionBase conn) throws SQLException{ super(stmt, conn);}
+        QuickBooksPOSResultSet(RowSource rows, ConnectionBase conn) throws SQLException{ super(rows, conn);}
 }

@@ -12,5 +12,5 @@ public class QuickBooksPOSSPResultSet extends SPResultSetBase implements ResultS
      * Built like QuickBooksPOSResultSet but on SPResultSetBase; only this package can construct
      * it.
      */
-    QuickBooksPOSSPResultSet (RowSource stmt, ConnectionBase conn) throws SQLException { super(stmt, conn); }
+    QuickBooksPOSSPResultSet (RowSource rows, ConnectionBase conn) throws SQLException { super(rows, conn); }
 }
