@@ -1,5 +1,6 @@
 package PriviRel;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -529,7 +530,7 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
       }
     }
 
-    String prefix0 = StringUtil.valueOrDefault(request.getValue("ListPrefix"), "");
+    String listPrefix = StringUtil.valueOrDefault(request.getValue("ListPrefix"), "");
 
     if (!StringUtil.isNullOrEmpty(secondaryKeyValue)) {
       if (fieldMetadata.hasColumn(secondaryKeyName.toLowerCase())) {
@@ -542,9 +543,9 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
 
           // After the loop rowCounter is one past the last listed line. With two other lines (#1
           // and #2), the target line becomes #3.
-          if (arrayFieldNames.contains(secondaryKeyName.toLowerCase()) && secondaryKeyName.startsWith(prefix0))
+          if (arrayFieldNames.contains(secondaryKeyName.toLowerCase()) && secondaryKeyName.startsWith(listPrefix))
             request.addValue("requestFieldName#",
-                buildFieldName(StringUtil.intToString(rowCounter), secondaryKeyName.substring(prefix0.length())));
+                buildFieldName(StringUtil.intToString(rowCounter), secondaryKeyName.substring(listPrefix.length())));
           else
             request.addValue("requestFieldName#", secondaryKeyName);
 
@@ -587,8 +588,8 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
         if (childReferences.containsKey(key)) {
           ChildTable ct = (ChildTable) childTables.get((Integer) childReferences.get(key));
 
-          ResponseElement req2 = this.context.createElement();
-          parseChildXml(req2, ct.tableName, ct.aggregateColumn, (String) fields.get(key), ct.idColumn);
+          ResponseElement childRows = this.context.createElement();
+          parseChildXml(childRows, ct.tableName, ct.aggregateColumn, (String) fields.get(key), ct.idColumn);
 
           Hashtable columnLookup = new Hashtable();
           Iterator ascit = ct.columnNames.iterator();
@@ -597,18 +598,18 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
             columnLookup.put(columnName.toLowerCase(), columnName);
           }
 
-          String[] fields2 = req2.getNames();
-          for (int i = 0; i < fields2.length; i++) {
-            String field = fields2[i];
+          String[] childFields = childRows.getNames();
+          for (int i = 0; i < childFields.length; i++) {
+            String field = childFields[i];
             if (columnLookup.containsKey(field)) {
-              for (int j = 0; j < req2.getValueCount(field); j++) {
-                if (!req2.getValueAt(field, j).equals("~DNA~")) {
+              for (int j = 0; j < childRows.getValueCount(field); j++) {
+                if (!childRows.getValueAt(field, j).equals("~DNA~")) {
                   String xmlElement = ct.xmlElement;
                   if (xmlElement.endsWith("Ret")) {
                     // A Ret element becomes Add on INSERT, or on UPDATE for a row without its key
                     // column; any other UPDATE uses Mod.
                     if (action == StatementType.INSERT
-                        || (action == StatementType.UPDATE && !StringUtil.toBoolean(req2.getValueAt("RowHasKey", j), true)))
+                        || (action == StatementType.UPDATE && !StringUtil.toBoolean(childRows.getValueAt("RowHasKey", j), true)))
                       xmlElement = xmlElement.substring(0, xmlElement.length() - 3) + "Add";
                     else if (action == StatementType.UPDATE)
                       xmlElement = xmlElement.substring(0, xmlElement.length() - 3) + "Mod";
@@ -618,7 +619,7 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
                   request.addValue("requestFieldName#",
                       xmlElement + "#" + StringUtil.intToString(j) + "_"
                           + ((String) columnLookup.get(field)).substring(ct.prefix.length()));
-                  request.addValue("requestFieldValue#", req2.getValueAt(field, j));
+                  request.addValue("requestFieldValue#", childRows.getValueAt(field, j));
                 }
               }
             }
@@ -626,12 +627,12 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
 
         } else if (arrayFieldNames.contains(baseName.toLowerCase())) {
 
-          String Ins = fieldNumber;
-          if (Ins.length() == 0)
-            Ins = StringUtil.intToString(rowCounter);
+          String lineNumber = fieldNumber;
+          if (lineNumber.length() == 0)
+            lineNumber = StringUtil.intToString(rowCounter);
 
           request.addValue("requestFieldName#",
-              buildFieldName(Ins, fieldMetadata.getColumnName(columnNum).substring(prefix0.length())));
+              buildFieldName(lineNumber, fieldMetadata.getColumnName(columnNum).substring(listPrefix.length())));
           // With duplicate keys, indexOf picks the value of the first occurrence.
           request.addValue("requestFieldValue#", (String) values.get(fieldnames.indexOf(key)));
 
@@ -666,8 +667,8 @@ public class PosRequestHandler extends BaseRequestHandler implements ServiceHand
           // now can deal with the value segment
 
           request.addValue("requestFieldName#", requestName);
-          // Values of column type 16 are sent lowercased.
-          if (colType == 16)
+          // Boolean values are sent lowercased.
+          if (colType == Types.BOOLEAN)
             request.addValue("requestFieldValue#", ((String) values.get(fieldnames.indexOf(key))).toLowerCase());
           else
             request.addValue("requestFieldValue#", (String) values.get(fieldnames.indexOf(key)));

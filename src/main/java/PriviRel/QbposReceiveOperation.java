@@ -212,7 +212,7 @@ public class QbposReceiveOperation extends AbstractOperation implements Operatio
                     // true: the response paths are prefixed with the query-response root.
                     readResponse(responseXml, true);
                 } else {
-                    queryBuilder = (QueryBuilder) queryCache.get(connectionGuid);
+                    queryBuilder = queryCache.get(connectionGuid);
                     // ItemsPushed is the number of rows the caller already holds.
                     resultsRead = StringUtil.toInt(itemsPushed, 0);
                     // If maxResults rows are already out, there is no page size, or the builder

@@ -1,5 +1,6 @@
 package PriviRel;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -188,14 +189,14 @@ public class QueryFilterBuilder
     }
 
     /**
-     * Type 93 is written as date-time text and 91 as date text. Strict > shifts by +1 and strict <
+     * TIMESTAMP is written as date-time text and DATE as date text. Strict > shifts by +1 and strict <
      * by -1, without changing the operator. Other types are left as they are.
      */
     private void normalizeDate(FilterItem item) throws SqlException
     {
         int colType = item.field.getType();
 
-        if (colType == 93)
+        if (colType == Types.TIMESTAMP)
         {
             DateTimeValue dtv = DateTimeValue.parseDateTime(item.value, false, true);
 
@@ -210,7 +211,7 @@ public class QueryFilterBuilder
 
             item.value = dtv.format("yyyy-MM-dd'T'HH:mm:sszzz");
         }
-        else if (colType == 91)
+        else if (colType == Types.DATE)
         {
             DateTimeValue dtv = DateTimeValue.parseDate(item.value);
 
@@ -438,13 +439,13 @@ public class QueryFilterBuilder
             String criterion;
             String value = StringUtil.escapeXml(filterItem.value);
 
-            // Type 12 is handled as text, 91 and 93 as dates, and every other type as a number,
+            // VARCHAR is handled as text, DATE and TIMESTAMP as dates, and every other type as a number,
             // matching typeName.
-            if (colType == 12)
+            if (colType == Types.VARCHAR)
             {
                 criterion = stringCriterion(value, filterItem.xPath, symbol);
             }
-            else if (colType == 91 || colType == 93)
+            else if (colType == Types.DATE || colType == Types.TIMESTAMP)
             {
                 criterion = numericRangeCriterion(value, filterItem.xPath, symbol);
             }
@@ -479,23 +480,23 @@ public class QueryFilterBuilder
      */
     private String typeName(int type)
     {
-        if (type == 91 || type == 93)
+        if (type == Types.DATE || type == Types.TIMESTAMP)
         {
             return "datetime";
         }
-        else if (type == 12)
+        else if (type == Types.VARCHAR)
         {
             return "string";
         }
-        else if (type == 16)
+        else if (type == Types.BOOLEAN)
         {
             return "boolean";
         }
-        else if (type == 8)
+        else if (type == Types.DOUBLE)
         {
             return "double";
         }
-        else if (type == 3)
+        else if (type == Types.DECIMAL)
         {
             return "decimal";
         }
@@ -639,7 +640,7 @@ public class QueryFilterBuilder
         // NULL and UNKNOWN literals leave value at its empty default.
         if (lit.getType() != LiteralType.NULL && lit.getType() != LiteralType.UNKNOWN)
         {
-            item.value = lit.asString((String)null);
+            item.value = lit.asString(null);
         }
     }
 

@@ -1,5 +1,6 @@
 package PriviRel;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -230,7 +231,6 @@ public class StatementValueExtractor
         }
         ValueFormatter formatter = connection.getValueFormatter();
         ValueFormatter converter = connection.getValueConverter();
-        Object o = null;
         ColumnMetadata meta;
         if (column.getTableReference() != null)
         {
@@ -240,9 +240,9 @@ public class StatementValueExtractor
         {
             meta = getTableMetadata().get(tableName);
         }
-        // A column without metadata gets type 12 with size 2000. That type skips the typed
+        // A column without metadata gets type VARCHAR with size 2000. That type skips the typed
         // conversions below for string values.
-        ColumnInfo columnInfo = new ColumnInfo(column.getName(), 12, 2000);
+        ColumnInfo columnInfo = new ColumnInfo(column.getName(), Types.VARCHAR, 2000);
         if (meta != null)
         {
             if (meta.hasColumn(column.getName()))
@@ -269,9 +269,9 @@ public class StatementValueExtractor
                     // String parameters for these data types are converted and re-formatted by the
                     // connection. Other strings pass as given, and non-string values are always
                     // formatted.
-                    if ((3 == columnInfo.getDataType()) || (8 == columnInfo.getDataType()) ||
-                        (6 == columnInfo.getDataType()) || (93 == columnInfo.getDataType()) ||
-                        (91 == columnInfo.getDataType()))
+                    if ((Types.DECIMAL == columnInfo.getDataType()) || (Types.DOUBLE == columnInfo.getDataType()) ||
+                        (Types.FLOAT == columnInfo.getDataType()) || (Types.TIMESTAMP == columnInfo.getDataType()) ||
+                        (Types.DATE == columnInfo.getDataType()))
                     {
                         value = formatter.format(converter.convert((String)raw, columnInfo.getDataType(), columnInfo.getScale()));
                     }
@@ -315,9 +315,9 @@ public class StatementValueExtractor
                         Object raw = bound.getValue();
                         if (raw instanceof String)
                         {
-                            if ((3 == columnInfo.getDataType()) || (8 == columnInfo.getDataType()) ||
-                                (6 == columnInfo.getDataType()) || (93 == columnInfo.getDataType()) ||
-                                (91 == columnInfo.getDataType()))
+                            if ((Types.DECIMAL == columnInfo.getDataType()) || (Types.DOUBLE == columnInfo.getDataType()) ||
+                                (Types.FLOAT == columnInfo.getDataType()) || (Types.TIMESTAMP == columnInfo.getDataType()) ||
+                                (Types.DATE == columnInfo.getDataType()))
                             {
                                 value = formatter.format(converter.convert((String)raw, columnInfo.getDataType(), columnInfo.getScale()));
                             }
@@ -366,23 +366,23 @@ public class StatementValueExtractor
             if ((literal != null) && (literal.getType() != ValueType.NULL))
             {
                 String value;
-                if ((3 == columnInfo.getDataType()) || (8 == columnInfo.getDataType()) ||
-                    (6 == columnInfo.getDataType()))
+                if ((Types.DECIMAL == columnInfo.getDataType()) || (Types.DOUBLE == columnInfo.getDataType()) ||
+                    (Types.FLOAT == columnInfo.getDataType()))
                 {
                     // For these types, numeric literals use the shared number converter and
                     // anything else uses the connection's converter.
                     if (literal.getType() == ValueType.NUMBER)
                     {
-                        value = formatter.format(ValueFormatter.NUMBER_CONVERTER.convert(literal.getValue((String)null), columnInfo.getDataType(), columnInfo.getScale()));
+                        value = formatter.format(ValueFormatter.NUMBER_CONVERTER.convert(literal.getValue(null), columnInfo.getDataType(), columnInfo.getScale()));
                     }
                     else
                     {
-                        value = formatter.format(converter.convert(literal.getValue((String)null), columnInfo.getDataType(), columnInfo.getScale()));
+                        value = formatter.format(converter.convert(literal.getValue(null), columnInfo.getDataType(), columnInfo.getScale()));
                     }
                 }
-                else if ((93 == columnInfo.getDataType()) || (91 == columnInfo.getDataType()))
+                else if ((Types.TIMESTAMP == columnInfo.getDataType()) || (Types.DATE == columnInfo.getDataType()))
                 {
-                    String text = literal.getValue((String)null);
+                    String text = literal.getValue(null);
                     Object raw;
                     // A date literal the converter rejects is passed through as text only when the
                     // connection supports date literals. Otherwise the conversion error
@@ -406,7 +406,7 @@ public class StatementValueExtractor
                 }
                 else
                 {
-                    value = literal.getValue((String)null);
+                    value = literal.getValue(null);
                 }
                 if (value != null)
                 {
