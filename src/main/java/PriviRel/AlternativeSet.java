@@ -17,14 +17,14 @@ public class AlternativeSet
         this.optional = optional;
     }
 
-    public AlternativeSet(boolean d1, String d2, Boolean d5, DecisionTarget d6)
+    public AlternativeSet(boolean source, String column, Boolean engine, DecisionTarget target)
     {
-        this(d1, d2, d5, d6, false);
+        this(source, column, engine, target, false);
     }
 
-    public AlternativeSet(boolean d1, String d2, Boolean d5, DecisionTarget d6, boolean optional)
+    public AlternativeSet(boolean source, String column, Boolean engine, DecisionTarget target, boolean optional)
     {
-        this(new Decision(d1, d2, d5, false, d6), optional);
+        this(new Decision(source, column, engine, false, target), optional);
     }
     
     private AlternativeSet(Decision d, boolean optional)
@@ -42,7 +42,7 @@ public class AlternativeSet
     /**
      * Joins every pair, so 2 and 3 alternatives give 6; the result is optional if either input is.
      */
-    public AlternativeSet crossProduct(AlternativeSet set, DecisionContext ksec) throws Exception
+    public AlternativeSet crossProduct(AlternativeSet set, DecisionContext context) throws Exception
     {
         List newAlt = new ArrayList();
 
@@ -50,7 +50,7 @@ public class AlternativeSet
         {
             for (Decision d2 : set.alternatives)
             {
-                newAlt.add(d1.join(d2, ksec));
+                newAlt.add(d1.join(d2, context));
             }
         }
 
@@ -68,16 +68,16 @@ public class AlternativeSet
         {
             for (Decision d2 : as.alternatives)
             {
-                Decision d3 = d1.merge(d2, false);
+                Decision merged = d1.merge(d2, false);
                 // When two decisions cannot be merged, both are kept unchanged.
-                if (d3 == null)
+                if (merged == null)
                 {
                     newAlt.add(d1);
                     newAlt.add(d2);
                 }
                 else
                 {
-                    newAlt.add(d3);
+                    newAlt.add(merged);
                 }
             }
         }
@@ -91,15 +91,15 @@ public class AlternativeSet
         return new AlternativeSet(newAList, optional || as.optional);
     }
 
-    public AlternativeSet collapse(DecisionContext ksec) throws Exception
+    public AlternativeSet collapse(DecisionContext context) throws Exception
     {
         // Needs at least one alternative; an empty list throws here. The rest are joined onto the
         // first in list order.
-        Decision d = ((Decision)alternatives.get(0)).copy();
+        Decision d = alternatives.get(0).copy();
 
         for (int i = 1; i < alternatives.size(); i++)
         {
-            d = d.join(((Decision)alternatives.get(i)).copy(), ksec);
+            d = d.join(alternatives.get(i).copy(), context);
         }
 
         return new AlternativeSet(d, optional);
@@ -110,11 +110,11 @@ public class AlternativeSet
      */
     public void combine()
     {
-        Decision d = (Decision)alternatives.get(0);
+        Decision d = alternatives.get(0);
 
         for (int i = 1; i < alternatives.size(); i++)
         {
-            d = d.merge((Decision)alternatives.get(i), true);
+            d = d.merge(alternatives.get(i), true);
         }
 
         combined = d;

@@ -20,7 +20,7 @@ final class CoalesceToCaseRewriter implements FunctionRewriter
 
         for (int i = 0; i < fc.getArguments().size() - 1; i++)
         {
-            Expression curr = (Expression)fc.getArguments().get(i);
+            Expression curr = fc.getArguments().get(i);
             list.add(new Comparison(curr, ComparisonOperator.IS_NOT, new DateFormatSpec(Literal.nullValue())));
             list.add(curr);
         }

@@ -64,13 +64,13 @@ public class ExecModel implements DataAccess
     {
         // A session that is itself a SystemConnection evaluates the request. Otherwise the
         // connection's own SystemConnection does.
-        SystemConnection opeConnection = (session instanceof SystemConnection) ?
+        SystemConnection systemConnection = (session instanceof SystemConnection) ?
                 (SystemConnection)session :
                 getConnection().getSystemConnection();
 
         // The timing is taken around executeQuery only, and printed only under verboseTracing.
         long timeStart = System.currentTimeMillis();
-        QueryOutcome outcome = opeConnection.executeQuery(rq);
+        QueryOutcome outcome = systemConnection.executeQuery(rq);
         if(verboseTracing)
         {
             OutcomeKind kind = outcome.getKind();
@@ -147,9 +147,9 @@ public class ExecModel implements DataAccess
                 }
                 catch (Exception e)
                 {
-                    Connection logger2 = connection.getLogger();
-                    if(logger2 != null)
-                        Diagnostics.log(2, "Wrong connection property 'PageSize' value: " + s + "[" + e.getMessage() + "]", logger2);
+                    Connection logger = connection.getLogger();
+                    if(logger != null)
+                        Diagnostics.log(2, "Wrong connection property 'PageSize' value: " + s + "[" + e.getMessage() + "]", logger);
                 }
             }
             else
@@ -174,9 +174,9 @@ public class ExecModel implements DataAccess
                 }
                 catch (Exception e)
                 {
-                    Connection logger2 = connection.getLogger();
-                    if(logger2 != null)
-                        Diagnostics.log(2, "Wrong connection property 'SQLEngineCacheSize' (default value will be used): " + s + "[" + e.getMessage() + "]", logger2);
+                    Connection logger = connection.getLogger();
+                    if(logger != null)
+                        Diagnostics.log(2, "Wrong connection property 'SQLEngineCacheSize' (default value will be used): " + s + "[" + e.getMessage() + "]", logger);
                 }
             }
         }
@@ -195,7 +195,7 @@ public class ExecModel implements DataAccess
         pageSettings.setPageSize(pageSize);
     }
 
-    private ExecNode createNode(Query lowLevelQuery, NodeContext context, Table key, NodeMode mode) throws Exception
+    private ExecNode createNode(Query lowLevelQuery, NodeContext context, Table contextTable, NodeMode mode) throws Exception
     {
         // Progress tracking is turned on only for a distinct QueryBase in mode NONE.
         boolean progress = (mode == NodeMode.NONE && lowLevelQuery instanceof QueryBase) ? ((QueryBase)lowLevelQuery).isDistinct() : false;
@@ -203,10 +203,10 @@ public class ExecModel implements DataAccess
         // contextTable. Both share this instance's cache.
         return (lowLevelQuery instanceof SimpleQuery) ?
                 new JoinedExecNode(session, this, (SimpleQuery)lowLevelQuery, mode, dataCache, progress, context) :
-                new TableExecNode(session, this, key, mode, dataCache, progress, context);
+                new TableExecNode(session, this, contextTable, mode, dataCache, progress, context);
     }
 
-    private ResultSet2 runTracedQuery(QueryHandle queryHandle, int maxRowsToReturn, Decomposer rebuilder, String context) throws Exception
+    private ResultSet2 runTracedQuery(QueryHandle queryHandle, int maxRowsToReturn, Decomposer decomposer, String context) throws Exception
     {
         ResultBuilder builder = new ResultBuilder(this);
 
@@ -228,7 +228,7 @@ public class ExecModel implements DataAccess
                             :
                             context
             );
-            builder.load(queryHandle, maxRowsToReturn, rebuilder);
+            builder.load(queryHandle, maxRowsToReturn, decomposer);
         }
         catch (Exception e)
         {
@@ -322,7 +322,7 @@ public class ExecModel implements DataAccess
             // popped is ignored, so a nested and an outer finally block cannot pop twice.
             if (contextStack.size() == 0)
                 return;
-            Object[] context = (Object[])contextStack.get(contextStack.size() - 1);
+            Object[] context = contextStack.get(contextStack.size() - 1);
             if(lastExitedContext == (Integer)context[1])
                 return;
             lastExitedContext = (Integer)context[1];
@@ -554,28 +554,27 @@ public class ExecModel implements DataAccess
      * place and also returned. The SELECT must have exactly one column and exactly one row: no row
      * throws, and a second row throws.
      */
-    private ExpressionList<FunctionExpression> assignSetValues(ExpressionList<FunctionExpression> assignments, ParseContext[] values, BoundValueList parameters) throws Exception
+    private ExpressionList<FunctionExpression> assignSetValues(ExpressionList<FunctionExpression> assignments, ParseContext[] selects, BoundValueList parameters) throws Exception
     {
-        for (int i = 0; i < values.length; ++i)
+        for (int i = 0; i < selects.length; ++i)
         {
-            ParseContext original = values[i];
+            ParseContext original = selects[i];
             if (original != null)
             {
                 if (original.getColumns().size() != 1)
                     throw new Exception("Multiple values cannot be assigned in the SET clause");
                 QueryRequest rq = new QueryRequest(new SqlStatement(original), 1);
                 PreparedQuery prepared = createQueryObject(rq);
-                ResultSet2 resultSet2 = getDataAccess().executeWithCache(prepared, parameters, 0);
+                ResultSet2 resultSet = getDataAccess().executeWithCache(prepared, parameters, 0);
                 // A row limit of -1 is set before reading, so the check for a second row sees the
                 // real result.
-                resultSet2.setRowLimit(-1);
-                if (!resultSet2.next())
+                resultSet.setRowLimit(-1);
+                if (!resultSet.next())
                     throw new Exception("Result of the SELECT query in the SET clause is empty.");
 
-                ColumnInfo newColumn = resultSet2.getColumns()[0];
-                Assignment a = new Assignment(new Parameter(new Literal(newColumn.getDataType(), resultSet2.getValue(0), null)));
-                boolean isNull = resultSet2.next();
-                if (isNull)
+                ColumnInfo newColumn = resultSet.getColumns()[0];
+                Assignment a = new Assignment(new Parameter(new Literal(newColumn.getDataType(), resultSet.getValue(0), null)));
+                if (resultSet.next())
                     throw new Exception("Result of the SELECT query is not scalar value in the SET clause.");
                 assignments.set(i, a);
             }
@@ -677,8 +676,7 @@ public class ExecModel implements DataAccess
                 QueryOutcome outcome = null;
                 if (verboseTracing)
                 {
-                    String s = contextPrefix() + rq.getStatement().getQuery().toString();
-                    System.out.println(s);
+                    System.out.println(contextPrefix() + rq.getStatement().getQuery().toString());
                 }
                 QueryBase rootNode = rq.getStatement().getRoot();
                 if (rootNode == null)
@@ -770,10 +768,10 @@ public class ExecModel implements DataAccess
                             enterContext("Joined UPDATE or UPDATE with SELECT queries in the SET is being executed ->\n\t" + uq + "\n");
                             result = executeJoinedUpdate(preparedQuery, uq, parameters, maxRows);
                         }
-                        catch (Exception ex1)
+                        catch (Exception ex)
                         {
-                            exception = ex1;
-                            throw ex1;
+                            exception = ex;
+                            throw ex;
                         }
                         finally
                         {
@@ -851,7 +849,7 @@ public class ExecModel implements DataAccess
                 else if (o == Markers.GROUP_BY_PARTIAL)
                     buffer.append(prefix + prefix + "GROUP BY (partial)");
                 else if (o instanceof JoinInfo)
-                    buffer.append(prefix + prefix + "SqlJoin: ").append(dialect.render((Expression)((JoinInfo)o).getCondition()));
+                    buffer.append(prefix + prefix + "SqlJoin: ").append(dialect.render(((JoinInfo)o).getCondition()));
                 else
                     buffer.append(prefix + prefix + " ").append(o);
                 buffer.append("\n");
@@ -879,27 +877,27 @@ public class ExecModel implements DataAccess
 
     private void registerSchemaHandlers()
     {
-        SettingsHolder opeConnection = connection;
-        if (opeConnection == null)
+        SettingsHolder sourceConnection = connection;
+        if (sourceConnection == null)
             return;
 
-        opeConnection.registerHandler(new dje());
-        opeConnection.registerHandler(new eje());
-        opeConnection.registerHandler(new cje());
-        opeConnection.registerHandler(new hje());
-        opeConnection.registerHandler(new nje());
-        opeConnection.registerHandler(new oje());
-        opeConnection.registerHandler(new rje());
-        opeConnection.registerHandler(new sje());
-        opeConnection.registerHandler(new qje());
-        opeConnection.registerHandler(new ije());
-        opeConnection.registerHandler(new gje());
-        opeConnection.registerHandler(new pje());
-        opeConnection.registerHandler(new lje());
-        opeConnection.registerHandler(new fje());
-        opeConnection.registerHandler(new mje());
-        opeConnection.registerHandler(new jje());
-        opeConnection.registerHandler(new kje());
+        sourceConnection.registerHandler(new dje());
+        sourceConnection.registerHandler(new eje());
+        sourceConnection.registerHandler(new cje());
+        sourceConnection.registerHandler(new hje());
+        sourceConnection.registerHandler(new nje());
+        sourceConnection.registerHandler(new oje());
+        sourceConnection.registerHandler(new rje());
+        sourceConnection.registerHandler(new sje());
+        sourceConnection.registerHandler(new qje());
+        sourceConnection.registerHandler(new ije());
+        sourceConnection.registerHandler(new gje());
+        sourceConnection.registerHandler(new pje());
+        sourceConnection.registerHandler(new lje());
+        sourceConnection.registerHandler(new fje());
+        sourceConnection.registerHandler(new mje());
+        sourceConnection.registerHandler(new jje());
+        sourceConnection.registerHandler(new kje());
     }
 
     @Override
@@ -907,10 +905,10 @@ public class ExecModel implements DataAccess
     {
         // The session's own query object is preferred. A PreparedQueryImpl is built when there is
         // no session or it returns null.
-        PreparedQuery obj = (session == null) ? null : session.createQueryObject(rq);
-        if (obj != null)
-            return obj;
-        return (PreparedQuery)new PreparedQueryImpl(this.getConnection(), rq);
+        PreparedQuery query = (session == null) ? null : session.createQueryObject(rq);
+        if (query != null)
+            return query;
+        return new PreparedQueryImpl(this.getConnection(), rq);
     }
 
     @Override
@@ -926,9 +924,9 @@ public class ExecModel implements DataAccess
     }
 
     @Override
-    public SchemaInfo[] getSchema(String key) throws Exception
+    public SchemaInfo[] getSchema(String catalog) throws Exception
     {
-        return fetchSchema(key);
+        return fetchSchema(catalog);
     }
 
     @Override
@@ -1005,21 +1003,21 @@ public class ExecModel implements DataAccess
     }
 
     @Override
-    public ProcedureInfo[] getIndexes(String catalog, String schema, String xtable) throws Exception
+    public ProcedureInfo[] getIndexes(String catalog, String schema, String table) throws Exception
     {
-        return doGetIndexes(catalog, schema, xtable);
+        return doGetIndexes(catalog, schema, table);
     }
 
     @Override
-    public ProcedureColumnInfo[] getProcedures(String catalog, String schema, String xprocedure) throws Exception
+    public ProcedureColumnInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception
     {
-        return doGetProcedures(catalog, schema, xprocedure);
+        return doGetProcedures(catalog, schema, procedure);
     }
 
     @Override
-    public FunctionInfo[] getProcedureParameters(String catalog, String schema, String xprocedure) throws Exception
+    public FunctionInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception
     {
-        return doGetProcedureParameters(catalog, schema, xprocedure);
+        return doGetProcedureParameters(catalog, schema, procedure);
     }
 
     @Override
@@ -1124,9 +1122,9 @@ public class ExecModel implements DataAccess
         return session.getAllSchemas();
     }
 
-    public SchemaInfo[] fetchSchema(String key) throws Exception
+    public SchemaInfo[] fetchSchema(String catalog) throws Exception
     {
-        return session.getSchema(key);
+        return session.getSchema(catalog);
     }
 
     public void doRelease() throws Exception

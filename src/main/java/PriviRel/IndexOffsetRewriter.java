@@ -56,9 +56,9 @@ public class IndexOffsetRewriter extends BaseRewriter
 	@Override
 	protected Table rewrite(Table t) throws Exception
 	{
-		Table t2 = RewriteContext.applyOffset(t, offset);
-		if (t2 != t)
-			return super.rewrite(t2);
+		Table offsetTable = RewriteContext.applyOffset(t, offset);
+		if (offsetTable != t)
+			return super.rewrite(offsetTable);
 		return super.rewrite(t);
 	}
 	

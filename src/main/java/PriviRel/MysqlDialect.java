@@ -36,11 +36,11 @@ public final class MysqlDialect extends SqlDialect {
             elist.add(new DateFormatSpec(LiteralType.STRING, scope));
             return new FunctionCall("MYSQL_SYSTEM_VARIABLE", t.text, elist);
         } else if (t.matchesKeyword("POSITION") && t.type == TokenType.Identifier) {
-            int mitag = tstr.mark();
+            int mark = tstr.mark();
             ExpressionList elist = new ExpressionList();
             tstr.next(); // skip POSITION
             if (tstr.peek().type != TokenType.Open) {
-                tstr.reset(mitag);
+                tstr.reset(mark);
                 return null;
             }
             tstr.next();
@@ -51,7 +51,7 @@ public final class MysqlDialect extends SqlDialect {
             } else if (t.type == TokenType.Number) {
                 s = new DateFormatSpec(LiteralType.NUMBER, t.text);
             } else {
-                tstr.reset(mitag);
+                tstr.reset(mark);
                 return null;
             }
             elist.add(s);
@@ -65,11 +65,11 @@ public final class MysqlDialect extends SqlDialect {
                     tstr.next();
                     return new FunctionCall(str, elist);
                 } else {
-                    tstr.reset(mitag);
+                    tstr.reset(mark);
                     return null;
                 }
             } else {
-                tstr.reset(mitag);
+                tstr.reset(mark);
                 return null;
             }
         }
@@ -96,45 +96,45 @@ public final class MysqlDialect extends SqlDialect {
             // do nothing for HELP
             result = new SkipRestStatement(tstr, this);
         } else if (tk.matchesKeyword("CREATE")) {
-            int mitag = tstr.mark();
+            int mark = tstr.mark();
             tstr.next();
             Token n = tstr.peek();
             if (n.matchesKeyword("USER")) {
-                tstr.reset(mitag);
+                tstr.reset(mark);
                 // The statement constructors expect the stream to be positioned after the leading
                 // keyword.
                 tstr.consumeKeyword("CREATE");
                 result = new CreateUserStatement(tstr);
             } else if (n.matchesKeyword("DATABASE")) {
-                tstr.reset(mitag);
+                tstr.reset(mark);
                 tstr.consumeKeyword("CREATE");
                 result = new CreateDatabaseStatement(tstr);                
             } else {
-                tstr.reset(mitag);
+                tstr.reset(mark);
                 result = null;
             }
         } else if (tk.matchesKeyword("DROP")) {
-            int mitag = tstr.mark();
+            int mark = tstr.mark();
             tstr.next();
             Token n = tstr.peek();
             if (n.matchesKeyword("DATABASE") || n.matchesKeyword("USER")) {
-                tstr.reset(mitag);
+                tstr.reset(mark);
                 tstr.consumeKeyword("DROP");
                 result = new DropStatement(tstr);                
             } else {
-                tstr.reset(mitag);
+                tstr.reset(mark);
                 result = null;
             }
         } else if (tk.matchesKeyword("ALTER")) {
-            int mitag = tstr.mark();
+            int mark = tstr.mark();
             tstr.next();
             Token n = tstr.peek();
             if (n.matchesKeyword("DATABASE") || n.matchesKeyword("USER")) {
-                tstr.reset(mitag);
+                tstr.reset(mark);
                 tstr.consumeKeyword("ALTER");
                 result = new AlterStatement(tstr);
             } else {
-                tstr.reset(mitag);
+                tstr.reset(mark);
                 result = null;
             }
         } else if (tk.matchesKeyword("GRANT")) {

@@ -27,8 +27,7 @@ public class NegateFunction extends ScalarFunctionBase {
 		if (args[0] instanceof Float)
 			return 0.0F - (Float) args[0];
 		if (args[0] instanceof BigDecimal) {
-			BigDecimal bd = (BigDecimal) args[0];
-			return new BigDecimal("0").subtract(bd);
+			return new BigDecimal("0").subtract((BigDecimal) args[0]);
 		}
 
 		// Any other non-null type, such as String, is rejected here.

@@ -137,12 +137,12 @@ public class ResultBuilder implements ResultSet2 {
 		List<String> names = new ArrayList<String>();
 		for (FunctionExpression item : query.getColumns()) {
 			if (item instanceof AllColumns) {
-				int[] of = item instanceof TableReference ? layout.placesOf(((TableReference) item).getTable()) : null;
-				if (item instanceof TableReference && of == null) {
+				int[] tablePlaces = item instanceof TableReference ? layout.placesOf(((TableReference) item).getTable()) : null;
+				if (item instanceof TableReference && tablePlaces == null) {
 					throw new SqlException("ExecModel", "The table [" + ((TableReference) item).getTable().getName() + "] is not in the query.");
 				}
 				for (int p = 0; p < layout.getWidth(); p++) {
-					if ((of == null || contains(of, p)) && (item.getClass() != TableReference.class || layout.getColumn(p).isKey())) {
+					if ((tablePlaces == null || contains(tablePlaces, p)) && (item.getClass() != TableReference.class || layout.getColumn(p).isKey())) {
 						items.add(null);
 						places.add(p);
 						names.add(layout.getColumn(p).getColumnName());

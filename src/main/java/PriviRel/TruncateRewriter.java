@@ -5,10 +5,10 @@ package PriviRel;
  */
 final class TruncateRewriter implements ExpressionRewriter {
 	@Override
-	public Criteria rewrite(ColumnExpression2 f1) throws Exception {
+	public Criteria rewrite(ColumnExpression2 e) throws Exception {
 		FunctionCall nwFunction;
 		// The cast is unchecked, so only call this on expressions for which matches returned true.
-		FunctionCall function = (FunctionCall) f1;
+		FunctionCall function = (FunctionCall) e;
 
 		if (!function.hasAlias())
 			nwFunction = new FunctionCall("TRUNC", function.getArguments());
@@ -19,11 +19,11 @@ final class TruncateRewriter implements ExpressionRewriter {
 	}
 
 	@Override
-	public boolean matches(ColumnExpression2 f1) {
-		if (!(f1 instanceof FunctionCall))
+	public boolean matches(ColumnExpression2 e) {
+		if (!(e instanceof FunctionCall))
 			return false;
 
-		FunctionCall f = (FunctionCall) f1;
+		FunctionCall f = (FunctionCall) e;
 		return StringUtil.equalsIgnoreCase("TRUNCATE", f.getName());
 	}
 }

@@ -12,16 +12,16 @@ final class UtcDateRewriter implements ExpressionRewriter {
 	private final static FunctionCall sysUtcDateTime = new FunctionCall("SYSUTCDATETIME", new ColumnList<Criteria>());
 
 	@Override
-	public Criteria rewrite(ColumnExpression2 f1) throws Exception {
+	public Criteria rewrite(ColumnExpression2 e) throws Exception {
 		FunctionCall function;
 		FunctionCall nwFunction;
 
 		// Checks only the name. The zero-argument rule lives in matches, and other names are
 		// returned as is.
-		if (!StringUtil.equalsIgnoreCase("UTC_DATE", f1.getName()))
-			return f1;
+		if (!StringUtil.equalsIgnoreCase("UTC_DATE", e.getName()))
+			return e;
 
-		function = (FunctionCall) f1;
+		function = (FunctionCall) e;
 
 		ColumnList<Criteria> params = new ColumnList<Criteria>();
 		params.add(sysUtcDateTime);
@@ -36,11 +36,11 @@ final class UtcDateRewriter implements ExpressionRewriter {
 	}
 
 	@Override
-	public boolean matches(ColumnExpression2 f1) {
-		if (!(f1 instanceof FunctionCall))
+	public boolean matches(ColumnExpression2 e) {
+		if (!(e instanceof FunctionCall))
 			return false;
 
-		FunctionCall f = (FunctionCall) f1;
+		FunctionCall f = (FunctionCall) e;
 
 		return StringUtil.equalsIgnoreCase("UTC_DATE", f.getName()) && 0 == f.getArguments().size();
 	}
