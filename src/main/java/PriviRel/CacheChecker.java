@@ -64,7 +64,7 @@ public class CacheChecker {
 		
 		// The cache side is read through the holder's own cache session, which stays open for the
 		// steps below, the source side through the caller's session. Both use the same time bounds.
-		int ret = compareRecords(
+		int inconsistencies = compareRecords(
 				loadRecords(database.openConnection(false), queryToTarget, indexName, selectStatement.getLowerBound(), selectStatement.getUpperBound()), 
 				loadRecords(session, queryToSource, indexName, selectStatement.getLowerBound(), selectStatement.getUpperBound()),
 				keyColumnsSource,
@@ -83,10 +83,10 @@ public class CacheChecker {
 			log.write("No inconsistencies found. Database is in-sync.", 1);
 		log.write("CheckCache complete.", 1);
 		// The result carries the inconsistency count from compareRecords.
-		return new ResultBuilder(database, null).withCount(ret).build();
+		return new ResultBuilder(database, null).withCount(inconsistencies).build();
 	}
 	
-	private Hashtable<String, CacheRecord> loadRecords(SessionBase session, Statement2 queryToTarget, String indexName, Expression lower, Expression upper) throws Exception {
+	private Hashtable<String, CacheRecord> loadRecords(SessionBase session, Statement2 query, String indexName, Expression lower, Expression upper) throws Exception {
 		PreparedQuery prepared = null;
 		RowSource rs = null;
 		boolean checkCacheModify = !StringUtil.isEmpty(indexName);
@@ -105,9 +105,9 @@ public class CacheChecker {
 				// With string dates enabled, the bound is sent as text instead of a date value.
 				params.add(new BoundValue("1", Types.TIMESTAMP, useStringDates ? dLower.toText() : dLower));
 				if (dUpper != null) {
-					Comparison cmp2 = new Comparison(new ColumnExpression(indexName), ComparisonOperator.SMALLER_EQUAL, new DateFormatSpec("@2"));
+					Comparison cmpUpper = new Comparison(new ColumnExpression(indexName), ComparisonOperator.SMALLER_EQUAL, new DateFormatSpec("@2"));
 					params.add(new BoundValue("2", Types.TIMESTAMP, useStringDates ? dUpper.toText() : dUpper));
-					cond = new AndCondition(cmp, LogicalOperator.And, cmp2);
+					cond = new AndCondition(cmp, LogicalOperator.And, cmpUpper);
 				}
 				else {
 					cond = cmp;
@@ -123,20 +123,20 @@ public class CacheChecker {
 			// The time range is ANDed onto any condition the query already has, so an existing
 			// filter still applies.
 			if (cond != null) {
-				if (queryToTarget.getCondition() == null) {
-					queryToTarget.setCondition(cond);
+				if (query.getCondition() == null) {
+					query.setCondition(cond);
 				}
 				else {
-					queryToTarget.setCondition(new AndCondition(queryToTarget.getCondition(), LogicalOperator.And, cond));
+					query.setCondition(new AndCondition(query.getCondition(), LogicalOperator.And, cond));
 				}
 			}
 		}
-		SqlDialects targetGenerator = SqlDialects.create(database.getDialect());
-		targetGenerator.setStatement(queryToTarget);
-		String targetSql = targetGenerator.generate();
-		SqlStatement targetParsed = SqlStatement.parse(targetSql);
+		SqlDialects generator = SqlDialects.create(database.getDialect());
+		generator.setStatement(query);
+		String sql = generator.generate();
+		SqlStatement parsed = SqlStatement.parse(sql);
 		try {
-			prepared = session.prepare(new QueryRequest(targetParsed, 1));
+			prepared = session.prepare(new QueryRequest(parsed, 1));
 			rs = session.execute(prepared, params, 0);
 			Hashtable<String, CacheRecord> cache = new Hashtable<String, CacheRecord>();
 			int columnCount = rs.getColumnCount();
@@ -327,9 +327,9 @@ public class CacheChecker {
 	}
 	
 	/**
-	 * Despite its name, this builds a DELETE on the target table, restricted by the key condition.
+	 * Builds a DELETE on the target table, restricted by the key condition.
 	 */
-	private String buildSelectQuery(Table rightTable, ExpressionList<FunctionExpression> columnExpressions) throws Exception {
+	private String buildDeleteQuery(Table rightTable, ExpressionList<FunctionExpression> columnExpressions) throws Exception {
 		DeleteStatement delete;
 		delete = new DeleteStatement(null);
 		delete.setTable(rightTable);
@@ -354,7 +354,7 @@ public class CacheChecker {
 		for (int x = 0; x < records.size(); x++) {
 			CacheRecord unit = records.get(x);
 			for (int i = 0; i < params.size(); i++)
-				params.get(i).setValue((Object)unit.values[i]);
+				params.get(i).setValue(unit.values[i]);
 			Command command = new CommandFactory().create(database, 1, sql);
 			if (command instanceof TableCommand)
 				((TableCommand)command).tableInfo.tableName = "cdata_cc_temp";
@@ -377,7 +377,7 @@ public class CacheChecker {
 		int count = 0;
 		ParameterList params = new ParameterList();
 		String sql = buildMatchQuery(rightTable, leftTable, columnExpressions);
-		String sql2 = buildSelectQuery(rightTable, columnExpressions);
+		String deleteSql = buildDeleteQuery(rightTable, columnExpressions);
 		for (int i = 0; i < columnExpressions.size(); i++)
 			params.add(new BoundValue("p" + i, null));
 		CacheRecord unit = null;
@@ -386,7 +386,7 @@ public class CacheChecker {
 		for (int x = 0; x < records.size(); x++) {
 			unit = records.get(x);
 			for (int i = 0; i < params.size(); i++)
-				params.get(i).setValue((Object)unit.values[i]);
+				params.get(i).setValue(unit.values[i]);
 			Command command = commandFactory.create(database, 1, sql);
 			if (command instanceof TableCommand)
 				((TableCommand)command).tableInfo.tableName = "cdata_cc_temp";
@@ -406,7 +406,7 @@ public class CacheChecker {
 			if (updated == 0) {
 				PreparedQuery prepared = null;
 				try {
-					prepared = session.prepare(new QueryRequest(SqlStatement.parse(sql2), 1));
+					prepared = session.prepare(new QueryRequest(SqlStatement.parse(deleteSql), 1));
 					rs = session.execute(prepared, params, 0);
 				}
 				finally {

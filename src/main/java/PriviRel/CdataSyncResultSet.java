@@ -47,9 +47,9 @@ class CdataSyncResultSet implements RowSource
 	}
 
 	@Override
-	public boolean moveTo(int readFrom) throws Exception
+	public boolean moveTo(int row) throws Exception
 	{
-		return delegate.moveTo(readFrom);
+		return delegate.moveTo(row);
 	}
 
 	@Override
@@ -145,10 +145,10 @@ class CdataSyncResultSet implements RowSource
 
 				// If no position or version column exists, indexMap[versionIndex] stays -1, so the
 				// version column reads null.
-				targetColumns[versionIndex] = new ColumnInfoImpl(indexMap[versionIndex], catalogName, schemaName, tableName, originalTableName, "_cdatasync_version", "_cdatasync_version", 12/*java.sql.Types.VARCHAR*/, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+				targetColumns[versionIndex] = new ColumnInfoImpl(indexMap[versionIndex], catalogName, schemaName, tableName, originalTableName, "_cdatasync_version", "_cdatasync_version", java.sql.Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
 				// Requires a _cdatasync_operation source column, otherwise operationIndex is -1
 				// here. Its metadata is replaced by VARCHAR(100) at the same position.
-				targetColumns[operationIndex] = new ColumnInfoImpl(indexMap[operationIndex], catalogName, schemaName, tableName, originalTableName, "_cdatasync_operation", "_cdatasync_operation", 12/*java.sql.Types.VARCHAR*/, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+				targetColumns[operationIndex] = new ColumnInfoImpl(indexMap[operationIndex], catalogName, schemaName, tableName, originalTableName, "_cdatasync_operation", "_cdatasync_operation", java.sql.Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
 
 				columns = targetColumns;
 			}
@@ -201,9 +201,9 @@ class CdataSyncResultSet implements RowSource
 				// getTypedValue checks for the end marker before using indexMap, so this -1 is
 				// never passed to the delegate.
 				indexMap[endMarkerIndex] = -1;
-				targetColumns[endMarkerIndex] = new ColumnInfoImpl(endMarkerIndex, catalogName, schemaName, tableName, originalTableName, "_cdatasync_end", "_cdatasync_end", 93/*java.sql.Types.TIMESTAMP*/, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
-				targetColumns[versionIndex] = new ColumnInfoImpl(indexMap[versionIndex], catalogName, schemaName, tableName, originalTableName, "_cdatasync_version", "_cdatasync_version", 12/*java.sql.Types.VARCHAR*/, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
-				targetColumns[operationIndex] = new ColumnInfoImpl(indexMap[operationIndex], catalogName, schemaName, tableName, originalTableName, "_cdatasync_operation", "_cdatasync_operation", 12/*java.sql.Types.VARCHAR*/, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+				targetColumns[endMarkerIndex] = new ColumnInfoImpl(endMarkerIndex, catalogName, schemaName, tableName, originalTableName, "_cdatasync_end", "_cdatasync_end", java.sql.Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+				targetColumns[versionIndex] = new ColumnInfoImpl(indexMap[versionIndex], catalogName, schemaName, tableName, originalTableName, "_cdatasync_version", "_cdatasync_version", java.sql.Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+				targetColumns[operationIndex] = new ColumnInfoImpl(indexMap[operationIndex], catalogName, schemaName, tableName, originalTableName, "_cdatasync_operation", "_cdatasync_operation", java.sql.Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
 
 				columns = targetColumns;
 			}
@@ -242,7 +242,7 @@ class CdataSyncResultSet implements RowSource
 
 				endMarkerIndex = sourceColumns.length;
 				indexMap[endMarkerIndex] = -1;
-				targetColumns[endMarkerIndex] = new ColumnInfoImpl(endMarkerIndex, catalogName, schemaName, tableName, originalTableName, "_cdatasync_end", "_cdatasync_end", 93/*java.sql.Types.TIMESTAMP*/, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+				targetColumns[endMarkerIndex] = new ColumnInfoImpl(endMarkerIndex, catalogName, schemaName, tableName, originalTableName, "_cdatasync_end", "_cdatasync_end", java.sql.Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
 
 				columns = targetColumns;
 			}

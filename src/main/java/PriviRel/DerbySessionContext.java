@@ -43,8 +43,8 @@ public class DerbySessionContext extends JdbcSession {
 	 * The command type statements are taken as: 1 for a statement text.
 	 */
 	@Override
-	public void setMode(int nMode) {
-		mode = nMode;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	/**

@@ -7,18 +7,18 @@ import java.util.Hashtable;
  * Transaction, close and cancel calls do nothing, and isClosed always reports false.
  */
 class InformationSchemaConnection implements SystemConnection, SessionBase {
-	private final SchemaCatalog metadataProvider;
+	private final SchemaCatalog schemaCatalog;
 	private ConnectionSettings connection;
 	private final UserCatalog userCatalog;
 	private final Hashtable<String, TableSource> tableSources;
 	private final String schemaName;
 	private final QueryLogger logger;
 
-	public InformationSchemaConnection(ConnectionSettings connection, UserCatalog userCatalog, SchemaCatalog metadataProvider,
+	public InformationSchemaConnection(ConnectionSettings connection, UserCatalog userCatalog, SchemaCatalog schemaCatalog,
 			Hashtable<String, TableSource> tableSources, String schemaName, QueryLogger logger) {
 		this.connection = connection;
 		this.userCatalog = userCatalog;
-		this.metadataProvider = metadataProvider;
+		this.schemaCatalog = schemaCatalog;
 		this.tableSources = tableSources;
 		this.schemaName = schemaName;
 		this.logger = logger;
@@ -29,10 +29,10 @@ class InformationSchemaConnection implements SystemConnection, SessionBase {
 	 * setMetadataProvider before getColumns or a named-table system query runs, or those calls
 	 * throw NullPointerException.
 	 */
-	private MetadataProvider metadataProvider2;
+	private MetadataProvider metadataProvider;
 
 	public void setMetadataProvider(MetadataProvider metadataProvider) {
-		this.metadataProvider2 = metadataProvider;
+		this.metadataProvider = metadataProvider;
 	}
 
 	/**
@@ -40,14 +40,12 @@ class InformationSchemaConnection implements SystemConnection, SessionBase {
 	 */
 	@Override
 	public QueryOutcome executeQuery(QueryRequest request) throws Exception {
-		DefaultQueryExecutor dqu = new DefaultQueryExecutor();
-		return dqu.executeQuery(request);
+		return new DefaultQueryExecutor().executeQuery(request);
 	}
 
 	@Override
 	public QueryOutcome executeUpdate(QueryRequest request) throws Exception {
-		DefaultQueryExecutor dqu = new DefaultQueryExecutor();
-		return dqu.executeUpdate(request);
+		return new DefaultQueryExecutor().executeUpdate(request);
 	}
 
 	@Override
@@ -103,7 +101,7 @@ class InformationSchemaConnection implements SystemConnection, SessionBase {
 	@Override
 	public ColumnInfo[] getColumns(String catalog, String schemaPattern, String tableNamePattern,
 			String columnNamePattern) throws Exception {
-		return metadataProvider2.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
+		return metadataProvider.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
 	}
 
 	@Override
@@ -169,8 +167,7 @@ class InformationSchemaConnection implements SystemConnection, SessionBase {
 			select.setStatement(stmt);
 			select.setMode(1);
 			select.prepare();
-			RowSource table = select.execute(binder);
-			return table;
+			return select.execute(binder);
 		}
 
 		TableInfoProvider provider = null;
@@ -186,7 +183,7 @@ class InformationSchemaConnection implements SystemConnection, SessionBase {
 
 		// Taken before the provider is built, so the logged duration covers initialize() as well
 		// as execute().
-		long qst = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		String tableName = stmt.getFromClause().getTableName();
 		ObjectNameParts objParts = new ObjectNameParts(tableName);
@@ -199,25 +196,25 @@ class InformationSchemaConnection implements SystemConnection, SessionBase {
 		// Each branch fetches its column layout under INFORMATION_SCHEMA by the same name. Where a
 		// provider takes the statement or filters, they are set before initialize() is called.
 		if (StringUtil.equalsIgnoreCase("SCHEMATA", tableName)) {
-			provider = new SchemataTable(this.metadataProvider,
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "SCHEMATA", null)));
+			provider = new SchemataTable(this.schemaCatalog,
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "SCHEMATA", null)));
 			provider.setStatement(stmt);
 			provider.initialize();
 		} else if (StringUtil.equalsIgnoreCase("TABLES", tableName)) {
-			provider = new TablesTable(this.metadataProvider,
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "TABLES", null)));
+			provider = new TablesTable(this.schemaCatalog,
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "TABLES", null)));
 			provider.setSchemaFilter(schema);
 			provider.setStatement(stmt);
 			provider.initialize();
 		} else if (StringUtil.equalsIgnoreCase("VIEWS", tableName)) {
-			provider = new ViewsTable(this.metadataProvider,
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "VIEWS", null)));
+			provider = new ViewsTable(this.schemaCatalog,
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "VIEWS", null)));
 			provider.setStatement(stmt);
 			provider.setSchemaFilter(schema);
 			provider.initialize();
 		} else if (StringUtil.equalsIgnoreCase("COLUMNS", tableName)) {
-			provider = new ColumnsTable(this.metadataProvider,
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "COLUMNS", null)));
+			provider = new ColumnsTable(this.schemaCatalog,
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "COLUMNS", null)));
 			provider.setStatement(stmt);
 			provider.setSchemaFilter(schema);
 			provider.setTableFilter(table);
@@ -225,71 +222,71 @@ class InformationSchemaConnection implements SystemConnection, SessionBase {
 		} else if (StringUtil.equalsIgnoreCase("TRIGGERS", tableName)) {
 			// Has the right columns but no rows, like the other EmptyInfoTable branches.
 			provider = new EmptyInfoTable(
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "TRIGGERS", null)));
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "TRIGGERS", null)));
 		} else if (StringUtil.equalsIgnoreCase("STATISTICS", tableName)) {
-			provider = new StatisticsTable(this.metadataProvider,
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "STATISTICS", null)));
+			provider = new StatisticsTable(this.schemaCatalog,
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "STATISTICS", null)));
 			provider.setSchemaFilter(schema);
 			provider.setTableFilter(table);
 			provider.setStatement(stmt);
 			provider.initialize();
 		} else if (StringUtil.equalsIgnoreCase("ROUTINES", tableName)) {
-			provider = new RoutinesTable(this.metadataProvider,
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "ROUTINES", null)));
+			provider = new RoutinesTable(this.schemaCatalog,
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "ROUTINES", null)));
 			provider.setStatement(stmt);
 			provider.setSchemaFilter(schema);
 			provider.initialize();
 		} else if (StringUtil.equalsIgnoreCase("PARAMETERS", tableName)) {
-			provider = new ParametersTable(this.metadataProvider,
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "PARAMETERS", null)));
+			provider = new ParametersTable(this.schemaCatalog,
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "PARAMETERS", null)));
 			provider.setStatement(stmt);
 			provider.setSchemaFilter(schema);
 			provider.setTableFilter(table);
 			provider.initialize();
 		} else if (StringUtil.equalsIgnoreCase("REFERENTIAL_CONSTRAINTS", tableName)) {
 			provider = new EmptyInfoTable(RowSetAdapter
-					.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "REFERENTIAL_CONSTRAINTS", null)));
+					.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "REFERENTIAL_CONSTRAINTS", null)));
 		} else if (StringUtil.equalsIgnoreCase("KEY_COLUMN_USAGE", tableName)) {
-			provider = new KeyColumnUsageTable(this.metadataProvider,
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "KEY_COLUMN_USAGE", null)));
+			provider = new KeyColumnUsageTable(this.schemaCatalog,
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "KEY_COLUMN_USAGE", null)));
 			provider.setStatement(stmt);
 			provider.setSchemaFilter(schema);
 			provider.setTableFilter(table);
 			provider.initialize();
 		} else if (StringUtil.equalsIgnoreCase("TABLE_CONSTRAINTS", tableName)) {
-			provider = new TableConstraintsTable(this.metadataProvider,
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "TABLE_CONSTRAINTS", null)));
+			provider = new TableConstraintsTable(this.schemaCatalog,
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "TABLE_CONSTRAINTS", null)));
 			provider.setSchemaFilter(schema);
 			provider.setTableFilter(table);
 			provider.setStatement(stmt);
 			provider.initialize();
 		} else if (StringUtil.equalsIgnoreCase("User", tableName)) {
-			provider = new UserTable(this.userCatalog, RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "User", null)));
+			provider = new UserTable(this.userCatalog, RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "User", null)));
 		} else if (StringUtil.equalsIgnoreCase("db", tableName)) {
-			provider = new DbTable(this.userCatalog, RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "db", null)));
+			provider = new DbTable(this.userCatalog, RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "db", null)));
 			provider.setStatement(stmt);
 			provider.initialize();
 		} else if (StringUtil.equalsIgnoreCase("tables_priv", tableName)) {
 			provider = new EmptyInfoTable(
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "tables_priv", null)));
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "tables_priv", null)));
 		} else if (StringUtil.equalsIgnoreCase("columns_priv", tableName)) {
 			provider = new EmptyInfoTable(
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "columns_priv", null)));
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "columns_priv", null)));
 		} else if (StringUtil.equalsIgnoreCase("procs_priv", tableName)) {
 			provider = new EmptyInfoTable(
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "procs_priv", null)));
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "procs_priv", null)));
 		} else if (StringUtil.equalsIgnoreCase("proc", tableName)) {
-			provider = new ProcTable(this.metadataProvider,
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "proc", null)));
+			provider = new ProcTable(this.schemaCatalog,
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "proc", null)));
 			provider.setStatement(stmt);
 			provider.setSchemaFilter(schema);
 			provider.initialize();
 		} else if (StringUtil.equalsIgnoreCase("CHARACTER_SETS", tableName)) {
 			provider = new CharacterSetsTable(
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "CHARACTER_SETS", null)));
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "CHARACTER_SETS", null)));
 		} else if (StringUtil.equalsIgnoreCase("COLLATIONS", tableName)) {
 			provider = new CollationsTable(
-					RowSetAdapter.toColumns(this.metadataProvider2.getColumns(null, "INFORMATION_SCHEMA", "COLLATIONS", null)));
+					RowSetAdapter.toColumns(this.metadataProvider.getColumns(null, "INFORMATION_SCHEMA", "COLLATIONS", null)));
 		} else if (tableSources.containsKey(StringUtil.normalizeName(tableName))) {
 			// Registered sources are looked up by normalized name, and only after every built-in
 			// name. A source named like a built-in table is never reached.
@@ -315,7 +312,7 @@ class InformationSchemaConnection implements SystemConnection, SessionBase {
 			// milliseconds.
 			if (this.logger != null)
 				this.logger.log(2, this.schemaName, Messages.format("The {0} was successful: {1} affected results ({2} ms).",
-						new Object[] { "system query [" + ValueFormatter.format(sqlStatement) + "]", returnedTable.getRowCount(), (System.currentTimeMillis() - qst) }));
+						new Object[] { "system query [" + ValueFormatter.format(sqlStatement) + "]", returnedTable.getRowCount(), (System.currentTimeMillis() - startTime) }));
 		} catch (Exception ex) {
 			if (this.logger != null)
 				this.logger.log(0, this.schemaName, Messages.format("The {0} failed: {1}. Error: {2}.",

@@ -1,6 +1,5 @@
 package PriviRel;
 
-import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -166,9 +165,8 @@ public class JdbcSession implements ParserSessionContext {
 	 */
 	@Override
 	public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws Exception {
-		DatabaseMetaData md = connection.getMetaData();
 		List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-		try (ResultSet rs = md.getColumns(catalog, schema, table, column == null ? "%" : column)) {
+		try (ResultSet rs = connection.getMetaData().getColumns(catalog, schema, table, column == null ? "%" : column)) {
 			while (rs.next()) {
 				columns.add(new Column(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE")));
 			}

@@ -477,8 +477,7 @@ class SyncStatusStore {
 			p.put("providername", this.driverName);
 			p.put("connectionstring", this.connectionString);
 			p.put("userconnectionid", this.context.getConnectionId());
-			SessionFactory b = new SessionFactory(this.context);
-			SessionBase result = b.createSession(this.driverName, p);
+			SessionBase result = new SessionFactory(this.context).createSession(this.driverName, p);
 			result.open();
 			return result;
 		}
@@ -767,13 +766,12 @@ class SyncStatusStore {
 	/**
 	 * An "_id" filter on the query pins the row id explicitly.
 	 */
-	public static String getIdFromFilter(ExpressionList<FilterItem> f) throws Exception {
+	public static String getIdFromFilter(ExpressionList<FilterItem> filters) throws Exception {
 		// Get id from the filter conditions.
-		if (f != null) {
-			for (FilterItem p : f) {
-				if (StringUtil.isEqual(p.getName(), "_id")) {
-					return p.getCondition().getOperand().asString(
-							(String) null);
+		if (filters != null) {
+			for (FilterItem filter : filters) {
+				if (StringUtil.isEqual(filter.getName(), "_id")) {
+					return filter.getCondition().getOperand().asString(null);
 				}
 			}
 		}
@@ -802,13 +800,12 @@ class SyncStatusStore {
 				+ (source == null ? "" : source) + (destination == null ? "" : destination))));
 	}
 
-	public static String getReplicateIdFromFilter(ExpressionList<FilterItem> f) {
+	public static String getReplicateIdFromFilter(ExpressionList<FilterItem> filters) {
 		// Get id from the filter conditions.
-		if (f != null) {
-			for (FilterItem p : f) {
-				if (StringUtil.isEqual(p.getName(), "ReplicateId")) {
-					return p.getCondition().getOperand().asString(
-							(String) null);
+		if (filters != null) {
+			for (FilterItem filter : filters) {
+				if (StringUtil.isEqual(filter.getName(), "ReplicateId")) {
+					return filter.getCondition().getOperand().asString(null);
 				}
 			}
 		}
@@ -858,15 +855,15 @@ class SyncStatusStore {
 	 * strings. Names are lowercased to match the lookup in joinKeyValues.
 	 */
 	public static String keyPropertiesString(SessionSource ctx) throws Exception {
-		String[] kp = Settings.current
+		String[] names = Settings.current
 				.getStringArray(SettingKey.KeyProperties);
-		Hashtable<String, String> h = new Hashtable<String, String>();
-		if (kp != null) {
-			for (String s : kp) {
-				h.put(s.toLowerCase(), StringUtil.valueOrDefault(ctx.getProperty(s), ""));
+		Hashtable<String, String> values = new Hashtable<String, String>();
+		if (names != null) {
+			for (String name : names) {
+				values.put(name.toLowerCase(), StringUtil.valueOrDefault(ctx.getProperty(name), ""));
 			}
 		}
-		return joinKeyValues(kp, h);
+		return joinKeyValues(names, values);
 	}
 
 	/**
@@ -874,12 +871,12 @@ class SyncStatusStore {
 	 * because joinKeyValues lowercases each key before the lookup.
 	 */
 	public static String getKeyColumns(SessionSource ctx) throws Exception {
-		ParserSessionContext ps = ctx.getSession(false);
-		String[] keys = ps.getServerContext().keyColumns;
+		ParserSessionContext session = ctx.getSession(false);
+		String[] keys = session.getServerContext().keyColumns;
 		if (keys == null) {
 			return null;
 		}
-		Hashtable values = ps.getPropertyTable();
+		Hashtable values = session.getPropertyTable();
 		return joinKeyValues(keys, values);
 	}
 
@@ -916,8 +913,8 @@ class SyncStatusStore {
 		return ("jdbc:derby:" + location) + ";create=true";
 	}
 
-	private static boolean supportsStatusTable(ParserSessionContext t) {
-		ServerContext ead = t.getServerContext();
+	private static boolean supportsStatusTable(ParserSessionContext session) {
+		ServerContext server = session.getServerContext();
 
 		boolean hasDelete = true;
 		boolean hasInsert = true;
@@ -925,11 +922,11 @@ class SyncStatusStore {
 		boolean hasCreate = true;
 
 		// Without a supportedStatements list, every statement is assumed to be supported.
-		if (ead.supportedStatements != null) {
-			hasInsert = StringUtil.indexOf(ead.supportedStatements, "INSERT") > -1;
-			hasUpdate = StringUtil.indexOf(ead.supportedStatements, "UPDATE") > -1;
-			hasDelete = StringUtil.indexOf(ead.supportedStatements, "DELETE") > -1;
-			hasCreate = StringUtil.indexOf(ead.supportedStatements, "CREATE") > -1;
+		if (server.supportedStatements != null) {
+			hasInsert = StringUtil.indexOf(server.supportedStatements, "INSERT") > -1;
+			hasUpdate = StringUtil.indexOf(server.supportedStatements, "UPDATE") > -1;
+			hasDelete = StringUtil.indexOf(server.supportedStatements, "DELETE") > -1;
+			hasCreate = StringUtil.indexOf(server.supportedStatements, "CREATE") > -1;
 		}
 
 		return (hasDelete && hasInsert && hasUpdate && hasCreate);

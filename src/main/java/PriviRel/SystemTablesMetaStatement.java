@@ -1,5 +1,6 @@
 package PriviRel;
 
+import java.sql.DatabaseMetaData;
 import java.sql.Types;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 					result = context.prepare(new QueryRequest(new SqlStatement("DROP TABLE " + quoteIdentifier(new Table(ALL_SYSTEM_TABLES[i])), null, StatementType.DROP), 1));
 					cursor = context.execute(result, null, 0);
 				}
-	            catch (Exception ex1)
+	            catch (Exception ignored)
 	            {	            	
 	            }
 	            finally
@@ -203,9 +204,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 		query.statement = info;
 		query.executionMode = 1;
 				
-		RowSource results = query.execute(parameters);
-		
-		return results;
+		return query.execute(parameters);
 	}
 	
 	/**
@@ -341,7 +340,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 		createTable.setColumns(exprlist);
 		
 		SqlDialects builder = SqlDialects.create();
-		builder.write((SqlElement) createTable);
+		builder.write(createTable);
 		
 		String ddl = builder.getSql();
 		
@@ -385,7 +384,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 			if (meta.isPrimaryKey(i))//PK, create PK
 			{
 				//insert into constraints
-				String constraintsTableName = buildCreateSql(toTableIdentifier(CONSTRAINTS_TABLE), toColumnRefList(CONSTRAINTS_SCHEMA));
+				String constraintsInsert = buildInsertSql(toTableIdentifier(CONSTRAINTS_TABLE), toColumnRefList(CONSTRAINTS_SCHEMA));
 				BoundValueList bindings = new BoundValueList();
 				s.setLength(0);
 				s.append("pk_").append(meta.getCatalog(i));
@@ -399,17 +398,17 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 				bindings.add(new BoundValue("p3", Types.VARCHAR, "PRIMARY KEY"));
 				
 				if (first)
-					executeInsert(context, constraintsTableName, bindings);
+					executeInsert(context, constraintsInsert, bindings);
 				first = false;
 				
 				bindings.clear();
 				
-				String constraintColumnsTableName = buildCreateSql(toTableIdentifier(CONSTRAINT_COLUMNS_TABLE), toColumnRefList(CONSTRAINT_COLUMNS_SCHEMA));
+				String constraintColumnsInsert = buildInsertSql(toTableIdentifier(CONSTRAINT_COLUMNS_TABLE), toColumnRefList(CONSTRAINT_COLUMNS_SCHEMA));
 				bindings.add(new BoundValue("p0", Types.VARCHAR, s.toString()));
 				bindings.add(new BoundValue("p1", Types.VARCHAR,  constraintName));
 				bindings.add(new BoundValue("p2", Types.VARCHAR, joinQualifiedName(new String[] {meta.getCatalog(i), meta.getSchema(i), meta.getTableName(i), meta.getColumnName(i)})));
 				
-				executeInsert(context, constraintColumnsTableName, bindings);
+				executeInsert(context, constraintColumnsInsert, bindings);
 			}
 		}
 	}
@@ -421,7 +420,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 	private void insertColumn(ParserSessionContext context, String tableName, ColumnMetadata meta, int i) throws Exception
 	{
 		
-		String insert = buildCreateSql(toTableIdentifier(TABLE_COLUMNS_TABLE), toColumnRefList(TABLE_COLUMNS_SCHEMA));
+		String insert = buildInsertSql(toTableIdentifier(TABLE_COLUMNS_TABLE), toColumnRefList(TABLE_COLUMNS_SCHEMA));
 		
 		int type = meta.getDataType(i);
 		
@@ -435,7 +434,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 		bindings.add(new BoundValue("p6", Types.INTEGER, meta.isNullable(i)));
 		bindings.add(new BoundValue("p7", Types.VARCHAR, toSqlTypeName(meta.getDataType(i), "varchar")));
 		// Fills IsDbGenerated; true when the column is read-only or auto-increment.
-		bindings.add(new BoundValue("p8", Types.INTEGER, isColumnNullable(i, meta)));
+		bindings.add(new BoundValue("p8", Types.INTEGER, isDbGenerated(i, meta)));
 		bindings.add(new BoundValue("p9", Types.INTEGER, meta.isOwnedByDb(i)));
 		// Scale is the type's default scale, not one read from the column.
 		bindings.add(new BoundValue("p10", Types.INTEGER, JdbcTypes.getDefaultScale(type)));
@@ -446,7 +445,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 
 	private void insertTableRow(ParserSessionContext context, String catalogName, String schemaName, String tableName, String type) throws Exception {
 		
-		String insert = buildCreateSql(toTableIdentifier(TABLES_TABLE), toColumnRefList(TABLES_SCHEMA));
+		String insert = buildInsertSql(toTableIdentifier(TABLES_TABLE), toColumnRefList(TABLES_SCHEMA));
 								
 		BoundValueList bindings = new BoundValueList();
 		String tableId = joinQualifiedName(new String[] {catalogName, schemaName, tableName});
@@ -478,13 +477,12 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 			// entry is never replaced.
 			if (handledParameterNames.containsKey(n))
 			{
-				int paramIndex = (Integer)handledParameterNames.get(n);
+				int paramIndex = handledParameterNames.get(n);
 				int direction        = params.getDirection(paramIndex);
 				
 				int currentDirection = params.getDirection(i);
 				
-				// Direction ParameterDirectionIN = 1;
-				if (direction == 1 && currentDirection != 1)
+				if (direction == DatabaseMetaData.procedureColumnIn && currentDirection != DatabaseMetaData.procedureColumnIn)
 				{
 					handledParameterNames.put(n, i);
 				} 
@@ -498,14 +496,14 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 
 		while (en.hasMoreElements())
 		{
-			int pos = (Integer)handledParameterNames.get((String)en.nextElement());
+			int pos = handledParameterNames.get((String)en.nextElement());
 			insertProcedureParameter(context, procName, params, pos);
 		}		
 	}
 
 	private void insertProcedureParameter(ParserSessionContext context, String procName, ProcedureMetadata params, int paramIndex) throws Exception {
 		
-		String insert = buildCreateSql(toTableIdentifier(PROCEDURE_PARAMETERS_TABLE), toColumnRefList(PROCEDURE_PARAMETERS_SCHEMA));
+		String insert = buildInsertSql(toTableIdentifier(PROCEDURE_PARAMETERS_TABLE), toColumnRefList(PROCEDURE_PARAMETERS_SCHEMA));
 		
 		BoundValueList bindings = new BoundValueList();
 
@@ -516,8 +514,8 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 		bindings.add(new BoundValue("p4", Types.VARCHAR, params.getProcedureName(paramIndex)));
 		bindings.add(new BoundValue("p5", Types.VARCHAR, params.getParameterName(paramIndex)));
 		bindings.add(new BoundValue("p6", Types.INTEGER, params.getOrdinal(paramIndex) + ""));
-		// Any direction other than 1 is stored as INOUT.
-		bindings.add(new BoundValue("p7", Types.VARCHAR, (params.getDirection(paramIndex) == 1) ? "IN": "INOUT"));
+		// Any direction other than IN is stored as INOUT.
+		bindings.add(new BoundValue("p7", Types.VARCHAR, (params.getDirection(paramIndex) == DatabaseMetaData.procedureColumnIn) ? "IN": "INOUT"));
 		int type = params.getDataType(paramIndex);
 		bindings.add(new BoundValue("p8", Types.VARCHAR, toSqlTypeName(params.getDataType(paramIndex), "varchar")));
 		bindings.add(new BoundValue("p9", Types.INTEGER, JdbcTypes.getDefaultScale(type)));
@@ -528,7 +526,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 	
 	private void insertProcedureRow(ParserSessionContext context, String catalogName, String schemaName, String procName, String type) throws Exception {
 		
-		String insert = buildCreateSql(toTableIdentifier(PROCEDURES_TABLE), toColumnRefList(PROCEDURES_SCHEMA));
+		String insert = buildInsertSql(toTableIdentifier(PROCEDURES_TABLE), toColumnRefList(PROCEDURES_SCHEMA));
 
 		BoundValueList bindings = new BoundValueList();
 		
@@ -550,7 +548,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 			String fromCatalog, String fromSchema, String fromTable, String fromColumn,
 			int ordinal) throws Exception {
 		
-		String insert = buildCreateSql(toTableIdentifier(FOREIGN_KEYS_TABLE), toColumnRefList(FOREIGN_KEYS_SCHEMA));
+		String insert = buildInsertSql(toTableIdentifier(FOREIGN_KEYS_TABLE), toColumnRefList(FOREIGN_KEYS_SCHEMA));
 
 		BoundValueList bindings = new BoundValueList();
 		
@@ -562,23 +560,23 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 	
 		executeInsert(context, insert, bindings);
 		
-		String constraintsTableName = buildCreateSql(toTableIdentifier(CONSTRAINTS_TABLE), toColumnRefList(CONSTRAINTS_SCHEMA));
-		BoundValueList bindings2 = new BoundValueList();
-		bindings2.add(new BoundValue("p0", Types.VARCHAR, constraintName));
-		bindings2.add(new BoundValue("p1", Types.VARCHAR, joinQualifiedName(new String[] {toCatalog, toSchema, toTable})));
-		bindings2.add(new BoundValue("p2", Types.VARCHAR, constraintName));
-		bindings2.add(new BoundValue("p3", Types.VARCHAR, "FOREIGN KEY"));
+		String constraintsInsert = buildInsertSql(toTableIdentifier(CONSTRAINTS_TABLE), toColumnRefList(CONSTRAINTS_SCHEMA));
+		BoundValueList constraintBindings = new BoundValueList();
+		constraintBindings.add(new BoundValue("p0", Types.VARCHAR, constraintName));
+		constraintBindings.add(new BoundValue("p1", Types.VARCHAR, joinQualifiedName(new String[] {toCatalog, toSchema, toTable})));
+		constraintBindings.add(new BoundValue("p2", Types.VARCHAR, constraintName));
+		constraintBindings.add(new BoundValue("p3", Types.VARCHAR, "FOREIGN KEY"));
 		
-		executeInsert(context, constraintsTableName, bindings2);
+		executeInsert(context, constraintsInsert, constraintBindings);
 		
-		bindings2.clear();
+		constraintBindings.clear();
 		
-		String constraintColumnsTableName = buildCreateSql(toTableIdentifier(CONSTRAINT_COLUMNS_TABLE), toColumnRefList(CONSTRAINT_COLUMNS_SCHEMA));
-		bindings2.add(new BoundValue("p0", Types.VARCHAR, constraintName));
-		bindings2.add(new BoundValue("p1", Types.VARCHAR,  constraintName));
-		bindings2.add(new BoundValue("p2", Types.VARCHAR, joinQualifiedName(new String[] {toCatalog, toSchema, toTable, toColumn})));
+		String constraintColumnsInsert = buildInsertSql(toTableIdentifier(CONSTRAINT_COLUMNS_TABLE), toColumnRefList(CONSTRAINT_COLUMNS_SCHEMA));
+		constraintBindings.add(new BoundValue("p0", Types.VARCHAR, constraintName));
+		constraintBindings.add(new BoundValue("p1", Types.VARCHAR,  constraintName));
+		constraintBindings.add(new BoundValue("p2", Types.VARCHAR, joinQualifiedName(new String[] {toCatalog, toSchema, toTable, toColumn})));
 		
-		executeInsert(context, constraintColumnsTableName, bindings2);
+		executeInsert(context, constraintColumnsInsert, constraintBindings);
 		
 	}
 	
@@ -778,20 +776,20 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 	}
 		
 	
-	private static boolean isColumnNullable(int i, ColumnMetadata meta) throws FunctionException 
+	private static boolean isDbGenerated(int i, ColumnMetadata meta) throws FunctionException 
 	{
-		boolean nullable = meta.isAutoIncrement(i);
+		boolean generated = meta.isAutoIncrement(i);
 
 		if (meta.isReadOnly(i))
-			nullable = true;
+			generated = true;
 		else
 		{
-			if (nullable)
-				nullable = true;
+			if (generated)
+				generated = true;
 			else
-				nullable = false;
+				generated = false;
 		}
-		return nullable;
+		return generated;
 	}
 	
 	private static String quoteIdentifier(Table table) throws Exception
@@ -829,7 +827,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 		return list;
 	}
 	
-	private static String buildCreateSql(Table table, ExpressionList<FunctionExpression> columns) throws Exception 
+	private static String buildInsertSql(Table table, ExpressionList<FunctionExpression> columns) throws Exception 
 	{
 		ValuesClause insert = new ValuesClause(null);
 		
@@ -841,9 +839,7 @@ public class SystemTablesMetaStatement extends BaseMetaStatement
 		
 		builder.write(insert);
 		
-		String ddl = builder.getSql();
-		
-		return ddl;
+		return builder.getSql();
 	}
 	
 }
