@@ -178,16 +178,16 @@ public class CertificateStore extends AbstractCertStore implements CertStore {
 
 	/**
 	 * Finds and initializes information about the certificate whose MD5, SHA-1
-	 * or SHA-256 thumbprint (hex) equals <code>certAlias</code>.
+	 * or SHA-256 thumbprint (hex) equals <code>certThumbprint</code>.
 	 *
-	 * @param certAlias the thumbprint of the certificate
+	 * @param certThumbprint the thumbprint of the certificate
 	 * @return information about the certificate
 	 * @see #findCertificateInfo(String, byte[])
 	 * @see CertDetails
 	 */
 	@Override
-	public CertDetails findCertificateInfo(String certAlias) {
-		return findCertificateInfo("", "", "", null, certAlias);
+	public CertDetails findCertificateInfo(String certThumbprint) {
+		return findCertificateInfo("", "", "", null, certThumbprint);
 	}
 
 	/**

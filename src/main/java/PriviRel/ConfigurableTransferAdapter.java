@@ -13,12 +13,12 @@ public class ConfigurableTransferAdapter extends StorageTransferBase<StorageObje
 	private Vector completedParts = new Vector();
 	private TransferEventListener listener = null;
 	
-	public ConfigurableTransferAdapter(Object obj, Object connection)
+	public ConfigurableTransferAdapter(Object owner, Object connection)
 	{
-		super(obj, connection, 1);
-		if (obj instanceof TransferEventListener)
+		super(owner, connection, 1);
+		if (owner instanceof TransferEventListener)
 		{
-			listener = (TransferEventListener)obj;
+			listener = (TransferEventListener)owner;
 		}
 	}
 

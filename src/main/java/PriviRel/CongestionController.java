@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 class CongestionController
 {
-    private int maxDatagramSize = (int)1200;
+    private int maxDatagramSize = 1200;
     private long bytesInFlight = 0;
     private long congestionWindow = 0;
     private long recoveryStartTime = 0;
@@ -182,7 +182,7 @@ class CongestionController
         if (rttStats.getFirstSampleTime() == 0) return false;
         if (lostPktList.size() < 2) return false;
 
-        long qlexSpan = persistentCongestionDuration();
+        long persistentSpan = persistentCongestionDuration();
         long lostSpan = 0;
 
         SentPacket lp1 = (SentPacket)lostPktList.get(lostPktList.size() - 1);
@@ -194,7 +194,7 @@ class CongestionController
             if (lp1.packetNumber != lp2.packetNumber + 1) return false; // Packets must be contiguous
             lostSpan += (lp1.timeSent - lp2.timeSent);
 
-            if (lostSpan > qlexSpan)
+            if (lostSpan > persistentSpan)
             {
                 return true;
             }

@@ -13,19 +13,19 @@ class ExtensionList2 extends ElementList {
 
 	/**
 	 * Elements are encoded into a scratch buffer so the tag wraps the whole content. A
-	 * non-ExtensionElement throws error 222 before anything reaches s.
+	 * non-ExtensionElement throws error 222 before anything reaches dest.
 	 */
 	@Override
-	public void encode(BufferWriter s) throws CodecException {
-		BufferWriter s1 = new BufferWriter();
+	public void encode(BufferWriter dest) throws CodecException {
+		BufferWriter writer = new BufferWriter();
 		for (int i = 0; i < elements.size(); i++) {
 			if(elements.get(i) instanceof ExtensionElement)
-				((ExtensionElement) elements.get(i)).encode(s1);
+				((ExtensionElement) elements.get(i)).encode(writer);
 			else
 				throw new CodecException(222, "Type validation error in Extensions.");
 		}
 
-		s1.wrap(tag);
-		s.write(s1.toByteArray());
+		writer.wrap(tag);
+		dest.write(writer.toByteArray());
 	}
 }

@@ -243,7 +243,6 @@ class LzCompressor extends CompressorBase {
     private void deflateFast() {
         int limit = end;
         int hash = 0;
-        int wantIns = 1;
         while(position < end  - 2) {
             hash = hash(buffer[position], buffer[position + 1], buffer[position + 2]);
             matchLength = 0;

@@ -28,8 +28,7 @@ class OtherPrimeInfosSequence extends ElementList
                 throw new CodecException(222, "Type validation error in OtherPrimeInfos.");
             }
 
-            EncodableElement element = (EncodableElement)elements.get(i);
-            element.encode(writer);
+            elements.get(i).encode(writer);
         }
 
         // wrap the content in the sequence tag

@@ -15,7 +15,7 @@ public class Pkcs7CertificateLoader extends CertificateStore implements CertStor
 	}
 
 	@Override
-	public void load(int format, byte[] blob, String privateKey)
+	public void load(int format, byte[] blob, String password)
 	{
 		// With format 11 the blob is a file path, and the file's contents replace it. A missing
 		// file raises 303 and a failed read raises 305.
@@ -221,28 +221,27 @@ public class Pkcs7CertificateLoader extends CertificateStore implements CertStor
 		CertRecord certificate = null;
 		for (int i = 0; i < certificates.size(); ++i)
 		{
-			CertRecord x = (CertRecord)certificates.get(i);
-			String subject = getSubjectName(x.certHolder);
+			CertRecord currentRec = (CertRecord)certificates.get(i);
+			String subject = getSubjectName(currentRec.certHolder);
 			
 			if (subjectName.equals("*"))
-				certificate = x;
+				certificate = currentRec;
 			else
 			{
 				if (CodecUtil.namesEqual(subject, subjectName) || CodecUtil.namesEqual(CertUtil.normalizeName(subject), CertUtil.normalizeName(subjectName)))
-					certificate = x;
+					certificate = currentRec;
 				else if (certificate == null)
 				{
 					if (subject.toLowerCase().indexOf(subjectName.toLowerCase()) > -1 ||
 						CertUtil.normalizeName(subject).toLowerCase().indexOf(CertUtil.normalizeName(subjectName.toLowerCase())) > -1)
 					{
-						certificate = x;
+						certificate = currentRec;
 					}
 				}
 			}
 			
-			byte[] test = CertUtil.toBinary(hashBytes);
-			if (CodecUtil.bytesEqual(test, getEncodedCertificate(x.certHolder)))
-				certificate = x;
+			if (CodecUtil.bytesEqual(CertUtil.toBinary(hashBytes), getEncodedCertificate(currentRec.certHolder)))
+				certificate = currentRec;
 		}
 
 		CertificateDetails info = new CertificateDetails();

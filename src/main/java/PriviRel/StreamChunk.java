@@ -63,31 +63,31 @@ class StreamChunk extends Frame {
 	}
 
 	@Override
-	public void read(VarIntCodec ss) {
+	public void read(VarIntCodec buf) {
 		// Absent offset reads as 0 and absent length as -1. With no length the rest of the input
 		// becomes data.
-		this.streamId = ss.readVarIntValue();		
-		this.offset = hasOffset() ? ss.readVarIntValue() : 0;
-		this.length = hasLength() ? (int) (ss.readVarIntValue()) : -1;
+		this.streamId = buf.readVarIntValue();		
+		this.offset = hasOffset() ? buf.readVarIntValue() : 0;
+		this.length = hasLength() ? (int) (buf.readVarIntValue()) : -1;
 		if (this.length >= 0) {
-			data = ss.readBytes(this.length);
+			data = buf.readBytes(this.length);
 		} else {
-			data = ss.readRemaining();
+			data = buf.readRemaining();
 		}
 	}
 
 	@Override
-	public void write(VarIntCodec ss) {
+	public void write(VarIntCodec buf) {
 		// flags go first because they tell the reader which optional fields follow.
-		ss.writeVarInt(flags);
-		ss.writeVarInt(streamId);
+		buf.writeVarInt(flags);
+		buf.writeVarInt(streamId);
 		if (hasOffset()) {
-			ss.writeVarInt(offset);
+			buf.writeVarInt(offset);
 		}
 		if (hasLength()) {
-			ss.writeVarInt((long) length);
+			buf.writeVarInt(length);
 		}
-		ss.putBytes(data);
+		buf.putBytes(data);
 	}
 
 	@Override
