@@ -318,16 +318,16 @@ public class Gateway {
 		}
 		if (string != null) {
 			String op = text(string);
-			String v0 = value.toLowerCase();
+			String lowerValue = value.toLowerCase();
 			switch (op) {
 			case "Equal":
 				return anyValue(record, field, v -> v.equalsIgnoreCase(value));
 			case "StartsWith":
-				return anyValue(record, field, v -> v.toLowerCase().startsWith(v0));
+				return anyValue(record, field, v -> v.toLowerCase().startsWith(lowerValue));
 			case "Contains":
-				return anyValue(record, field, v -> v.toLowerCase().contains(v0));
+				return anyValue(record, field, v -> v.toLowerCase().contains(lowerValue));
 			case "EndsWith":
-				return anyValue(record, field, v -> v.toLowerCase().endsWith(v0));
+				return anyValue(record, field, v -> v.toLowerCase().endsWith(lowerValue));
 			default:
 				throw new Failure(3020, "\"" + op + "\" is not a valid MatchStringCriterion.");
 			}
